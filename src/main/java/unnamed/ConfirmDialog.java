@@ -1,0 +1,349 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.List;
+
+/**
+ * type selects both the text and the set of commands. onCommand acts on the same ids.
+ */
+public abstract class ConfirmDialog extends BaseForm implements Callback {
+	public static Engine game = null;
+	public int type = -1;
+
+	public static String text = "";
+
+	public static void setGame(Engine g) {
+		game = g;
+	}
+	public abstract void applyChoice(int t_id);
+
+	/**
+	 * The parameter text hides the static field. setText here uses the argument.
+	 */
+	public ConfirmDialog(int id, String text) {
+		super(null, true);
+		Theme.apply(game.getTheme());
+		setMargins(15, 60, 15);
+		framed = true;
+		type = id;
+		boolean cleanup = false;
+
+		switch (id) {
+			case 0:
+				setText(Localization.getString("enable_sound"));
+				break;
+			case 1:
+				setText(Localization.getString("exit_conf"));
+				break;
+			case 2:
+				if (Engine.gameState == 3
+						|| Engine.gameState == 4) {
+					setText(Localization.getString("adjourn_conf"));
+				} else {
+					setText(Localization.getString("finish_conf"));
+				}
+				break;
+			case 4:
+				setText(text);
+				break;
+			case 3:
+				if (Engine.gameState != 4) {
+					setMargins(15, 40, 15);
+					// Changes only the local argument, not the static text.
+					text += "\n\n" + Localization.getString("more_game");
+				}
+				setText(text);
+				break;
+			case 5:
+				setText(text);
+				break;
+			case 6:
+				setText(Localization.getString("reg_update_t"));
+				break;
+			case 7:
+				setText(Localization.getString("crit_update_t"));
+				break;
+
+			case 8:
+				setText(Localization.getString("join") + "\n" + text + "?");
+				break;
+
+			case 9:
+				setText(text + " " + Localization.getString("join_decl"));
+				break;
+
+			case 10:
+				setText(Localization.getString("req_sent2"));
+				break;
+
+			case 11:
+				setText(Localization.getString("wait_ans1"));
+				break;
+
+			case 12:
+			case 13:
+			case 20:
+				setText(text);
+				break;
+
+			case 14:
+			case 21:
+				setMargins(15, 40, 15);
+				setText(text);
+				break;
+
+			case 15:
+			case 16:
+			case 17:
+			case 19:
+				if (id == 19)
+					framed = false;
+
+				setMargins(15, 40, 15);
+				setText(text);
+				break;
+
+			case 18:
+				setMargins(15, 40, 15);
+				setText(text);
+				break;
+			// Unknown ids call applyChoice from inside this constructor, before subclass fields
+			// are initialized. No commands are added, but the dialog is still shown.
+			default:
+				cleanup = true;
+				applyChoice(id);
+				break;
+		}
+
+		if ( !cleanup ) {
+			if (id == 3 && Engine.gameState == 4) {
+				// Command type 4 is Command.OK.
+				addCommand(new Command("OK", 4, 1), 2);
+			} else if ( id == 10 || id == 20 ) {
+				;
+			} else if ( id == 11 ) {
+				addCommand(new Command(Localization.getString("cancel"), Command.CANCEL, Command.SCREEN), 1);
+			} else if (id == 9 || id == 12 || id == 13 || id == 15 || id == 16 || id == 17 || id == 19 || id == 21) {
+				addCommand(new Command("OK", 4, 1), 2);
+			} else if (id == 18) {
+				addCommand(new Command("OK", 4, 1), 1);
+				addCommand(new Command("buy", 1, 2), 9);
+			} else {
+				addCommand(new Command(Localization.getString("no"), Command.BACK, 2), 3);
+				addCommand(new Command(Localization.getString("yes"), 4, 1), 2);
+			}
+		}
+
+		ScreenRefresher.update();
+		Display2.setCurrent((Object) this);
+	}
+
+	public final void handleKey(int keyCode) {
+		super.handleKey(keyCode);
+
+		// Any key closes types 10 and 20 through a null command.
+		if (type == 10 || type == 20) {
+			handleCommandSlot((Command) null);
+		}
+	}
+
+	public final void onSizeChanged(int w, int h) {
+		super.onSizeChanged(w, h);
+
+		if (type == 10 || type == 20) {
+			handleCommandSlot((Command) null);
+		}
+	}
+
+	public void onCommand(Command c) {
+		switch (type) {
+			case 0:
+				if (c == List.SELECT_COMMAND || c == selectCommand) {
+					SoundManager.setVolumeAll(game.settings.getInt("soundlevel", 3));
+					// Releases LoadingThread, which is waiting in state 2.
+					LoadingThread.state = 3;
+				} else if (c == backCommand) {
+					game.settings.putInt("soundlevel", 0);
+					SoundManager.setVolumeAll(0);
+					LoadingThread.state = 3;
+				}
+				break;
+
+			case 1:
+				if (c == List.SELECT_COMMAND || c == selectCommand) {
+					game.exit();
+				} else if (c == backCommand) {
+					Engine.setScreen(game.menu);
+				}
+				break;
+
+			case 2:
+				if (c == List.SELECT_COMMAND || c == selectCommand) {
+					game.endGame(true);
+				} else if (c == backCommand) {
+					game.menu.update();
+					game.showMainMenu();
+				}
+				break;
+
+			case 3:
+				// With gameState 4 only OK exists, so any command leaves the game.
+				if (Engine.gameState == 4) {
+					game.leaveGame(false);
+					return;
+				}
+
+				if (c == List.SELECT_COMMAND || c == selectCommand) {
+					// startNewGame runs on a new thread. Dialog 11 follows only if gameState is 3
+					// afterwards.
+					Thread disconnect = new Thread() {
+						public final void run() {
+							game.startNewGame(true);
+							if (Engine.gameState == 3)
+								game.createDialog(11, null);
+						}
+					};
+					disconnect.start();
+				} else if (c == backCommand) {
+					game.endGame(false);
+				}
+				break;
+
+			case 4:
+				if (c == List.SELECT_COMMAND || c == selectCommand) {
+					// Clears the counter, rewrites list item 1 and saves it. The list is shown
+					// again either way.
+					game.traffic = 0;
+					game.trafficList.setItem(1,
+							Localization.getString("total") + "        " + game.traffic +  " " + Localization.getString("byte") + "\n", null);
+					Engine.canvas.redraw();
+
+					try {
+						game.settings.putInt("traffic", game.traffic);
+					} catch (Exception e2) {
+						LogDialog.addMessage("Can't save traffic! :(");
+					}
+
+				}
+				Display2.setCurrent((Object) game.trafficList);
+				break;
+
+			case 5:
+				if (c == List.SELECT_COMMAND || c == selectCommand) {
+					game.statistics.reset();
+					String[] lines = game.statistics.getLines();
+
+					for (int i = 0; i < lines.length; i++) {
+						game.statisticsList.setItem(i, lines[i], null);
+					}
+				}
+				Display2.setCurrent((Object) game.statisticsList);
+				break;
+
+			case 6:
+				if (c == List.SELECT_COMMAND || c == selectCommand) {
+					game.startUpdate();
+				} else if (c == backCommand) {
+					game.skipUpdate();
+				}
+				break;
+
+			case 7:
+				if (c == List.SELECT_COMMAND || c == selectCommand) {
+					game.startUpdate();
+				} else if (c == backCommand) {
+					game.client.disconnect();
+					game.showMainMenu();
+				}
+				break;
+
+			case 8:
+				// text here is the static field, not a constructor argument. The caller must set
+				// it before this dialog is answered. Select replies with 824, back with 823.
+				if ( c== selectCommand ) {
+					game.client.reply(text, 824);
+					game.showGame();
+				} else if ( c == backCommand ) {
+					game.client.reply(text, 823);
+					game.showGame();
+				}
+				break;
+
+			case 9:
+				if ( c == backCommand ) {
+					GameList.selectedIndex = 0;
+					((GameList)game.gameList).reload();
+				}
+			break;
+
+			case 10:
+				Display2.setCurrent((Object) game.onlineMenu);
+				break;
+
+			case 11:
+				if ( c == backCommand ) {
+					game.endGame(false);
+				}
+				break;
+
+			case 12:
+				if ( c == backCommand ) {
+					game.endGame(true);
+				}
+				break;
+
+			case 13:
+				if ( c == backCommand ) {
+						Display2.setCurrent(game.previousScreen);
+				}
+				break;
+
+			case 14:
+				if (c == List.SELECT_COMMAND || c == selectCommand) {
+					if (Engine.midlet.getAppProperty("Restore") != null) {
+						game.restoreGame();
+					} else {
+						game.menu.reset();
+						game.showMainMenu();
+					}
+				} else if (c == backCommand) {
+					game.showMainMenu();
+				}
+				break;
+
+			case 15:
+				if (c == backCommand)
+					game.confirmNotice();
+				break;
+			case 16:
+				if (c == backCommand)
+					game.acknowledgeNotice();
+				break;
+			case 17:
+				if (c == backCommand) {
+					game.menu.reset();
+					game.showMainMenu();
+				}
+				break;
+			case 18:
+				if (c == backCommand) {
+					if (game.inGame)
+						game.showGame();
+					else {
+						game.menu.rebuild();
+						game.showMainMenu();
+					}
+				} else if (c == selectCommand)
+					game.openShop();
+				break;
+			case 19:
+			case 20:
+				// Both types return to the game on any command.
+				game.showGame();
+				break;
+			case 21:
+				game.showMainMenu();
+				break;
+		}
+	}
+}

@@ -1,0 +1,97 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.List;
+
+/**
+ * Lists Bluetooth entries upper-cased. List index i selects element i of urls, a Vector of url
+ * strings.
+ */
+public final class ConnectionListForm extends BaseList implements Callback {
+  public Engine midlet;
+  public Vector urls;
+  private Command selectCommand = new Command(Localization.getString("select"), Command.SCREEN, 1);
+
+  /**
+   * bluetoothUrls and networkUrls are used in parallel, so they need the same order and size.
+   */
+  public ConnectionListForm(Engine midlet, Vector bluetoothUrls, Vector networkUrls) {
+    super(Localization.getString("dev_sel"));
+    this.midlet = midlet;
+    this.urls = networkUrls;
+    setupList();
+
+    for (int i = 0; i < bluetoothUrls.size(); i++) {
+      append(((String) bluetoothUrls.elementAt(i)).toUpperCase(), null);
+    }
+
+    // Nothing is selected at first.
+    setSelectedIndex(-1);
+    setVisibleRows(30);
+
+    addCommand(new Command(Localization.getString("back"), Command.BACK, 1), 1);
+    addCommand(selectCommand, 2);
+  }
+
+  /**
+   * One thread shows the waiting form with a 40 s timeout. A second tries the urls in order, stops
+   * at the first that connects and sets mode 4. If all fail or the list is empty, it shows
+   * err_conn and returns to this form.
+   */
+  private void connectToUrl(final int i) {
+    Thread tt = new Thread() {
+      public final void run() {
+        WaitingForm waitingControl = new WaitingForm(Localization.getString("connect"));
+        Display2.setCurrent((Object) waitingControl);
+        waitingControl.setTimeout(40*1000);
+      }
+    };
+    tt.start();
+
+    new Thread() {
+        private final ConnectionListForm restoreForm = ConnectionListForm.this;
+        private final int index = i;
+
+        public final void run() {
+          Vector v = (Vector) urls.elementAt(index);
+          int j = 0;
+          // try each url in turn until one connects
+          do {
+            if (j >= v.size()) {
+              break;
+            }
+
+            try {
+              midlet.connector.connectTo((String) v.elementAt(j));
+              break;
+            } catch (Exception e) {
+              LogDialog.addMessage((new StringBuffer()).append("Connect by url: ").append((String) v.elementAt(j)).append(" failed!\n").append(e.toString()).toString());
+            }
+
+            j++;
+          } while (true);
+
+          if (j >= v.size()) {
+            new LogDialog(Display2.display, (new StringBuffer()).append(Localization.getString("err_conn")).append("\n").toString(),
+              false);
+
+            Engine.showScreen(restoreForm);
+          } else {
+            Engine.mode = 4;
+          }
+        }
+    }.start();
+  }
+
+  public final void onCommand(Command cmd) {
+    // Any other command, such as back, returns to the main screen.
+    if (cmd != selectCommand && cmd != List.SELECT_COMMAND) {
+      Engine.showScreen(midlet.mainScreen);
+      return;
+    }
+
+    connectToUrl(selectedIndex);
+  }
+}

@@ -1,0 +1,13 @@
+package unnamed;
+
+public final class HintItem extends TextEntry {
+   /**
+    * Hint lines HintList shows below the list while this item has focus.
+    */
+   public String[] options;
+
+   public HintItem(String text, String[] options, int type, SpriteSheet sprite, Label label) {
+      super(text, type, sprite, label);
+      this.options = options;
+   }
+}

@@ -1,0 +1,67 @@
+package unnamed;
+
+public abstract class StatsStorage {
+   /**
+    * Shared by all instances. Modes other than 1, 2 and 4 keep the last key set.
+    */
+   private static String statKey = "";
+   public static RecordStore2 store = null;
+   public static int[] values;
+
+   public final void load(Engine game, byte[] data) {
+      String key;
+      switch(Engine.mode) {
+      case 1:
+         key = "stat_s";
+         statKey = key;
+         break;
+      case 2:
+         key = "stat_hs";
+         statKey = key;
+         break;
+      case 4:
+         key = "stat_bt";
+         statKey = key;
+         break;
+      default:
+         break;
+      }
+
+      // With no data given, stats are read from the store.
+      if(data == null) {
+         data = this.readStats();
+      }
+
+      this.parseRecord(data);
+   }
+
+   public final byte[] readStats() {
+      store = DataStoreFactory.openDataStore(statKey, (byte)1, this.getStoreName());
+      // For status 0 or 2, the subclass's openStore runs before the record is read.
+      if(store.status == 0 || store.status == 2) {
+         this.openStore();
+      }
+
+      byte[] data = store.readRecord("stat", (byte[])null);
+      store.close();
+      return data;
+   }
+
+   public final void saveStats(byte[] data) {
+      store = DataStoreFactory.openDataStore(statKey, (byte)1, this.getStoreName());
+      store.writeRecord("stat", data);
+      store.close();
+   }
+
+   public abstract void openStore();
+
+   public abstract String getStoreName();
+
+   public abstract String[] getRecordNames();
+
+   public abstract void parseRecord(byte[] data);
+
+   public abstract void resetRecord();
+
+   public abstract void restoreData(byte[] data);
+}
