@@ -14,7 +14,7 @@ import javax.microedition.rms.RecordStore;
  * Battleship rules on top of BaseGame. Network packets are byte arrays whose first byte is the
  * command, and gameState/userState drive both turn order and which field is shown.
  */
-public final class BattleshipGame extends BaseGame implements MenuListener
+public final class BattleshipGame extends Engine implements MenuListener
 {
 
     public BattleshipGame(MIDlet midlet)
@@ -57,7 +57,7 @@ public final class BattleshipGame extends BaseGame implements MenuListener
 
                     if (playMode == 1)
                     {
-                        computerPlayer.onEvent(0);
+                        computerPlayer.handleEvent(0);
                     }
                     setCurrentField(userField);
                 }
@@ -75,7 +75,7 @@ public final class BattleshipGame extends BaseGame implements MenuListener
 
                     if (playMode == 1)
                     {
-                        computerPlayer.onEvent(1);
+                        computerPlayer.handleEvent(1);
                     }
                     BoardCursor.show();
                 }
@@ -105,7 +105,7 @@ public final class BattleshipGame extends BaseGame implements MenuListener
 
                     if (playMode == 1)
                     {
-                        computerPlayer.onEvent(2);
+                        computerPlayer.handleEvent(2);
                     }
                     BoardCursor.show();
                 }
@@ -125,7 +125,7 @@ public final class BattleshipGame extends BaseGame implements MenuListener
 
                     if (playMode == 1)
                     {
-                        computerPlayer.onEvent(0);
+                        computerPlayer.handleEvent(0);
                     }
                 }
                 break;
@@ -136,7 +136,7 @@ public final class BattleshipGame extends BaseGame implements MenuListener
                 {
                     if (playMode == 1)
                     {
-                        computerPlayer.onEvent(1);
+                        computerPlayer.handleEvent(1);
                     }
 
                     gameState = 3;
@@ -144,7 +144,7 @@ public final class BattleshipGame extends BaseGame implements MenuListener
 
                     if (playMode == 1)
                     {
-                        computerPlayer.onEvent(1);
+                        computerPlayer.handleEvent(1);
                     }
 
                     tickCount = 0;
@@ -160,7 +160,7 @@ public final class BattleshipGame extends BaseGame implements MenuListener
 
                     if (playMode == 1)
                     {
-                        computerPlayer.onEvent(2);
+                        computerPlayer.handleEvent(2);
                     }
 
                     gameState = 3;
@@ -168,7 +168,7 @@ public final class BattleshipGame extends BaseGame implements MenuListener
 
                     if (playMode == 1)
                     {
-                        computerPlayer.onEvent(2);
+                        computerPlayer.handleEvent(2);
                     }
                 }
                 break;
@@ -198,7 +198,7 @@ public final class BattleshipGame extends BaseGame implements MenuListener
         if (running)
         {
             updateStatusText();
-            ((Canvas) canvas).repaint();
+            Display2.canvas.repaint();
 
         }
     }
@@ -271,7 +271,7 @@ public final class BattleshipGame extends BaseGame implements MenuListener
             LogDialog.addMessage("Unknown looser name: " + looser);
             new StringBuffer().append("Unknown looser name: ").append(looser).toString();
         }
-        UserSession.refresh();
+        connection.refresh();
         return message;
     }
 
@@ -323,22 +323,22 @@ public final class BattleshipGame extends BaseGame implements MenuListener
         return message;
     }
 
-    public final SetupScreen createSetupScreen()
+    public final GameSetupScreen createSetupScreen()
     {
         return new GameSetupScreen();
     }
 
-    public final SaveManager createSaveManager()
+    public final SaveGame createSaveManager()
     {
         return new GameSaver();
     }
 
-    public final InputHandler createInputHandler()
+    public final GameCanvas createInputHandler()
     {
-        return new GameInputHandler(this);
+        return new GameScreen(this);
     }
 
-    public final StatsProvider createStatistics()
+    public final StatsStorage createStatistics()
     {
         return new Statistics();
     }
@@ -374,9 +374,9 @@ public final class BattleshipGame extends BaseGame implements MenuListener
     public final void resetScreen()
     {
         SoundManager.stopAll();
-        FieldBackground.set(resources.getImage("field"));
-        DisplayManager.setCurrent((Object) screen);
-        canvas.refresh();
+        CanvasRegistry.setBackground(resources.getImage("field"));
+        Display2.setCurrent((Object) screen);
+        Display2.refresh();
     }
 
     public final String getInstructionsText()
@@ -485,14 +485,14 @@ public final class BattleshipGame extends BaseGame implements MenuListener
 
     public final void startNewGame(byte[] collocationData)
     {
-        ChunkReader.init(this, collocationData);
+        statistics.load(this, null);
         gameStarted = true;
         computerPlayer = new GameAi();
         if (collocationData != null)
         {
-            FieldBackground.set(instance.resources.getImage("field"));
+            CanvasRegistry.setBackground(instance.resources.getImage("field"));
             // Load collocation
-            GameStateLoader.load(this, collocationData);
+            storage.restore(this, collocationData);
         } else
         {
             difficulty = Settings.getInt("diff", 0);
@@ -503,13 +503,13 @@ public final class BattleshipGame extends BaseGame implements MenuListener
 
     public final void continueGame(byte[] gameData)
     {
-        ChunkReader.init(this, gameData);
+        statistics.load(this, null);
         gameStarted = true;
         if (gameData != null)
         {
-            FieldBackground.set(instance.resources.getImage("field"));
+            CanvasRegistry.setBackground(instance.resources.getImage("field"));
             // Load collocation
-            GameStateLoader.load(this, gameData);
+            storage.restore(this, gameData);
             // After loading, side 1 gets userState 0 unless the game is still in placement (21).
             if (gameState != 21 && playerSide == 1)
             {
@@ -528,10 +528,10 @@ public final class BattleshipGame extends BaseGame implements MenuListener
         gameStarted = true;
         if (gameData != null)
         {
-            FieldBackground.set(instance.resources.getImage("field"));
+            CanvasRegistry.setBackground(instance.resources.getImage("field"));
 
             // Load collocation
-            GameStateLoader.load(this, gameData);
+            storage.restore(this, gameData);
 
             if (gameState != 21 && playerSide == 1)
             {
@@ -550,8 +550,8 @@ public final class BattleshipGame extends BaseGame implements MenuListener
         StatusPanel.setLeftText(getPlayerStatus());
         BoardCursor.setup(0, 0);
         screen = new GameScreen(this);
-        DisplayManager.setCurrent((Object) screen);
-        canvas.refresh();
+        Display2.setCurrent((Object) screen);
+        Display2.refresh();
         onScreenReady();
         if (wasRestored)
         {
@@ -601,7 +601,7 @@ public final class BattleshipGame extends BaseGame implements MenuListener
         // State 20 holds while the boards are built, then 21 marks ship placement with userState
         // 10. Only the enemy board takes fieldType; the user's is always 0.
         gameState = 20;
-        FieldBackground.set(instance.resources.getImage("field"));
+        CanvasRegistry.setBackground(instance.resources.getImage("field"));
         userField = new ShipBoard(0, Localization.getString("user_field"), this);
         enemyField = new ShipBoard(fieldType, Localization.getString("enemy_field"), this);
         setCurrentField(userField);
@@ -721,13 +721,13 @@ public final class BattleshipGame extends BaseGame implements MenuListener
                     {
                         14
                     };
-                    ChunkReader.send(moveEnd);
+                    statistics.restoreData(moveEnd);
                 }
 
                 if (playMode != 3)
                 {
                     instance.stopGame();
-                    showGameResult(3, new StringBuffer().append(getOpponentName()).append(" ").append(Localization.getString("enemy_give_up")).toString());
+                    createDialog(3, new StringBuffer().append(getOpponentName()).append(" ").append(Localization.getString("enemy_give_up")).toString());
                 }
                 break;
 
@@ -745,7 +745,7 @@ public final class BattleshipGame extends BaseGame implements MenuListener
 
             case 7: // '\007'
                 byte b2;
-                DisplayManager.setAimVisible(false);
+                BoardCursor.hide();
                 SoundManager.vibrate();
                 // create datagram
                 byte datagram[] = new byte[packet.length - 1];
@@ -823,9 +823,9 @@ public final class BattleshipGame extends BaseGame implements MenuListener
                                         };
                                         // Move-end 14 reports our win. 13 is sent below when our
                                         // own last ship is lost.
-                                        ChunkReader.send(moveEnd);
+                                        statistics.restoreData(moveEnd);
                                         instance.stopGame();
-                                        showGameResult(3, Localization.getString("win"));
+                                        createDialog(3, Localization.getString("win"));
                                     }
                                 } else
                                 {
@@ -906,7 +906,7 @@ public final class BattleshipGame extends BaseGame implements MenuListener
                                         {
                                             13
                                         };
-                                        ChunkReader.send(moveEnd);
+                                        statistics.restoreData(moveEnd);
                                     }
                                     Popup.show(Localization.getString("loose"), true);
                                     // State 30 makes tick() reveal the enemy field once and then
@@ -1043,7 +1043,7 @@ public final class BattleshipGame extends BaseGame implements MenuListener
 
             case 3: // '\003'
             case 4: // '\004'
-                PlayerInfo opponent = getOpponent();
+                Player opponent = getOpponent();
                 if (opponent == null)
                 {
                     // Without an opponent the right-hand text is empty.
@@ -1178,7 +1178,7 @@ public final class BattleshipGame extends BaseGame implements MenuListener
 
     public final void beginTurn()
     {
-        PlayerInfo opponent = instance.getOpponent(); // The only one possible opponent in battleship game is the second player
+        Player opponent = instance.getOpponent(); // The only one possible opponent in battleship game is the second player
         // In mode 4 the opponent must have reached state 3 first; until then only a wait notice is
         // shown and no state changes. getOpponent must not return null in modes 3 and 4, since its
         // state is read.
@@ -1317,7 +1317,7 @@ public final class BattleshipGame extends BaseGame implements MenuListener
             RecordStore recordstore = RecordStore.openRecordStore("ab2_sg_s.db", false);
             if (recordstore.getNumRecords() > 0)
             {
-                RecordStore2 rs = DataStoreFactory.openDataStore("sg_s", 1, GameStateLoader.getStoreKey());
+                RecordStore2 rs = DataStoreFactory.openDataStore("sg_s", 1, storage.getSaveHeader());
                 for (int i = 0; i < recordstore.getNumRecords(); i++)
                 {
                     byte b[];
@@ -1345,7 +1345,7 @@ public final class BattleshipGame extends BaseGame implements MenuListener
             RecordStore recordstore = RecordStore.openRecordStore("ab2_sg_bt.db", false);
             if (recordstore.getNumRecords() > 0)
             {
-                RecordStore2 rs = DataStoreFactory.openDataStore("sg_bt", 1, GameStateLoader.getStoreKey());
+                RecordStore2 rs = DataStoreFactory.openDataStore("sg_bt", 1, storage.getSaveHeader());
                 for (int i = 0; i < recordstore.getNumRecords(); i++)
                 {
                     byte b[];

@@ -54,7 +54,7 @@ public final class BoardCursor implements MenuListener {
      */
     public static void setup(final int sX, final int sY) {
         // The board is 10 by 10 cells, with indices 0 through 9 on both axes.
-        sprite = Engine.instance.spriteSheets.get("cells");
+        sprite = Engine.instance.resources.getSpriteSheet("cells");
         originX = ShipBoard.columnToX(0);
         originY = ShipBoard.rowToY(0);
         startX = sX;

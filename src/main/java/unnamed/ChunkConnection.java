@@ -294,7 +294,7 @@ public abstract class ChunkConnection implements ConnectionListener, Runnable {
 			if (owner instanceof ServerConnection) {
 				chunk = ChunkReader.readMessage(input);
 				if (chunk != null) {
-					int chunkSize = 7 + chunk.length;
+					int chunkSize = 7 + chunk.len;
 					callbacks.addReceivedBytes(chunkSize);
 					lastActivity = System.currentTimeMillis();
 				}
@@ -302,7 +302,7 @@ public abstract class ChunkConnection implements ConnectionListener, Runnable {
 				chunk = ChunkReader.readMessage(input);
 			}
 		} catch (IOException exc) {
-			Log.addMessage("readChunk(): " + exc.toString());
+			LogDialog.addMessage("readChunk(): " + exc.toString());
 		}
 		return chunk;
 	}
@@ -605,9 +605,9 @@ public abstract class ChunkConnection implements ConnectionListener, Runnable {
 				dispatchChunks();
 			}
 		} catch (Exception exc) {
-			Log.addMessage("StreamConnection.run():\n reading chunk: " + exc.toString());
+			LogDialog.addMessage("StreamConnection.run():\n reading chunk: " + exc.toString());
 		}
-		Log.addMessage("run() completed...");
+		LogDialog.addMessage("run() completed...");
 
 		if ( (owner instanceof ServerConnection) && (state == 2) ) {
 			markStopped();

@@ -24,14 +24,14 @@ public final class CollocationStorage implements MenuListener {
 
     new StringBuffer().append("save data: ").append(slotIndex).toString();
     RecordStore2 dataStore = DataStoreFactory.openDataStore("coll", 1, "1.3.0");
-    dataStore.writeRecord((new StringBuffer()).append("s").append(slotIndex)
+    dataStore.put((new StringBuffer()).append("s").append(slotIndex)
                                   .toString(), buf);
     dataStore.close();
   }
 
   public static byte[] loadFromSlot(int index) {
     RecordStore2 dataStore = DataStoreFactory.openDataStore("coll", 1, "1.3.0");
-    byte[] slotBuffer = dataStore.readRecord(new StringBuffer().append("s").append(index)
+    byte[] slotBuffer = dataStore.get(new StringBuffer().append("s").append(index)
                                                  .toString(), (byte [])null);
     dataStore.close();
     return slotBuffer;
@@ -40,7 +40,7 @@ public final class CollocationStorage implements MenuListener {
   public static boolean slotExists(int index) {
     RecordStore2 dataStore = DataStoreFactory.openDataStore("coll", 1, "1.3.0");
     byte[] slotBuffer = null;
-    slotBuffer = dataStore.readRecord((new StringBuffer()).append("s").append(index).toString(), slotBuffer);
+    slotBuffer = dataStore.get((new StringBuffer()).append("s").append(index).toString(), slotBuffer);
     dataStore.close();
 
     // A slot exists when readRecord gives back a non-null buffer.
@@ -53,7 +53,7 @@ public final class CollocationStorage implements MenuListener {
 
   public static boolean hasAnySave() {
     RecordStore2 dataStore = DataStoreFactory.openDataStore("coll", 1, "1.3.0");
-    int count = dataStore.getRecordCount();
+    int count = dataStore.size();
     dataStore.close();
     return count > 0;
   }
@@ -121,7 +121,7 @@ public final class CollocationStorage implements MenuListener {
 
     if (gameType == 0) {
       ShipBoard eb;
-      (eb = new ShipBoard("", (BattleshipGame) Engine.currentGame)).fromBytes(data, 1, false);
+      (eb = new ShipBoard("", (BattleshipGame) Engine.instance)).fromBytes(data, 1, false);
 
       Integer coord;
       Vector testCoordinates = new Vector();
@@ -238,8 +238,8 @@ public final class CollocationStorage implements MenuListener {
 
       BattleshipGame.userField.fromBytes(enemyPhide, 1, false);
       // A ship held in hand is dropped and state returns to 10.
-      if (Engine.currentGame.gameState == 11) {
-        Engine.currentGame.gameState = 10;
+      if (Engine.instance.userState == 11) {
+        Engine.instance.userState = 10;
         BattleshipGame.userField.pending = null;
       }
 

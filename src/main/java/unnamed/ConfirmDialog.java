@@ -36,8 +36,8 @@ public abstract class ConfirmDialog extends BaseForm implements Callback {
 				setText(Localization.getString("exit_conf"));
 				break;
 			case 2:
-				if (Engine.gameState == 3
-						|| Engine.gameState == 4) {
+				if (Engine.playMode == 3
+						|| Engine.playMode == 4) {
 					setText(Localization.getString("adjourn_conf"));
 				} else {
 					setText(Localization.getString("finish_conf"));
@@ -47,7 +47,7 @@ public abstract class ConfirmDialog extends BaseForm implements Callback {
 				setText(text);
 				break;
 			case 3:
-				if (Engine.gameState != 4) {
+				if (Engine.playMode != 4) {
 					setMargins(15, 40, 15);
 					// Changes only the local argument, not the static text.
 					text += "\n\n" + Localization.getString("more_game");
@@ -116,7 +116,7 @@ public abstract class ConfirmDialog extends BaseForm implements Callback {
 		}
 
 		if ( !cleanup ) {
-			if (id == 3 && Engine.gameState == 4) {
+			if (id == 3 && Engine.playMode == 4) {
 				// Command type 4 is Command.OK.
 				addCommand(new Command("OK", 4, 1), 2);
 			} else if ( id == 10 || id == 20 ) {
@@ -134,7 +134,7 @@ public abstract class ConfirmDialog extends BaseForm implements Callback {
 			}
 		}
 
-		ScreenRefresher.update();
+		Display2.refresh();
 		Display2.setCurrent((Object) this);
 	}
 
@@ -158,29 +158,29 @@ public abstract class ConfirmDialog extends BaseForm implements Callback {
 	public void onCommand(Command c) {
 		switch (type) {
 			case 0:
-				if (c == List.SELECT_COMMAND || c == selectCommand) {
+				if (c == List.SELECT_COMMAND || c == leftCommand) {
 					SoundManager.setVolumeAll(game.settings.getInt("soundlevel", 3));
 					// Releases LoadingThread, which is waiting in state 2.
 					LoadingThread.state = 3;
-				} else if (c == backCommand) {
-					game.settings.putInt("soundlevel", 0);
+				} else if (c == rightCommand) {
+					game.settings.set("soundlevel", 0);
 					SoundManager.setVolumeAll(0);
 					LoadingThread.state = 3;
 				}
 				break;
 
 			case 1:
-				if (c == List.SELECT_COMMAND || c == selectCommand) {
+				if (c == List.SELECT_COMMAND || c == leftCommand) {
 					game.exit();
-				} else if (c == backCommand) {
-					Engine.setScreen(game.menu);
+				} else if (c == rightCommand) {
+					Display2.setCurrent(game.menu);
 				}
 				break;
 
 			case 2:
-				if (c == List.SELECT_COMMAND || c == selectCommand) {
+				if (c == List.SELECT_COMMAND || c == leftCommand) {
 					game.endGame(true);
-				} else if (c == backCommand) {
+				} else if (c == rightCommand) {
 					game.menu.update();
 					game.showMainMenu();
 				}
@@ -188,38 +188,38 @@ public abstract class ConfirmDialog extends BaseForm implements Callback {
 
 			case 3:
 				// With gameState 4 only OK exists, so any command leaves the game.
-				if (Engine.gameState == 4) {
+				if (Engine.playMode == 4) {
 					game.leaveGame(false);
 					return;
 				}
 
-				if (c == List.SELECT_COMMAND || c == selectCommand) {
+				if (c == List.SELECT_COMMAND || c == leftCommand) {
 					// startNewGame runs on a new thread. Dialog 11 follows only if gameState is 3
 					// afterwards.
 					Thread disconnect = new Thread() {
 						public final void run() {
 							game.startNewGame(true);
-							if (Engine.gameState == 3)
+							if (Engine.playMode == 3)
 								game.createDialog(11, null);
 						}
 					};
 					disconnect.start();
-				} else if (c == backCommand) {
+				} else if (c == rightCommand) {
 					game.endGame(false);
 				}
 				break;
 
 			case 4:
-				if (c == List.SELECT_COMMAND || c == selectCommand) {
+				if (c == List.SELECT_COMMAND || c == leftCommand) {
 					// Clears the counter, rewrites list item 1 and saves it. The list is shown
 					// again either way.
 					game.traffic = 0;
 					game.trafficList.setItem(1,
 							Localization.getString("total") + "        " + game.traffic +  " " + Localization.getString("byte") + "\n", null);
-					Engine.canvas.redraw();
+					Display2.refresh();
 
 					try {
-						game.settings.putInt("traffic", game.traffic);
+						game.settings.set("traffic", game.traffic);
 					} catch (Exception e2) {
 						LogDialog.addMessage("Can't save traffic! :(");
 					}
@@ -229,9 +229,9 @@ public abstract class ConfirmDialog extends BaseForm implements Callback {
 				break;
 
 			case 5:
-				if (c == List.SELECT_COMMAND || c == selectCommand) {
-					game.statistics.reset();
-					String[] lines = game.statistics.getLines();
+				if (c == List.SELECT_COMMAND || c == leftCommand) {
+					game.statistics.resetRecord();
+					String[] lines = game.statistics.getRecordNames();
 
 					for (int i = 0; i < lines.length; i++) {
 						game.statisticsList.setItem(i, lines[i], null);
@@ -241,18 +241,18 @@ public abstract class ConfirmDialog extends BaseForm implements Callback {
 				break;
 
 			case 6:
-				if (c == List.SELECT_COMMAND || c == selectCommand) {
+				if (c == List.SELECT_COMMAND || c == leftCommand) {
 					game.startUpdate();
-				} else if (c == backCommand) {
+				} else if (c == rightCommand) {
 					game.skipUpdate();
 				}
 				break;
 
 			case 7:
-				if (c == List.SELECT_COMMAND || c == selectCommand) {
+				if (c == List.SELECT_COMMAND || c == leftCommand) {
 					game.startUpdate();
-				} else if (c == backCommand) {
-					game.client.disconnect();
+				} else if (c == rightCommand) {
+					game.connection.sendDisconnect();
 					game.showMainMenu();
 				}
 				break;
@@ -260,19 +260,19 @@ public abstract class ConfirmDialog extends BaseForm implements Callback {
 			case 8:
 				// text here is the static field, not a constructor argument. The caller must set
 				// it before this dialog is answered. Select replies with 824, back with 823.
-				if ( c== selectCommand ) {
-					game.client.reply(text, 824);
-					game.showGame();
-				} else if ( c == backCommand ) {
-					game.client.reply(text, 823);
-					game.showGame();
+				if ( c== leftCommand ) {
+					game.connection.sendNamedInt(text, 824);
+					game.resetScreen();
+				} else if ( c == rightCommand ) {
+					game.connection.sendNamedInt(text, 823);
+					game.resetScreen();
 				}
 				break;
 
 			case 9:
-				if ( c == backCommand ) {
+				if ( c == rightCommand ) {
 					GameList.selectedIndex = 0;
-					((GameList)game.gameList).reload();
+					((GameList)game.gameActions).reload();
 				}
 			break;
 
@@ -281,65 +281,65 @@ public abstract class ConfirmDialog extends BaseForm implements Callback {
 				break;
 
 			case 11:
-				if ( c == backCommand ) {
+				if ( c == rightCommand ) {
 					game.endGame(false);
 				}
 				break;
 
 			case 12:
-				if ( c == backCommand ) {
+				if ( c == rightCommand ) {
 					game.endGame(true);
 				}
 				break;
 
 			case 13:
-				if ( c == backCommand ) {
+				if ( c == rightCommand ) {
 						Display2.setCurrent(game.previousScreen);
 				}
 				break;
 
 			case 14:
-				if (c == List.SELECT_COMMAND || c == selectCommand) {
+				if (c == List.SELECT_COMMAND || c == leftCommand) {
 					if (Engine.midlet.getAppProperty("Restore") != null) {
-						game.restoreGame();
+						game.restoreGame(null);
 					} else {
-						game.menu.reset();
+						game.menu.update();
 						game.showMainMenu();
 					}
-				} else if (c == backCommand) {
+				} else if (c == rightCommand) {
 					game.showMainMenu();
 				}
 				break;
 
 			case 15:
-				if (c == backCommand)
+				if (c == rightCommand)
 					game.confirmNotice();
 				break;
 			case 16:
-				if (c == backCommand)
+				if (c == rightCommand)
 					game.acknowledgeNotice();
 				break;
 			case 17:
-				if (c == backCommand) {
-					game.menu.reset();
+				if (c == rightCommand) {
+					game.menu.update();
 					game.showMainMenu();
 				}
 				break;
 			case 18:
-				if (c == backCommand) {
-					if (game.inGame)
-						game.showGame();
+				if (c == rightCommand) {
+					if (game.gameStarted)
+						game.resetScreen();
 					else {
-						game.menu.rebuild();
+						game.menu.update();
 						game.showMainMenu();
 					}
-				} else if (c == selectCommand)
+				} else if (c == leftCommand)
 					game.openShop();
 				break;
 			case 19:
 			case 20:
 				// Both types return to the game on any command.
-				game.showGame();
+				game.resetScreen();
 				break;
 			case 21:
 				game.showMainMenu();

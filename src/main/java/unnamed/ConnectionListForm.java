@@ -21,15 +21,15 @@ public final class ConnectionListForm extends BaseList implements Callback {
     super(Localization.getString("dev_sel"));
     this.midlet = midlet;
     this.urls = networkUrls;
-    setupList();
+    layoutItems();
 
     for (int i = 0; i < bluetoothUrls.size(); i++) {
-      append(((String) bluetoothUrls.elementAt(i)).toUpperCase(), null);
+      giveCommand(((String) bluetoothUrls.elementAt(i)).toUpperCase(), null);
     }
 
-    // Nothing is selected at first.
-    setSelectedIndex(-1);
-    setVisibleRows(30);
+    // Adjacent rows overlap by one pixel.
+    setColor(-1);
+    setFocusStyle(30);
 
     addCommand(new Command(Localization.getString("back"), Command.BACK, 1), 1);
     addCommand(selectCommand, 2);
@@ -64,7 +64,7 @@ public final class ConnectionListForm extends BaseList implements Callback {
             }
 
             try {
-              midlet.connector.connectTo((String) v.elementAt(j));
+              midlet.connection.connectTo((String) v.elementAt(j));
               break;
             } catch (Exception e) {
               LogDialog.addMessage((new StringBuffer()).append("Connect by url: ").append((String) v.elementAt(j)).append(" failed!\n").append(e.toString()).toString());
@@ -77,9 +77,9 @@ public final class ConnectionListForm extends BaseList implements Callback {
             new LogDialog(Display2.display, (new StringBuffer()).append(Localization.getString("err_conn")).append("\n").toString(),
               false);
 
-            Engine.showScreen(restoreForm);
+            Display2.setCurrent(restoreForm);
           } else {
-            Engine.mode = 4;
+            Engine.playMode = 4;
           }
         }
     }.start();
@@ -88,7 +88,7 @@ public final class ConnectionListForm extends BaseList implements Callback {
   public final void onCommand(Command cmd) {
     // Any other command, such as back, returns to the main screen.
     if (cmd != selectCommand && cmd != List.SELECT_COMMAND) {
-      Engine.showScreen(midlet.mainScreen);
+      Display2.setCurrent(midlet.menu);
       return;
     }
 

@@ -73,7 +73,7 @@ public final class GameAi implements MenuListener {
 					if(tmp++ >= 60) {
 						break;
 					}
-					direction = RandomUtil.nextInt(3);
+					direction = Utils.nextIntInclusive(3);
 					success = canPlaceIn(direction);
 				}
 			}
@@ -109,8 +109,8 @@ public final class GameAi implements MenuListener {
 			// Generate next move and check if it's allowed
 			switch(BattleshipGame.difficulty) {
 				case (0): // Easy AI
-						targetX = RandomUtil.nextInt(9);
-						targetY = RandomUtil.nextInt(9);
+						targetX = Utils.nextIntInclusive(9);
+						targetY = Utils.nextIntInclusive(9);
 						if ( BattleshipGame.userField.canPlace(targetX, targetY, false)) {
 								success = true;
 						}
@@ -125,8 +125,8 @@ public final class GameAi implements MenuListener {
 
 						// Generate first shot
 						if (startMove || firstFire) {
-							targetX = RandomUtil.nextInt(9);
-							targetY = RandomUtil.nextInt(9);
+							targetX = Utils.nextIntInclusive(9);
+							targetY = Utils.nextIntInclusive(9);
 							startMove = false;
 						}
 						// Sweep
@@ -134,7 +134,7 @@ public final class GameAi implements MenuListener {
 							// An unset brdir gets a random start. Setting rported stops the
 							// rotation below in the same pass.
 							if (brdir == -1) {
-								brdir = RandomUtil.nextInt(3);
+								brdir = Utils.nextIntInclusive(3);
 								rported = true;
 							} else if (!rported) {
 		
@@ -202,7 +202,7 @@ public final class GameAi implements MenuListener {
 
 		// Dispatches on the connection's event. eventCode only decides whether the move counts
 		// toward moveCount.
-		switch(Engine.connection.event) {
+		switch(Engine.instance.gameState) {
 			// Answer with the next shot
 			case 3: {
 					chooseMove();
@@ -224,7 +224,7 @@ public final class GameAi implements MenuListener {
 					data[4] = (byte)((cellStatus & 0x00FF00) >>> 8);
 					data[5] = (byte)((cellStatus & 0xFF0000) >>> 16);
 					data[6] =(byte)((cellStatus & 0xFF000000) >>> 24);
-					Engine.connection.send(data);
+					Connection.send(data);
 				} return;
 
 			// Remember the last target as anchor

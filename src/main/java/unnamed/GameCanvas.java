@@ -69,7 +69,7 @@ public abstract class GameCanvas extends CanvasRegistry implements Callback {
      */
     public GameCanvas(final Engine engine) {
         game = engine;
-        softImages = game.spriteSheets.get("soft");
+        softImages = game.resources.getSpriteSheet("soft");
         keyHeld = false;
         queueHead = 0;
         queueCount = 0;
@@ -77,7 +77,7 @@ public abstract class GameCanvas extends CanvasRegistry implements Callback {
         // Holds at most 15 directions; queueKey drops any beyond that.
         keyQueue = new int[15];
 
-        if (!((Canvas) Engine.mainCanvas).isDoubleBuffered()) {
+        if (!Display2.canvas.isDoubleBuffered()) {
             // A 128 by 128 back buffer is made only when the canvas does not double buffer itself.
             backBuffer = Image.createImage(128, 128);
         }
@@ -116,7 +116,7 @@ public abstract class GameCanvas extends CanvasRegistry implements Callback {
             // normal key handling.
             new Thread() {
                 public final void run() {
-                    new LogDialog(Display2.current, "\nfree memory = " + Runtime.getRuntime().freeMemory() + "\ngameState = " + game.gameState + "\n userState = " + game.userState, false);
+                    new LogDialog(Display2.display, "\nfree memory = " + Runtime.getRuntime().freeMemory() + "\ngameState = " + game.gameState + "\n userState = " + game.userState, false);
                 }
             }.start();
         }
@@ -144,8 +144,8 @@ public abstract class GameCanvas extends CanvasRegistry implements Callback {
         // when the device also maps a soft key code to FIRE.
         handleSystemKey(keycode);
         if (keycode == 35) { // #
-            if (Engine.gameMode == 3) {
-                game.runCommand(19, game.getCommandTarget());
+            if (Engine.playMode == 3) {
+                game.performAction(19, game.getCommandTarget());
             }
             return;
         }
@@ -182,7 +182,7 @@ public abstract class GameCanvas extends CanvasRegistry implements Callback {
 
             // game keys - compatibility
             try {
-                switch (((Canvas) Engine.mainCanvas).getGameAction(keycode)) {
+                switch (Display2.canvas.getGameAction(keycode)) {
                     case Canvas.UP:
                         queueKey(0, true);
                         keyHeld = true;
@@ -294,19 +294,19 @@ public abstract class GameCanvas extends CanvasRegistry implements Callback {
      * Handle the back soft key.
      */
     public void onBack() {
-        ScreenInfo screen = game.getCurrentScreen();
+        Player screen = game.getOpponent();
         // In mode 4, back does nothing unless the current screen is in state 3.
-        if (Engine.gameMode == 4 && screen.state != 3) {
+        if (Engine.playMode == 4 && screen.state != 3) {
             return;
         }
 
         if (game.hasPendingScreen) {
-            CanvasRegistry.setCurrent(game.getPendingScreen());
+            Display2.setCurrent(game.getPendingScreen());
         }
 
         // Restore previous screen
-        if (Engine.gameMode == 4) {
-            ScreenRefresher.refresh();
+        if (Engine.playMode == 4) {
+            Display2.refresh();
         } else {
             ContactList.show();
         }

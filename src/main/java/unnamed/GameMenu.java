@@ -4,125 +4,125 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.List;
 
 /**
- * Builds every menu on the shared MenuScreen list. Each show method sets MenuScreen.menuState
+ * Builds every menu on the shared MenuScreen list. Each show method sets GameMenu2.menuState
  * first, because commandAction and onUnknownState dispatch on that value.
  */
-public final class GameMenu extends MenuScreen implements GameConstants {
-    public GameMenu(Game game) {
+public final class GameMenu extends GameMenu2 implements MenuListener {
+    public GameMenu(Engine game) {
         super(game);
     }
 
     public final void showGameMenu() {
-        MenuScreen.menuState = 10;        // Set menu state: main game menu
-        clearItems();
-        this.setTitle(Lang.get("game"));
-        this.setSelectedIndex(-1);
-        addItem(Lang.get("mult_game"), null);      // Add Multiplayer game option
+        GameMenu2.menuState = 10;        // Set menu state: main game menu
+        clear();
+        this.setTitle(Localization.getString("game"));
+        this.setColor(-1);
+        giveCommand(Localization.getString("mult_game"), null);      // Add Multiplayer game option
         // The item is added and then removed by label, not by position. So removing it leaves the
         // indexes of the other items as they were built.
-        addItem(Lang.get("bt"), null);             // Add Bluetooth option
+        giveCommand(Localization.getString("bt"), null);             // Add Bluetooth option
 
-        if (!Game.btSupported) {
+        if (!Engine.bluetoothSupported) {
             // Bluetooth is not supported: remove the Bluetooth option
-            removeItem(indexOfLabel(Lang.get("bt")));
+            disableItem(indexOf(Localization.getString("bt")));
         }
 
-        addItem(Lang.get("single_game"), null);    // Add Single Player game option
-        setTimeout(30);
+        giveCommand(Localization.getString("single_game"), null);    // Add Single Player game option
+        finishMenu(30);
         addNavCommands();
     }
 
     public final void showSinglePlayerMenu() {
-        MenuScreen.menuState = 13;         // Set menu state: Single player menu
-        clearItems();
-        this.setTitle(Lang.get("single_game"));
-        this.setSelectedIndex(-1);
+        GameMenu2.menuState = 13;         // Set menu state: Single player menu
+        clear();
+        this.setTitle(Localization.getString("single_game"));
+        this.setColor(-1);
 
         // Add options for single player menu
-        addItem(Lang.get("new"), null);
+        giveCommand(Localization.getString("new"), null);
         // The label is the name of the stored difficulty. commandAction recognises the item by
         // comparing against getDifficultyName of the stored value, so the label and the "diff"
         // value must stay in step.
-        addItem(getDifficultyName(game.store.getInt("diff", 0)), 2);  // Show current difficulty level
-        addItem(Lang.get("load_game"), null);
-        addItem(Lang.get("stat"), null);           // Statistics option
+        addItem(getDifficultyName(game.settings.getInt("diff", 0)), 2);  // Show current difficulty level
+        giveCommand(Localization.getString("load_game"), null);
+        giveCommand(Localization.getString("stat"), null);           // Statistics option
 
         // If saved game does not exist, remove the "Load Game" option
-        if (!game.gameStore.hasSavedGame()) {
-            removeItem(indexOfLabel(Lang.get("load_game")));
+        if (!game.storage.hasAnySave()) {
+            disableItem(indexOf(Localization.getString("load_game")));
         }
 
-        setTimeout(30);
+        finishMenu(30);
         addNavCommands();
     }
 
     public final void showBtMenu() {
-        MenuScreen.menuState = 12;   // Set menu state: Bluetooth menu
-        clearItems();
-        this.setTitle(Lang.get("bt"));
-        this.setSelectedIndex(-1);
+        GameMenu2.menuState = 12;   // Set menu state: Bluetooth menu
+        clear();
+        this.setTitle(Localization.getString("bt"));
+        this.setColor(-1);
 
-        addItem(Lang.get("create_game"), null);
-        addItem(Lang.get("join_game"), null);
-        addItem(Lang.get("load_game"), null);
-        addItem(Lang.get("stat"), null);
+        giveCommand(Localization.getString("create_game"), null);
+        giveCommand(Localization.getString("join_game"), null);
+        giveCommand(Localization.getString("load_game"), null);
+        giveCommand(Localization.getString("stat"), null);
 
         // If saved game does not exist, remove the "Load Game" option
-        if (!game.gameStore.hasSavedGame()) {
-            removeItem(indexOfLabel(Lang.get("load_game")));
+        if (!game.storage.hasAnySave()) {
+            disableItem(indexOf(Localization.getString("load_game")));
         }
 
-        setTimeout(30);
+        finishMenu(30);
         addNavCommands();
     }
 
     public final void showMultiplayerMenu() {
-        // GameSetup.gameType is reloaded from the store every time this menu is opened.
-        GameSetup.gameType = game.store.getInt("gametype", 0); // Load game type from store
-        MenuScreen.menuState = 2;   // Set menu state: Multiplayer game menu
-        clearItems();
-        this.setTitle(Lang.get("mult_game"));
-        this.setSelectedIndex(-1);
+        // BattleshipGame.gameType is reloaded from the store every time this menu is opened.
+        BattleshipGame.gameType = game.settings.getInt("gametype", 0); // Load game type from store
+        GameMenu2.menuState = 2;   // Set menu state: Multiplayer game menu
+        clear();
+        this.setTitle(Localization.getString("mult_game"));
+        this.setColor(-1);
 
         // Options for multiplayer game
-        addItem(Lang.get("new"), null);
-        addItem(Lang.get("invited_game"), null);
-        addItem(Lang.get("saved_game"), null);
-        addItem(Lang.get("msgs"), null);
-        addItem(Lang.get("traffic"), null);
-        addItem(Lang.get("stat"), null);
-        addItem(Lang.get("check_ping"), null);
+        giveCommand(Localization.getString("new"), null);
+        giveCommand(Localization.getString("invited_game"), null);
+        giveCommand(Localization.getString("saved_game"), null);
+        giveCommand(Localization.getString("msgs"), null);
+        giveCommand(Localization.getString("traffic"), null);
+        giveCommand(Localization.getString("stat"), null);
+        giveCommand(Localization.getString("check_ping"), null);
 
-        setTimeout(15);
+        finishMenu(15);
         addNavCommands();
     }
 
     public final void showGameTypeMenu() {
-        MenuScreen.menuState = 11;  // Set menu state: Game type menu
-        clearItems();
-        this.setTitle(Lang.get("gametype"));
-        this.setSelectedIndex(-1);
+        GameMenu2.menuState = 11;  // Set menu state: Game type menu
+        clear();
+        this.setTitle(Localization.getString("gametype"));
+        this.setColor(-1);
 
         // Add game type options
-        addItem(Lang.get("play_jm"), null);
-        addItem(Lang.get("play_rat"), null);
-        addItem(Lang.get("play_no_rat"), null);
+        giveCommand(Localization.getString("play_jm"), null);
+        giveCommand(Localization.getString("play_rat"), null);
+        giveCommand(Localization.getString("play_no_rat"), null);
 
         // Fetch the party time setting and add it as an item
         int partyTime;
         // commandAction finds this item by comparing the selected text with getPartyTime of the
         // stored "partytime" value. The label must match that value, which defaults to 1 when
         // unset.
-        addItem((Object)getPartyTime(partyTime = game.store.getInt("partytime", 1)));
+        giveCommand(getPartyTime(partyTime = game.settings.getInt("partytime", 1)), null);
 
-        setTimeout(30);
+        finishMenu(30);
 
         // Without a party time limit the first option is removed and the next one is focused
         if (partyTime == 0) {
-            // After removeItem(0) the remaining items shift down by one. Index 1 on the next line
+            // After disableItem(0) the remaining items shift down by one. Index 1 on the next line
             // then refers to the former third entry, "play_no_rat".
-            removeItem(0);
-            setItemVisible(1, true);
+            disableItem(0);
+            select(1, true);
         }
 
         addNavCommands();
@@ -130,25 +130,25 @@ public final class GameMenu extends MenuScreen implements GameConstants {
 
     // Menu state 9 - player action menu (e.g., 'give up', 'recommend move')
     public final void onAct() {
-        MenuScreen.menuState = 9;  // Set menu state: Player action menu
-        clearItems();
-        this.setTitle(Lang.get("act"));
-        this.setSelectedIndex(-1);
+        GameMenu2.menuState = 9;  // Set menu state: Player action menu
+        clear();
+        this.setTitle(Localization.getString("act"));
+        this.setColor(-1);
 
-        addItem(Lang.get("give_up"), null);
-        addItem(Lang.get("recommend"), null);
+        giveCommand(Localization.getString("give_up"), null);
+        giveCommand(Localization.getString("recommend"), null);
 
-        setTimeout(45);
+        finishMenu(45);
 
         // Manage the visibility of the "Give Up" option based on the current game state
-        int giveUpIndex = indexOfLabel(Lang.get("give_up"));
+        int giveUpIndex = indexOf(Localization.getString("give_up"));
 
         // Unless the game status is 3, remove the "Give Up" option and focus the next one
-        if (game.getGameState().status != 3) {
-            removeItem(giveUpIndex);
-            setItemVisible(giveUpIndex + 1, true);
+        if (game.getOpponent().state != 3) {
+            disableItem(giveUpIndex);
+            select(giveUpIndex + 1, true);
         } else {
-            selectItem(giveUpIndex);
+            select(giveUpIndex, true);
         }
 
         addNavCommands();
@@ -161,10 +161,10 @@ public final class GameMenu extends MenuScreen implements GameConstants {
     private static String getPartyTime(int index) {
         // Retrieve party time labels based on index
         if (index == 0) {
-            return Lang.get("notime");
+            return Localization.getString("notime");
         }
-        new StringBuffer().append("getPartyTime: ").append(GameConstants.PARTY_TIMES[index]).toString();
-        return new StringBuffer().append(GameConstants.PARTY_TIMES[index]).append(" ").append(Lang.get("min")).toString();
+        new StringBuffer().append("getPartyTime: ").append(MenuListener.PARTY_TIMES[index]).toString();
+        return new StringBuffer().append(MenuListener.PARTY_TIMES[index]).append(" ").append(Localization.getString("min")).toString();
     }
 
     /**
@@ -172,31 +172,31 @@ public final class GameMenu extends MenuScreen implements GameConstants {
      */
     private static String getDifficultyName(int difficulty) {
         // Get difficulty label based on value
-        return difficulty == 0 ? Lang.get("easy") : Lang.get("hard");
+        return difficulty == 0 ? Localization.getString("easy") : Localization.getString("hard");
     }
 
     private void toggleDifficulty() {
         // Toggle difficulty setting
-        int difficulty = game.store.getInt("diff", 0);
+        int difficulty = game.settings.getInt("diff", 0);
         // Alternates between 0 and 1: 0 becomes 1, and 1 becomes 0. A stored value of 2 would also
         // become 1.
         int newDifficulty = (1 + difficulty) % 2;
-        game.store.setInt("diff", newDifficulty);
+        game.settings.set("diff", newDifficulty);
         // The item still shows the old name, so it is looked up by the previous difficulty before
         // its text is replaced.
-        updateItem(indexOfLabel(getDifficultyName(difficulty)), getDifficultyName(newDifficulty), null);
+        setItem(indexOf(getDifficultyName(difficulty)), getDifficultyName(newDifficulty), null);
     }
 
     public final void onRefresh() {
         // Build the in-game menu
-        MenuScreen.menuState = 8;   // Set menu state: in-game menu
+        GameMenu2.menuState = 8;   // Set menu state: in-game menu
         this.setTitle("");
-        clearItems();
+        clear();
         // The default of 5 applies to every turn mode except 1. Case 4 sets the same value again.
         int timeout = 5;
 
         // Set timeout depending on current turn mode
-        switch (Game.turnMode) {
+        switch (Engine.playMode) {
             case 1:
                 timeout = 10;
                 break;
@@ -205,82 +205,82 @@ public final class GameMenu extends MenuScreen implements GameConstants {
         }
 
         // If turn mode is 3, add "Postpone" option
-        if (Game.turnMode == 3) {
-            addItem(Lang.get("postpone"), null);
+        if (Engine.playMode == 3) {
+            giveCommand(Localization.getString("postpone"), null);
         } else {
-            addItem(Lang.get("finish"), null);
+            giveCommand(Localization.getString("finish"), null);
 
             // Remove "Finish" and "Save Game" options based on battle status
-            if (Game.turnMode != 4 || Game.battleStatus != 2) {
-                addItem(Lang.get("save_game"), null);
-                if (game.gameStatus == 11) {
-                    removeItem(indexOfLabel(Lang.get("finish")));
-                    removeItem(indexOfLabel(Lang.get("save_game")));
+            if (Engine.playMode != 4 || Engine.btMode != 2) {
+                giveCommand(Localization.getString("save_game"), null);
+                if (game.userState == 11) {
+                    disableItem(indexOf(Localization.getString("finish")));
+                    disableItem(indexOf(Localization.getString("save_game")));
                 }
             }
         }
 
         // If game mode is 21, add options for "Save/Load" of collocations
-        if (game.gameMode == 21) {
-            addItem((Object)Lang.get("save_col"));
-            addItem((Object)Lang.get("load_col"));
+        if (game.gameState == 21) {
+            giveCommand(Localization.getString("save_col"), null);
+            giveCommand(Localization.getString("load_col"), null);
 
             // Load is kept only when some slot holds a save. Save is kept only while game status
             // is 10.
-            if (!CollisionSlots.hasAnySave()) {
-                removeItem(indexOfLabel(Lang.get("load_col")));
+            if (!CollocationStorage.hasAnySave()) {
+                disableItem(indexOf(Localization.getString("load_col")));
             }
 
-            if (game.gameStatus != 10) {
-                removeItem(indexOfLabel(Lang.get("save_col")));
+            if (game.userState != 10) {
+                disableItem(indexOf(Localization.getString("save_col")));
             }
         }
 
         // Add other options like messages, settings, statistics, etc.
-        addItem(Lang.get("msgs"), null);
-        addItem(Lang.get("minimize"), null);
-        addItem(Lang.get("settings"), null);
-        addItem(Lang.get("instructions"), null);
-        addItem(Lang.get("stat"), null);
+        giveCommand(Localization.getString("msgs"), null);
+        giveCommand(Localization.getString("minimize"), null);
+        giveCommand(Localization.getString("settings"), null);
+        giveCommand(Localization.getString("instructions"), null);
+        giveCommand(Localization.getString("stat"), null);
 
         // If turn mode is 4 or 3, add "Act" and "Traffic" options
-        if (Game.turnMode == 4 || Game.turnMode == 3) {
-            addItem(Lang.get("act"), null);
+        if (Engine.playMode == 4 || Engine.playMode == 3) {
+            giveCommand(Localization.getString("act"), null);
 
-            if (Game.turnMode == 3) {
-                addItem(Lang.get("traffic"), null);
+            if (Engine.playMode == 3) {
+                giveCommand(Localization.getString("traffic"), null);
             }
         }
 
-        setTimeout(timeout);
+        finishMenu(timeout);
 
         // If game status is 11, set messages to visible
-        if (game.gameStatus == 11) {
-            setItemVisible(indexOfLabel(Lang.get("msgs")), true);
+        if (game.userState == 11) {
+            select(indexOf(Localization.getString("msgs")), true);
         }
 
         addNavCommands();
     }
 
-    public final void showInstructionsMenu() {
-        MenuScreen.menuState = 3;  // Set menu state: Instructions menu
-        clearItems();
-        this.setTitle(Lang.get("instr"));
-        this.setSelectedIndex(-1);
+    public final void showInstructions() {
+        GameMenu2.menuState = 3;  // Set menu state: Instructions menu
+        clear();
+        this.setTitle(Localization.getString("instr"));
+        this.setColor(-1);
 
         // Add various instruction links as options
-        addItem(Lang.get("control"), null);
-        addItem(Lang.get("conventions"), null);
-        addItem(Lang.get("net_game"), null);
-        addItem(Lang.get("jm_game"), null);
-        addItem(Lang.get("bt"), null);
+        giveCommand(Localization.getString("control"), null);
+        giveCommand(Localization.getString("conventions"), null);
+        giveCommand(Localization.getString("net_game"), null);
+        giveCommand(Localization.getString("jm_game"), null);
+        giveCommand(Localization.getString("bt"), null);
 
-        setTimeout(25);
+        finishMenu(25);
 
         addNavCommands();
     }
 
-    public final void commandAction(Command command) {
+    public final void onCommand(Command command) {
         // Handle command actions (e.g., selecting an item)
         int handled = 0;
 
@@ -291,66 +291,66 @@ public final class GameMenu extends MenuScreen implements GameConstants {
             String selected = this.getItemText(this.selectedIndex);
 
             // Based on menu state, handle different actions
-            switch (MenuScreen.menuState) {
+            switch (GameMenu2.menuState) {
                 case 17:
                     // In the slot lists the selected position is taken as the slot number.
-                    CollisionSlots.slotIndex = this.selectedIndex;
-                    GameSetup.loadCollisionField();
+                    CollocationStorage.slotIndex = this.selectedIndex;
+                    BattleshipGame.loadCollisionField();
                     return;
                 case 18:
-                    CollisionSlots.slotIndex = this.selectedIndex;
-                    GameSetup.saveCollisionField();
+                    CollocationStorage.slotIndex = this.selectedIndex;
+                    BattleshipGame.saveCollisionField();
                     return;
                 default:
                     // Handle different commands depending on the selected item
-                    int partyTime = game.store.getInt("partytime", 1);
+                    int partyTime = game.settings.getInt("partytime", 1);
                     new StringBuffer().append("partyTime == ").append(partyTime).toString();
 
                     // In the game type menu, any selection applies the stored party time in
                     // milliseconds. For example, an entry of 5 minutes gives 5 * 60 * 1000 =
                     // 300000.
-                    if (MenuScreen.menuState == 11) {
-                        Game.timeLimit = 60 * GameConstants.PARTY_TIMES[partyTime] * 1000;
+                    if (GameMenu2.menuState == 11) {
+                        Engine.timeLimit = 60 * MenuListener.PARTY_TIMES[partyTime] * 1000;
                     }
 
-                    if (selected.equals(Lang.get("give_up"))) {
+                    if (selected.equals(Localization.getString("give_up"))) {
                         handled = 1;
                         game.performAction(100, null);
-                    } else if (selected.equals(getDifficultyName(game.store.getInt("diff", 0)))) {
+                    } else if (selected.equals(getDifficultyName(game.settings.getInt("diff", 0)))) {
                         handled = 1;
                         toggleDifficulty();
-                    } else if (selected.equals(Lang.get("save_game"))) {
+                    } else if (selected.equals(Localization.getString("save_game"))) {
                         handled = 1;
                         // Saving is replaced by finishing the turn, with the "f_move" notice, in
                         // game mode 2 and in game mode 3 during turn mode 1.
-                        if ((game.gameMode != 3 || Game.turnMode != 1) && game.gameMode != 2) {
-                            game.saveGame(1);
+                        if ((game.gameState != 3 || Engine.playMode != 1) && game.gameState != 2) {
+                            game.openSlots(1);
                         } else {
-                            InfoScreen.show(Lang.get("f_move"), true);
-                            game.finishTurn();
+                            Popup.show(Localization.getString("f_move"), true);
+                            game.resetScreen();
                         }
-                    } else if (selected.equals(Lang.get("load_col"))) {
+                    } else if (selected.equals(Localization.getString("load_col"))) {
                         handled = 1;
                         this.showCollocationSlots(2);  // Load collocation
-                    } else if (selected.equals(Lang.get("save_col"))) {
+                    } else if (selected.equals(Localization.getString("save_col"))) {
                         handled = 1;
                         this.showCollocationSlots(1);  // Save collocation
                     } else if (selected.equals(getPartyTime(partyTime))) {
                         handled = 1;
                         // Cycles through the table and wraps back to 0. With 4 entries, 3 becomes
                         // 0.
-                        partyTime = (partyTime + 1) % GameConstants.PARTY_TIMES.length;
-                        game.store.setInt("partytime", partyTime);
+                        partyTime = (partyTime + 1) % MenuListener.PARTY_TIMES.length;
+                        game.settings.set("partytime", partyTime);
 
-                        Game.timeLimit = 60 * GameConstants.PARTY_TIMES[partyTime] * 1000;
-                        updateItem(this.selectedIndex, getPartyTime(partyTime), null);
+                        Engine.timeLimit = 60 * MenuListener.PARTY_TIMES[partyTime] * 1000;
+                        setItem(this.selectedIndex, getPartyTime(partyTime), null);
 
                         // Reaching 0 drops the first item, matching what showGameTypeMenu builds
                         // for a stored 0. Other values select the first item.
                         if (partyTime == 0) {
-                            removeItem(0);
+                            disableItem(0);
                         } else {
-                            selectItem(0);
+                            select(0, true);
                         }
                     }
             }
@@ -358,7 +358,7 @@ public final class GameMenu extends MenuScreen implements GameConstants {
 
         // Back, navigation and items that open other menus fall through to MenuScreen.
         if (handled == 0) {
-            super.commandAction(command);
+            super.onCommand(command);
         }
     }
 
@@ -367,37 +367,37 @@ public final class GameMenu extends MenuScreen implements GameConstants {
      */
     private void showCollocationSlots(int mode) {
         // List collocation slots for loading (mode 2) or saving (mode 1)
-        MenuScreen.menuState = mode == 2 ? 17 : 18;
+        GameMenu2.menuState = mode == 2 ? 17 : 18;
 
-        clearItems();
-        this.setTitle(Lang.get("collocations"));
-        this.setSelectedIndex(-1);
+        clear();
+        this.setTitle(Localization.getString("collocations"));
+        this.setColor(-1);
 
         // Add collocation slots as options to the menu
         for(int slot = 0; slot < 10; ++slot) {
-            if (CollisionSlots.slotExists(slot)) {
-                addItem(CollisionSlots.loadSlotName(slot), 1);
+            if (CollocationStorage.slotExists(slot)) {
+                addItem(CollocationStorage.loadSlotName(slot), 1);
             } else {
-                addItem(new StringBuffer().append(Lang.get("empty")).append(" ").append(slot + 1).toString(), 1);
+                addItem(new StringBuffer().append(Localization.getString("empty")).append(" ").append(slot + 1).toString(), 1);
                 // Empty slots cannot be loaded
                 if (mode == 2) {
-                    removeItem(slot);
+                    disableItem(slot);
                 }
             }
         }
 
-        setItemHeight(15);
-        this.setSelectedIndex(-1);
+        setFocusStyle(15);
+        this.setColor(-1);
 
-        addCommand(new Command(Lang.get("back"), 2, 2), 1);
-        addCommand(new Command(Lang.get("select"), 1, 1), 2);
+        addCommand(new Command(Localization.getString("back"), 2, 2), 1);
+        addCommand(new Command(Localization.getString("select"), 1, 1), 2);
     }
 
     /**
      * Leaving either slot list returns to the in-game menu.
      */
     public final void onUnknownState() {
-        switch (MenuScreen.menuState) {
+        switch (GameMenu2.menuState) {
             case 17:
             case 18:
                 onRefresh();

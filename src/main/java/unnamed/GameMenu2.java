@@ -21,7 +21,7 @@ public abstract class GameMenu2 extends BaseList implements Callback{
 	private Command exitCommand;
 
 	private Command backCommand;
-	private Command selectCommand;
+	protected Command selectCommand;
 	public Engine game;
 
 	public abstract void showInstructions();
@@ -73,7 +73,7 @@ public abstract class GameMenu2 extends BaseList implements Callback{
 		String title = "";
 
 		// Mode 3 has no case here, so its title stays empty.
-		switch (Engine.gameMode) {
+		switch (Engine.playMode) {
 			case 1: title = Localization.getString("single_game");
 				break;
 			case 2: title = Localization.getString("hot_seat");
@@ -87,8 +87,8 @@ public abstract class GameMenu2 extends BaseList implements Callback{
 		// Slots 0 to 4 are added in order, so each list index equals its slot number, which
 		// disableItem(i) relies on. Empty slots show 1-based numbers, so slot 0 reads "<empty> 1".
 		for (int i = 0; i < 5; i++) {
-			if (game.storage.isSlotUsed(i)) {
-				addItem(game.storage.getSlotTitle(i), 1);
+			if (game.storage.hasSlot(i)) {
+				addItem(game.storage.loadSaveName(i), 1);
 			} else {
 				addItem(new StringBuffer().append(Localization.getString("empty")).append(" ").append(i+1).toString(), 1);
 				// empty slots cannot be loaded
@@ -100,14 +100,14 @@ public abstract class GameMenu2 extends BaseList implements Callback{
 		if (whichState == 2) {
 				// The autosave slot (5) is listed only when loading, as item index 5.
 				addItem(Localization.getString("autosave"), 1);
-				if (!game.storage.isSlotUsed(5)) {
+				if (!game.storage.hasSlot(5)) {
 					disableItem(5);
 				} else {
 					// When an autosave exists but slot 0 is empty, the autosave is preselected and
 					// the view scrolled to the top.
-					if (!game.storage.isSlotUsed(0)) {
+					if (!game.storage.hasSlot(0)) {
 						select(5, true);
-						topIndex = 0;
+						cursor = 0;
 					}
 				}
 		}
@@ -164,7 +164,7 @@ public abstract class GameMenu2 extends BaseList implements Callback{
 		giveCommand(Localization.getString("load_game"), null);
 		giveCommand(Localization.getString("stat"), null);
 		// The item is found by its label text, so this must run after that item is added.
-		if (!game.storage.hasSaves()){
+		if (!game.storage.hasAnySave()){
 			disableItem(indexOf(Localization.getString("load_game")));
 		}
 		finishMenu(45);
@@ -181,7 +181,7 @@ public abstract class GameMenu2 extends BaseList implements Callback{
 		giveCommand(Localization.getString("new"), null);
 		giveCommand(Localization.getString("load_game"), null);
 		giveCommand(Localization.getString("stat"), null);
-		if (!game.storage.hasSaves()){
+		if (!game.storage.hasAnySave()){
 			disableItem(indexOf(Localization.getString("load_game")));
 		}
 		finishMenu(45);
@@ -217,7 +217,7 @@ public abstract class GameMenu2 extends BaseList implements Callback{
 		giveCommand(Localization.getString("join_game"), null);
 		giveCommand(Localization.getString("load_game"), null);
 		giveCommand(Localization.getString("stat"), null);
-		if (!game.storage.hasSaves()){
+		if (!game.storage.hasAnySave()){
 			disableItem(indexOf(Localization.getString("load_game")));
 		}
 		finishMenu(30);
@@ -279,7 +279,7 @@ public abstract class GameMenu2 extends BaseList implements Callback{
 		case HELP_MENU:
 			// With a game running, help closes back into the current view instead of the main
 			// menu.
-			if (game.gameActive) {
+			if (game.gameStarted) {
 				onRefresh();
 				break;
 			}
@@ -297,8 +297,8 @@ public abstract class GameMenu2 extends BaseList implements Callback{
 			case GAME_MENU: showGameMenu();
 				break;
 			default: 
-				if (game.gameActive) {
-					game.returnToGame();
+				if (game.gameStarted) {
+					game.resetScreen();
 					// Returns without calling updateDisplay.
 					return;
 				}
@@ -307,7 +307,7 @@ public abstract class GameMenu2 extends BaseList implements Callback{
 			}
 			break;
 		case IN_GAME_MENU:
-			game.returnToGame();
+			game.resetScreen();
 			return;
 		case WAIT_FOR_FINISH_MENU_SHOW:
 		case GAME_SAVE:
@@ -321,7 +321,7 @@ public abstract class GameMenu2 extends BaseList implements Callback{
 		case GAME_LOAD:
 			// Game modes here: 1 single, 2 hot seat, 3 multiplayer, 4 Bluetooth. Any other value
 			// leaves the screen unchanged.
-			switch (Engine.gameMode) {
+			switch (Engine.playMode) {
 			case 1: showSinglePlayerMenu();
 				break;
 			case 2: showHotSeatMenu();
@@ -344,7 +344,7 @@ public abstract class GameMenu2 extends BaseList implements Callback{
 	/**
 	 * Handles the list's select and action commands, exit, and the back command held in the field.
 	 */
-	public void commandAction(Command command) {
+	public void onCommand(Command command) {
 
 		if(command == List.SELECT_COMMAND || command == actionCommand)
 		{
@@ -371,8 +371,8 @@ public abstract class GameMenu2 extends BaseList implements Callback{
 				} else {
 					// The stored user name is applied before the check, so an empty name opens
 					// NameForm first.
-					game.getLocalPlayer().setName(game.settings.get("uname", ""));
-					if (game.getUserName().length() == 0) {
+					game.getPlayer().setName(game.settings.get("uname", ""));
+					if (game.getPlayerName().length() == 0) {
 						NameForm.show(game);
 					} else {
 						game.startBluetooth();
@@ -381,12 +381,12 @@ public abstract class GameMenu2 extends BaseList implements Callback{
 			} else if (commandAsString.equals(Localization.getString("single_game"))) {
 				// gameActions is replaced before gameMode changes and the submenu is built.
 				game.gameActions = new GameStateMenu(game);
-				Engine.gameMode = 1;
+				Engine.playMode = 1;
 				showSinglePlayerMenu();
 				game.updateDisplay();
 			} else if (commandAsString.equals(Localization.getString("hot_seat"))) {
 				game.gameActions = new GameStateMenu(game);
-				Engine.gameMode = 2;
+				Engine.playMode = 2;
 				showHotSeatMenu();
 				game.updateDisplay();
 			} else if (commandAsString.equals(Localization.getString("game"))) {
@@ -433,34 +433,34 @@ public abstract class GameMenu2 extends BaseList implements Callback{
 			else if (commandAsString.equals(Localization.getString("finish")) || commandAsString.equals(Localization.getString("postpone"))){
 				// Finishing or postponing is refused during game state 2, and during states 3 and
 				// 4 of a single-player game. The player is sent back to the game with a notice.
-				if (((game.gameState == 3) || (game.gameState == 4)) && (Engine.gameMode == 1)
+				if (((game.gameState == 3) || (game.gameState == 4)) && (Engine.playMode == 1)
 						|| game.gameState == 2){
 					Popup.show(Localization.getString("f_move"), true);
-					game.returnToGame();
+					game.resetScreen();
 				}
 				else {
-					game.showDialog(2, null);
+					game.createDialog(2, null);
 				}
 			}
 			else if (commandAsString.equals(Localization.getString("enter"))) {
 				game.login();
 			}
 			else if (commandAsString.equals(Localization.getString("register"))) {
-				if (game.connection.loginState == 2)
+				if (game.connection.state == 2)
 					game.register();
 				else
-					game.showDialog(15, Localization.getString("check_con_not"));
+					game.createDialog(15, Localization.getString("check_con_not"));
 			}
 			else if (commandAsString.equals(Localization.getString("new"))) {
 				GameList.listType = 0;
 				game.gameActions.createGame();
 			}
 			else if (commandAsString.equals(Localization.getString("jm_add"))) {
-				Display2.setCurrent((Object)(new MoneyForm(game, (byte)3, Localization.getString("jm_add"))));
+				Display2.setCurrent((Object)(new MoneyForms(game, (byte)3, Localization.getString("jm_add"))));
 			}
 			else {
 				if (commandAsString.equals(Localization.getString("finish")) || commandAsString.equals(Localization.getString("postpone")))
-					game.showDialog(2, null);
+					game.createDialog(2, null);
 
 				else if (commandAsString.equals(Localization.getString("settings"))) {
 					game.showSettings();
@@ -502,7 +502,7 @@ public abstract class GameMenu2 extends BaseList implements Callback{
 						}
 						break;
 					case IN_GAME_MENU:
-						if (Engine.gameMode == 3){
+						if (Engine.playMode == 3){
 							if (game.checkConnection(true)) {
 								game.showWaiting();
 								game.connection.requestStatistics();
@@ -539,7 +539,7 @@ public abstract class GameMenu2 extends BaseList implements Callback{
 			}
 
 		} else if(command == exitCommand){
-			game.showDialog(1, null);
+			game.createDialog(1, null);
 		} else if(command == backCommand){
 			goBack();
 		}

@@ -14,7 +14,7 @@ public final class GameSaver extends SaveGame implements MenuListener {
    public final void restore(Engine game, byte[] data) {
       boolean peerReady = false;
       // in mode 4 the second role sees both fields swapped
-      boolean swapped = Engine.mode == 4 && Engine.role == 2;
+      boolean swapped = Engine.playMode == 4 && Engine.instance.playerSide == 2;
       DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
 
       try {
@@ -32,10 +32,10 @@ public final class GameSaver extends SaveGame implements MenuListener {
 
          // Role 1 keeps the stored names. Other roles still read both strings so the stream stays
          // aligned.
-         if(Engine.mode == 4 || Engine.mode == 3) {
-            if(Engine.role == 1) {
-               game.getPlayerOne().name = Utils.readString(in);
-               game.getPlayerTwo().name = Utils.readString(in);
+         if(Engine.playMode == 4 || Engine.playMode == 3) {
+            if(Engine.instance.playerSide == 1) {
+               game.getPlayer().name = Utils.readString(in);
+               game.getOpponent().name = Utils.readString(in);
             } else {
                Utils.readString(in);
                Utils.readString(in);
@@ -43,18 +43,18 @@ public final class GameSaver extends SaveGame implements MenuListener {
          }
 
          BattleshipGame.gameType = (byte)in.readByte();
-         game.settings.putInt("gametype", BattleshipGame.gameType);
+         game.settings.set("gametype", BattleshipGame.gameType);
          byte difficulty = (byte)in.readByte();
          // A stored -1 leaves the current difficulty in place.
          if(difficulty != -1) {
             BattleshipGame.difficulty = difficulty;
-            game.settings.putInt("diff", BattleshipGame.difficulty);
+            game.settings.set("diff", BattleshipGame.difficulty);
          }
 
          // Phase comes before sub-phase, as written. Old-format codes are mapped to the current
          // numbering.
-         game.phase = expandTypeCode((byte)in.readByte(), oldFormat);
-         game.subPhase = expandSizeCode((byte)in.readByte(), oldFormat);
+         game.gameState = expandTypeCode((byte)in.readByte(), oldFormat);
+         game.userState = expandSizeCode((byte)in.readByte(), oldFormat);
          // Both boards are rebuilt before filling, so nothing from the previous game carries over.
          BattleshipGame.userField = new ShipBoard(Localization.getString("user_field"), (BattleshipGame)game);
          BattleshipGame.enemyField = new ShipBoard(Localization.getString("enemy_field"), (BattleshipGame)game);
@@ -87,14 +87,14 @@ public final class GameSaver extends SaveGame implements MenuListener {
          int row = (packed & 240) >> 4;
          // 15 matches the (15, 15) point getSaveBytes writes when a board has no target.
          if(col != 15 && row != 15) {
-            (swapped?BattleshipGame.enemyField:BattleshipGame.userField).target = BoardPoint.create(col, row);
+            (swapped?BattleshipGame.enemyField:BattleshipGame.userField).target = BoardPoint.of(col, row);
          }
 
          packed = (byte)in.readByte();
          col = packed & 15;
          row = (packed & 240) >> 4;
          if(col != 15 && row != 15) {
-            (swapped?BattleshipGame.userField:BattleshipGame.enemyField).target = BoardPoint.create(col, row);
+            (swapped?BattleshipGame.userField:BattleshipGame.enemyField).target = BoardPoint.of(col, row);
          }
 
          // Remaining counts share one byte, so each must fit in 0..15.
@@ -109,7 +109,7 @@ public final class GameSaver extends SaveGame implements MenuListener {
 
          // The tail depends on the mode. When swapped, the ready flag goes to peerReady, not
          // enemyReady.
-         if(Engine.mode == 1) {
+         if(Engine.playMode == 1) {
             GameAi.loadParameters(in);
          } else if(swapped) {
             peerReady = in.readBoolean();
@@ -127,36 +127,36 @@ public final class GameSaver extends SaveGame implements MenuListener {
       // Maps the writer's view to the second role's view: 3 and 23 trade places, 22 becomes 21,
       // and 21 becomes 22 only if the peer was ready.
       if(swapped) {
-         switch(game.phase) {
+         switch(game.gameState) {
          case 3:
-            game.phase = 23;
-            game.subPhase = 12;
+            game.gameState = 23;
+            game.userState = 12;
             BattleshipGame.enemyReady = true;
             break;
          case 21:
             if(peerReady) {
-               game.phase = 22;
-               game.subPhase = 0;
+               game.gameState = 22;
+               game.userState = 0;
             } else {
-               game.phase = 21;
-               game.subPhase = 10;
+               game.gameState = 21;
+               game.userState = 10;
             }
             break;
          case 22:
-            game.phase = 21;
-            game.subPhase = 10;
+            game.gameState = 21;
+            game.userState = 10;
             BattleshipGame.enemyReady = true;
             break;
          case 23:
-            game.phase = 3;
-            game.subPhase = 0;
+            game.gameState = 3;
+            game.userState = 0;
             BattleshipGame.enemyReady = true;
          }
       }
 
       String key;
       // For any other phase, the current field and top text are left unchanged.
-      switch(game.phase) {
+      switch(game.gameState) {
       case 3:
          BattleshipGame.setCurrentField(BattleshipGame.userField);
          key = "enemy_move";
@@ -260,15 +260,15 @@ public final class GameSaver extends SaveGame implements MenuListener {
       try {
          Utils.writeString(out, this.getSaveHeader());
          Utils.writeString(out, timestamp);
-         if(Engine.mode == 4) {
-            Utils.writeString(out, Engine.engine.getLocalName());
-            Utils.writeString(out, Engine.engine.getRemoteName());
+         if(Engine.playMode == 4) {
+            Utils.writeString(out, Engine.instance.getPlayerName());
+            Utils.writeString(out, Engine.instance.getOpponentName());
          }
 
          out.writeByte(BattleshipGame.gameType);
          out.writeByte(BattleshipGame.difficulty);
-         out.writeByte(Engine.engine.phase);
-         out.writeByte(Engine.engine.subPhase);
+         out.writeByte(Engine.instance.gameState);
+         out.writeByte(Engine.instance.userState);
          byte[] userData = BattleshipGame.userField.toBytes();
          out.writeInt(userData.length);
          out.write(userData, 0, userData.length);
@@ -278,11 +278,11 @@ public final class GameSaver extends SaveGame implements MenuListener {
          BoardPoint userTarget = BattleshipGame.userField.target;
          BoardPoint enemyTarget = BattleshipGame.enemyField.target;
          if(userTarget == null) {
-            userTarget = BoardPoint.create(15, 15);
+            userTarget = BoardPoint.of(15, 15);
          }
 
          if(enemyTarget == null) {
-            enemyTarget = BoardPoint.create(15, 15);
+            enemyTarget = BoardPoint.of(15, 15);
          }
 
          // Column goes in the low nibble and row in the high nibble, with no masking. Column 5 and
@@ -299,7 +299,7 @@ public final class GameSaver extends SaveGame implements MenuListener {
          packed = (byte)userRemaining;
          packed = (byte)(packed | enemyRemaining << 4);
          out.writeByte(packed);
-         if(Engine.mode == 1) {
+         if(Engine.playMode == 1) {
             GameAi.saveParameters(out);
          } else {
             out.writeBoolean(BattleshipGame.enemyReady);

@@ -52,8 +52,8 @@ public final class GameScreen extends GameCanvas implements MenuListener {
    */
   public final void onKeyPressed(int key) {
     super.onKeyPressed(key);
-    if (game.phase == 23) {
-      if (game.gameState != 0) {
+    if (game.gameState == 23) {
+      if (game.userState != 0) {
         BoardCursor.show();
       }
 
@@ -65,10 +65,10 @@ public final class GameScreen extends GameCanvas implements MenuListener {
 
     // States 0 and 13 handle keys here and return. State 11 turns the field white and falls
     // through to the key switch below.
-    switch (game.gameState) {
+    switch (game.userState) {
       case 0:
         if (key == Canvas.KEY_NUM0) {
-          if (game.phase == 22) {
+          if (game.gameState == 22) {
             return;
           }
 
@@ -87,14 +87,14 @@ public final class GameScreen extends GameCanvas implements MenuListener {
       case 13:
         // In phase 31 only the soft keys -6 and -7 act. Outside mode 3 they open the "loose"
         // dialog; in mode 3 the stored game resumes.
-        if (game.phase == 31)
+        if (game.gameState == 31)
           if (key == -6 || key == -7) {
-            if (Engine.mode != 3) {
+            if (Engine.playMode != 3) {
               game.createDialog(3, Localization.getString("loose"));
               return;
             }
 
-            ((BattleshipGame) game).resumeStored(((BattleshipGame) game).storedGoStatus, ((BattleshipGame) game).storedData);
+            ((BattleshipGame) game).onRawEvent(((BattleshipGame) game).storedGoStatus, ((BattleshipGame) game).storedData);
           }
         return;
     }
@@ -109,8 +109,8 @@ public final class GameScreen extends GameCanvas implements MenuListener {
         break;
 
       case Canvas.KEY_NUM1:
-        if (game.phase == 21) {
-          if (game.gameState == 11) {
+        if (game.gameState == 21) {
+          if (game.userState == 11) {
             return;
           }
 
@@ -118,15 +118,15 @@ public final class GameScreen extends GameCanvas implements MenuListener {
           // is back to 21 before onResume repaints.
           BattleshipGame.currentField.clearGrid();
 
-          game.phase = 20;
+          game.gameState = 20;
           BattleshipGame.currentField.loadLayout(0);
 
-          game.phase = 21;
+          game.gameState = 21;
           onResume();
 
         } else {
           // Outside phase 21, key 1 marks a shot at the cursor cell.
-          BattleshipGame.currentField.markShot(BoardCursor.startX, BoardCursor.startY);
+          BattleshipGame.currentField.toggleBlocked(BoardCursor.startX, BoardCursor.startY);
         }
         break;
     }
@@ -150,7 +150,7 @@ public final class GameScreen extends GameCanvas implements MenuListener {
 
     // Auto-repeat: inputMode counts down once per tick while a key is held. Starting from 3, the
     // action is re-queued on the fourth tick. Resetting to 0 then repeats every tick.
-    if (keyHeld && game.phase != 4 && !BoardCursor.moving && inputMode-- == 0) {
+    if (keyHeld && game.gameState != 4 && !BoardCursor.moving && inputMode-- == 0) {
       queueKey(pendingAction, true);
       inputMode = 0;
     }
@@ -158,7 +158,7 @@ public final class GameScreen extends GameCanvas implements MenuListener {
     // Idle ticks draw nothing; any single change source is enough to repaint.
     if (forceRedraw || redrawRequested || BattleshipGame.currentField.changed || fullRedrawRequested ||
       game.repaintPending || Popup.getState() != 4 || ticking) {
-      ((Canvas)Engine.display).repaint();
+      Display2.canvas.repaint();
     }
   }
 
@@ -169,7 +169,7 @@ public final class GameScreen extends GameCanvas implements MenuListener {
   public final void onFire() {
     try {
       GameCanvas.keyHeld = false;
-      switch (game.gameState) {
+      switch (game.userState) {
         case 10:
           BoardPoint point;
           // The cursor step becomes the held ship's size, and the cursor moves to the returned
@@ -177,7 +177,7 @@ public final class GameScreen extends GameCanvas implements MenuListener {
           if ((point = BattleshipGame.userField.removeShipAt(BoardCursor.startX, BoardCursor.startY)) != null) {
             BoardCursor.setStep(BattleshipGame.userField.getPendingWidth(), BattleshipGame.userField.getPendingHeight());
             BoardCursor.reset(point.x, point.y);
-            game.gameState = 11;
+            game.userState = 11;
 
             BattleshipGame.currentField.color = 0xFFFFFF;
 
@@ -191,7 +191,7 @@ public final class GameScreen extends GameCanvas implements MenuListener {
           // Success returns to state 10. A rejected placement keeps state 11 and turns the field
           // red.
           if (BattleshipGame.userField.placeShip(BoardCursor.startX, BoardCursor.startY)) {
-            game.gameState = 10;
+            game.userState = 10;
             inputChanged = true;
             return;
           }
@@ -214,9 +214,9 @@ public final class GameScreen extends GameCanvas implements MenuListener {
 
               BattleshipGame.currentField.clearTarget();
 
-              ((BattleshipGame) game).handleShotRequest(message);
+              ((BattleshipGame) game).handleRequest(message);
 
-              game.gameState = 0;
+              game.userState = 0;
               BoardCursor.hide();
               return;
             } else {
@@ -227,7 +227,7 @@ public final class GameScreen extends GameCanvas implements MenuListener {
           }
 
         default:
-          LogDialog.addMessage(new StringBuffer().append("handleAction(): Wrong game state: ").append(game.gameState).toString());
+          LogDialog.addMessage(new StringBuffer().append("handleAction(): Wrong game state: ").append(game.userState).toString());
           return;
       }
     } catch (Exception e) {
@@ -240,7 +240,7 @@ public final class GameScreen extends GameCanvas implements MenuListener {
    */
   public final void render(Graphics g) {
     try {
-      if (!game.active)
+      if (!game.running)
         return;
 
       Graphics backBufferGraphics = null;
@@ -260,7 +260,7 @@ public final class GameScreen extends GameCanvas implements MenuListener {
         BattleshipGame.currentField.paintPending(g);
       }
 
-      switch (Engine.currentGame.phase) {
+      switch (Engine.instance.gameState) {
         case 0:
         case 21:
         case 23:
@@ -276,22 +276,22 @@ public final class GameScreen extends GameCanvas implements MenuListener {
       // Each soft-key area is cleared with background clipped to the frame before the frame is
       // drawn. The left key shows frame 2 in phase 21, otherwise frame 0.
       g.setClip(2, 120, softImages.frameWidth, softImages.frameHeight);
-      g.drawImage(Images.background, 0, 0, Graphics.TOP | Graphics.LEFT);
+      g.drawImage(CanvasRegistry.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 
-      softImages.setFrame(Engine.currentGame.phase == 21 ? 2 : 0);
+      softImages.setFrame(Engine.instance.gameState == 21 ? 2 : 0);
       softImages.draw(g, 2, 120);
 
       g.setClip(111, 120, softImages.frameWidth, softImages.frameHeight);
-      g.drawImage(Images.background, 0, 0, Graphics.TOP | Graphics.LEFT);
+      g.drawImage(CanvasRegistry.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
       softImages.setFrame(6);
       softImages.draw(g, 111, 120);
 
       // While ticking outside phase 21, the left soft key stays blank for animFrame below 8.
       if (ticking) {
-        if (Engine.currentGame.phase != 21) {
+        if (Engine.instance.gameState != 21) {
           if (animFrame < 8) {
             g.setClip(2, 120, softImages.frameWidth, softImages.frameHeight);
-            g.drawImage(Images.background, 0, 0, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(CanvasRegistry.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
           }
         }
       }
@@ -328,22 +328,22 @@ public final class GameScreen extends GameCanvas implements MenuListener {
     }
 
     // Board taps do nothing in state 0.
-    if (game.gameState == 0) {
+    if (game.userState == 0) {
       return;
     }
 
-    if (game.phase == 23 && BattleshipGame.currentField == BattleshipGame.userField) {
+    if (game.gameState == 23 && BattleshipGame.currentField == BattleshipGame.userField) {
       ((BattleshipGame)game).processTurn();
       return;
     }
 
-    if (game.gameState == 13) {
-      if (game.phase == 31) {
-        if (Engine.mode != 3) {
+    if (game.userState == 13) {
+      if (game.gameState == 31) {
+        if (Engine.playMode != 3) {
           game.createDialog(3, Localization.getString("loose"));
           return;
         }
-        ((BattleshipGame) game).resumeStored(((BattleshipGame) game).storedGoStatus, ((BattleshipGame) game).storedData);
+        ((BattleshipGame) game).onRawEvent(((BattleshipGame) game).storedGoStatus, ((BattleshipGame) game).storedData);
       }
       return;
     }
@@ -362,7 +362,7 @@ public final class GameScreen extends GameCanvas implements MenuListener {
     onFire();
     inputChanged = true;
 
-    ((Canvas)Engine.display).repaint();
+    Display2.canvas.repaint();
   }
 
   /**
@@ -379,15 +379,15 @@ public final class GameScreen extends GameCanvas implements MenuListener {
   }
 
   public final void update() {
-    Engine.display.refresh();
+    Display2.refresh();
   }
 
   public final void onBack() {
     // In phase 21, back starts a new battle only in state 10; otherwise it shows the "putship"
     // popup.
-    if (game.phase == 21) {
-      if (game.gameState == 10) {
-        ((BattleshipGame)game).startNewBattle();
+    if (game.gameState == 21) {
+      if (game.userState == 10) {
+        ((BattleshipGame)game).beginTurn();
         return;
       }
       Popup.show(Localization.getString("putship"), true);
@@ -395,14 +395,14 @@ public final class GameScreen extends GameCanvas implements MenuListener {
     }
 
     // Back and menu are ignored in state 13 during phase 31.
-    if (game.gameState == 13 && game.phase == 31) {
+    if (game.userState == 13 && game.gameState == 31) {
       return;
     }
     super.onBack();
   }
 
   public final void onMenu() {
-    if (game.gameState == 13 && game.phase == 31) {
+    if (game.userState == 13 && game.gameState == 31) {
       return;
     }
     super.onMenu();

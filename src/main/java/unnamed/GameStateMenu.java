@@ -5,38 +5,38 @@ public final class GameStateMenu extends ActionBase {
     super(midlet);
   }
 
-  public final void onStatus(String status) {
+  public final void joinGame(String status) {
   }
 
   /**
    * Store mode 3 with the bytes of slot SaveGame.saveSlot loaded into the engine.
    */
-  public final void saveState() {
-    Engine.storeMode = 3;
+  public final void loadGame() {
+    Engine.btMode = 3;
     byte[] data;
-    data = engine.saveStore.loadSlot(SaveGame.saveSlot);
-    engine.loadBytes(data);
+    data = engine.storage.loadSlot(SaveGame.saveSlot);
+    engine.setGameData(data);
   }
 
-  public final void clearState() {
-    Engine.storeMode = 1;
+  public final void createGame() {
+    Engine.btMode = 1;
     // Clearing uses store mode 1 and null data.
-    engine.loadBytes(null);
+    engine.setGameData(null);
   }
 
-  public final void restoreState() {
+  public final void autoSave() {
     byte[] data;
-    data = engine.saveStore.getSaveBytes();
-    engine.saveStore.save(data);
+    data = engine.storage.loadDefault();
+    engine.storage.save(data);
   }
 
   /**
    * Saves freshly created data, then confirms with a popup and refreshes.
    */
-  public final void saveStateAndNotify() {
-    byte[] data = engine.saveStore.createSaveData();
-    engine.saveStore.save(data);
+  public final void saveGame() {
+    byte[] data = engine.storage.getSaveBytes();
+    engine.storage.save(data);
       Popup.show(Localization.getString("saved"), true);
-      engine.refreshScreen();
+      engine.resetScreen();
   }
 }

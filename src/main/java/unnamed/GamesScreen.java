@@ -39,7 +39,7 @@ public final class GamesScreen extends BaseForm {
       }
 
       checkWapLink();
-      this.setSpacing(5, 5, 5);
+      this.setMargins(5, 5, 5);
       CanvasRegistry.setBackground((Image)null);
       this.centered = true;
       this.showGame();
@@ -76,7 +76,7 @@ public final class GamesScreen extends BaseForm {
       this.cursor = 0;
 
       try {
-         this.setImage(this.owner.imageLoader.loadImage(gamesFile, "game_" + game));
+         this.setImage(this.owner.resources.loadImage(gamesFile, "game_" + game));
       } catch (IOException e) {
          LogDialog.addMessage("Can't load games advertising image: " + game);
       }
@@ -92,8 +92,8 @@ public final class GamesScreen extends BaseForm {
             this.showGame();
          } else {
             this.image = null;
-            CanvasRegistry.setBackground(this.owner.getBackground());
-            Engine.setScreen(this.owner.returnScreen);
+            CanvasRegistry.setBackground(this.owner.getSplashImage());
+            Display2.setCurrent(this.owner.menu);
          }
       } else {
          if (command == this.linkCommand) {
@@ -103,10 +103,10 @@ public final class GamesScreen extends BaseForm {
                // served.
                if (wapLink != null) {
                   if (Engine.midlet.platformRequest(wapLink)) {
-                     this.owner.exitApp();
+                     this.owner.exit();
                   }
                } else if (Engine.midlet.platformRequest(Localization.getString("w_link_" + this.gameIndexes[this.index]))) {
-                  this.owner.exitApp();
+                  this.owner.exit();
                }
             } catch (Exception e) {
             }

@@ -47,7 +47,7 @@ public abstract class HintList extends BaseList {
       if(selectorSprite != null) {
          this.itemCount = this.title != null?Math.abs(rowSpacing) + Screen.widthA:0;
          this.rowHeight = selectorSprite.frameHeight + rowSpacing;
-         this.bottomMargin = Screen.midlet.height + 1;
+         this.bottomMargin = Screen.midlet.frameHeight + 1;
          // height of the hint box below the list
          int boxHeight = (2 * (Screen.widthB + 2) + 10) - 2;
          int space = (Screen.screenHeight - this.top - this.itemCount - this.bottomMargin - this.rowHeight - boxHeight) - 5;
@@ -145,18 +145,18 @@ public abstract class HintList extends BaseList {
 
          if(softKeysVisible) {
             if(leftCommand != null) {
-               Screen.midlet.setImage(leftKeyImage);
+               Screen.midlet.setFrame(commandIndex);
                Screen.midlet.draw(g, Screen.offsetX, Screen.itemHeight);
             }
 
             if(rightCommand != null) {
-               Screen.midlet.setImage(rightKeyImage);
+               Screen.midlet.setFrame(commandSlot);
                Screen.midlet.draw(g, Screen.offsetY, Screen.itemHeight);
             }
          }
 
          if(Screen.paused) {
-            Screen.midlet.setImage(Screen.scrollOffset);
+            Screen.midlet.setFrame(Screen.scrollOffset);
             Screen.midlet.draw(g, Screen.clipX, Screen.clipY);
          }
 

@@ -50,7 +50,7 @@ public final class LightController extends TimerTask {
         lightType = detectLightType();
 
         // Start the light if enabled
-        if (lightType != 0 && Platform.settings.getBoolean("light", false)) {
+        if (lightType != 0 && Engine.settings.getBoolean("light", false)) {
             getInstance();
         }
     }
@@ -103,9 +103,9 @@ public final class LightController extends TimerTask {
                 break;
             case 5: // Moto, SonyEricsson
                 if (state) {
-                    Platform.display.flashBacklight(2000);
+                    Display2.display.flashBacklight(2000);
                 } else {
-                    Platform.display.flashBacklight(0);
+                    Display2.display.flashBacklight(0);
                 }
                 break;
 
@@ -118,14 +118,14 @@ public final class LightController extends TimerTask {
      * @return light type
      */
     private static byte detectLightType() {
-        if (Platform.vendor.equals("Siemens") || Platform.vendor.equals("Benq-Siemens")) {
+        if (Engine.vendor.equals("Siemens") || Engine.vendor.equals("Benq-Siemens")) {
             return 1;
 
-        } else if (Platform.vendor.equals("Nokia")) {
+        } else if (Engine.vendor.equals("Nokia")) {
             // Nokia 6600 and 5800 fall through to 0, with no light control. The 6270 uses the type
             // 5 path.
-            if (!Platform.model.equals("6600") && !Platform.model.equals("5800")) {
-                if (Platform.model.equals("6270"))
+            if (!Engine.model.equals("6600") && !Engine.model.equals("5800")) {
+                if (Engine.model.equals("6270"))
                 {
                     return 5;
                 } else {
@@ -133,13 +133,13 @@ public final class LightController extends TimerTask {
                 }
             }
 
-        } else if (Platform.vendor.equals("Motorola")) {
+        } else if (Engine.vendor.equals("Motorola")) {
             return 5;
 
-        } else if (Platform.vendor.equals("Samsung")) {
+        } else if (Engine.vendor.equals("Samsung")) {
             return 4;
 
-        } else if (Platform.vendor.equals("SonyEricsson")) {
+        } else if (Engine.vendor.equals("SonyEricsson")) {
             return 5;
         }
 

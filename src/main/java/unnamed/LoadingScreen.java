@@ -32,8 +32,8 @@ public final class LoadingScreen extends CanvasRegistry implements Callback, Run
    public final void advance() {
       if(this.progress < this.data.frameIds.length) {
          ++this.progress;
-         ((Canvas)Engine.gameCanvas).repaint();
-         ((Canvas)Engine.gameCanvas).serviceRepaints();
+         Display2.canvas.repaint();
+         Display2.canvas.serviceRepaints();
       }
    }
 
@@ -49,8 +49,8 @@ public final class LoadingScreen extends CanvasRegistry implements Callback, Run
 
    public final void setMessage(String text) {
       this.message = text;
-      ((Canvas)Engine.gameCanvas).repaint();
-      ((Canvas)Engine.gameCanvas).serviceRepaints();
+      Display2.canvas.repaint();
+      Display2.canvas.serviceRepaints();
    }
 
    public final void paint(Graphics g) {
@@ -90,8 +90,8 @@ public final class LoadingScreen extends CanvasRegistry implements Callback, Run
             this.frame = 0;
          }
 
-         ((Canvas)Engine.gameCanvas).repaint();
-         ((Canvas)Engine.gameCanvas).serviceRepaints();
+         Display2.canvas.repaint();
+         Display2.canvas.serviceRepaints();
          synchronized(this) {
             try {
                this.wait(100L);

@@ -43,7 +43,7 @@ public final class LoadingThread implements Callback, Runnable {
 					// Load contacts
 					ContactList.load(owner);
 					progress.setMessage("load menu...");
-					owner.menu = owner.createMenu();
+					owner.menu = owner.createHandler();
 					owner.onlineMenu = Engine.createOnlineMenu();
 					progress.setMessage("load volume level...");
 					try {
@@ -53,8 +53,8 @@ public final class LoadingThread implements Callback, Runnable {
 						int bar = owner.settings.getInt("soundlevel", 3);
 						if (bar != 0) {
 							Display2.setCurrent(warn = owner.createDialog(0, null));
-							((Canvas) Engine.canvas).repaint();
-							((Canvas) Engine.canvas).serviceRepaints();
+							Display2.canvas.repaint();
+							Display2.canvas.serviceRepaints();
 							state = 2;
 						} else {
 							SoundManager.setVolumeAll(0);

@@ -52,7 +52,7 @@ public final class LogDialog {
                // Clearing empties both the shared log and the form but keeps the dialog open.
                LogDialog.log = "";
                form.deleteAll();
-            } else if (command == sendCommand && ((ServerConnection)Engine.current.connection).sendBugReport(LogDialog.log)) {
+            } else if (command == sendCommand && ((ServerConnection)Engine.instance.connection).sendBugReport(LogDialog.log)) {
                form.append("log has been sent to server");
             }
 

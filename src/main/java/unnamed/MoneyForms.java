@@ -18,13 +18,13 @@ import javax.microedition.lcdui.TextField;
  * 3 - JM added during the game
  * 4 - invited game: opponent, buy-in and stake
  */
-public final class MoneyForms extends Form implements CommandListener, JmListener, ClosableScreen {
+public final class MoneyForms extends Form implements CommandListener, Notifiable, ClosableScreen {
 
     /**
      * Static and overwritten by every constructor call. The static defaultBuyIn reads it, so it
      * refers to the most recently built form's game.
      */
-    public static Game game;    // This is the game logic class
+    public static Engine game;    // This is the game logic class
     /**
      * Selects the fields that are built, the validation applied in isDataValid and the action
      * taken on OK.
@@ -35,13 +35,13 @@ public final class MoneyForms extends Form implements CommandListener, JmListene
     public StringItem totalItem;   // Shows total JM of player
 
     // Constructor of the MoneyForms
-    public MoneyForms(Game gameInstance, byte type, String title) {
+    public MoneyForms(Engine gameInstance, byte type, String title) {
         super(title);
         game = gameInstance;
         formType = type;
 
         // Set initial player JM
-        totalItem = new StringItem(null, Lang.get("jm_total") + ": " + gameInstance.getPlayer().totalJm);
+        totalItem = new StringItem(null, Localization.getString("jm_total") + ": " + gameInstance.getPlayer().totalJm);
 
         // Create form based on the type of input requested
         switch (formType) {
@@ -56,33 +56,33 @@ public final class MoneyForms extends Form implements CommandListener, JmListene
 
         // Add OK and Cancel commands
         okCommand = new Command("OK", 4, 1);
-        cancelCommand = new Command(Lang.get("cancel"), 2, 2);
+        cancelCommand = new Command(Localization.getString("cancel"), 2, 2);
         addCommand(okCommand);
         addCommand(cancelCommand);
         setCommandListener(this);
 
         // Display the form
-        game.showForm(this);
-        game.client.refresh();
+        Display2.show(this);
+        game.connection.refresh();
     }
 
     // Create form for inviting an opponent (used in multiplayer)
     private void createInvitedForm() {
         try {
-            opponentField = new TextField(Lang.get("opponent"), "", 8, 4);
+            opponentField = new TextField(Localization.getString("opponent"), "", 8, 4);
             append(opponentField);
 
             // The buy-in field must be created before the stake field, because defaultStake parses
             // the buy-in field's current text.
-            buyInField = new TextField(Lang.get("jm_buyin") + ":", "" + defaultBuyIn(), 7, 5);
-            stakeField = new TextField(Lang.get("jm_stake") + ":", "" + defaultStake(), 7, 5);
+            buyInField = new TextField(Localization.getString("jm_buyin") + ":", "" + defaultBuyIn(), 7, 5);
+            stakeField = new TextField(Localization.getString("jm_stake") + ":", "" + defaultStake(), 7, 5);
 
             // Set StringItem for total JM and append fields
             append(totalItem);
             append(buyInField);
             append(stakeField);
         } catch (Exception e) {
-            MessageDialog.log("createInvitedForm failed: " + e.toString());
+            LogDialog.addMessage("createInvitedForm failed: " + e.toString());
         }
     }
 
@@ -91,39 +91,39 @@ public final class MoneyForms extends Form implements CommandListener, JmListene
         try {
             append(totalItem);
 
-            buyInField = new TextField(Lang.get("jm_buyin") + ":", "" + defaultBuyIn(), 7, 5);
+            buyInField = new TextField(Localization.getString("jm_buyin") + ":", "" + defaultBuyIn(), 7, 5);
             append(buyInField);
 
         } catch (Exception e) {
-            MessageDialog.log("createBuyInForm failed: " + e.toString());
+            LogDialog.addMessage("createBuyInForm failed: " + e.toString());
         }
     }
 
     // Create form for adding JM during gameplay
     private void createJMAddForm() {
         try {
-            append(Lang.get("jm_ingame") + "\n");
+            append(Localization.getString("jm_ingame") + "\n");
             append(Labels.buyInLabel + ": " + game.getPlayer().buyIn + "\n");
 
             // Starts at 0, which validation rejects, so the player must enter a positive amount.
-            buyInField = new TextField(Lang.get("jm_add") + ":", "0", 7, 5);
+            buyInField = new TextField(Localization.getString("jm_add") + ":", "0", 7, 5);
 
             append(totalItem); // Append total JM
             append(buyInField); // Append JM amount field
 
         } catch (Exception e) {
-            MessageDialog.log("createJMAddForm failed: " + e.toString());
+            LogDialog.addMessage("createJMAddForm failed: " + e.toString());
         }
     }
 
     // Show the form
     public static void show() {
-        // Always builds a type 2 form for Game.currentGame. Construction and display run on a new
+        // Always builds a type 2 form for Engine.instance. Construction and display run on a new
         // thread instead of the caller's.
         Thread thread = new Thread() {
             public final void run() {
-                MoneyForms form = new MoneyForms(Game.currentGame, (byte) 2, Lang.get("create_game_label")); // Create and show the form
-                Screens.show(form);
+                MoneyForms form = new MoneyForms(Engine.instance, (byte) 2, Localization.getString("create_game_label")); // Create and show the form
+                Display2.show(form);
             }
         };
         thread.start();  // Run in a new thread
@@ -132,15 +132,15 @@ public final class MoneyForms extends Form implements CommandListener, JmListene
     // Create form for entering both buy-in and stake
     private void createBuyInStakeForm() {
         try {
-            buyInField = new TextField(Lang.get("jm_buyin") + ":", "" + defaultBuyIn(), 7, 5);
-            stakeField = new TextField(Lang.get("jm_stake") + ":", "" + defaultStake(), 7, 5);
+            buyInField = new TextField(Localization.getString("jm_buyin") + ":", "" + defaultBuyIn(), 7, 5);
+            stakeField = new TextField(Localization.getString("jm_stake") + ":", "" + defaultStake(), 7, 5);
 
             append(totalItem); // Append total JM
             append(buyInField);
             append(stakeField);
 
         } catch (Exception e) {
-            MessageDialog.log("createBuyInForm failed: " + e.toString());
+            LogDialog.addMessage("createBuyInForm failed: " + e.toString());
         }
     }
 
@@ -165,15 +165,15 @@ public final class MoneyForms extends Form implements CommandListener, JmListene
                     // The minimum is checked before the invalid flag is reported. An entry of 0
                     // therefore shows the minimum message when the minimum is positive.
                     if ((JmLimits.minBuyIn * 1) > account.buyIn) {
-                        new MessageDialog(Screens.display, Lang.get("error"),
-                                Lang.get("err_buyin1") + " " + 1 + " " + Lang.get("err_buyin2") + " " + JmLimits.minBuyIn + " JM");
+                        new LogDialog(Display2.display, Localization.getString("error"),
+                                Localization.getString("err_buyin1") + " " + 1 + " " + Localization.getString("err_buyin2") + " " + JmLimits.minBuyIn + " JM");
                         return false;
                     }
                 } catch (NumberFormatException e) {
                     isInvalid = true;
                 }
                 if (isInvalid) {
-                    new MessageDialog(Screens.display, Lang.get("error"), Lang.get("err_mf_invdata")); // Invalid data
+                    new LogDialog(Display2.display, Localization.getString("error"), Localization.getString("err_mf_invdata")); // Invalid data
                     return false;
                 }
                 return true;
@@ -182,8 +182,8 @@ public final class MoneyForms extends Form implements CommandListener, JmListene
             case 4: // Buy-in and stake validation
                 if (formType == 4) {
                     // Validate opponent name
-                    if (opponentField.size() == 0 || !TextUtils.isAlphanumeric(opponentField.getString())) {
-                        new MessageDialog(Screens.display, Lang.get("error"), Lang.get("badname")); // Bad name
+                    if (opponentField.size() == 0 || !Utils.isAlphanumeric(opponentField.getString())) {
+                        new LogDialog(Display2.display, Localization.getString("error"), Localization.getString("badname")); // Bad name
                         return false;
                     }
 
@@ -195,8 +195,8 @@ public final class MoneyForms extends Form implements CommandListener, JmListene
 
                 boolean invalidStakeOrBuyIn = false;
                 try {
-                    Game.stake = Integer.parseInt(stakeField.getString().trim());
-                    if (Game.stake <= 0) {
+                    Engine.stake = Integer.parseInt(stakeField.getString().trim());
+                    if (Engine.stake <= 0) {
                         invalidStakeOrBuyIn = true;
                     }
 
@@ -211,9 +211,9 @@ public final class MoneyForms extends Form implements CommandListener, JmListene
                         invalidStakeOrBuyIn = true;
                     }
 
-                    if ((Game.stake * 1) > account.buyIn) {
-                        new MessageDialog(Screens.display, Lang.get("error"),
-                                Lang.get("err_stake1") + " " + 1 + " " + Lang.get("err_stake2"));
+                    if ((Engine.stake * 1) > account.buyIn) {
+                        new LogDialog(Display2.display, Localization.getString("error"),
+                                Localization.getString("err_stake1") + " " + 1 + " " + Localization.getString("err_stake2"));
                         return false;
                     }
                 } catch (NumberFormatException e) {
@@ -221,7 +221,7 @@ public final class MoneyForms extends Form implements CommandListener, JmListene
                 }
 
                 if (invalidStakeOrBuyIn) {
-                    new MessageDialog(Screens.display, Lang.get("error"), Lang.get("err_mf_invdata"));
+                    new LogDialog(Display2.display, Localization.getString("error"), Localization.getString("err_mf_invdata"));
                     return false;
                 }
                 return true;
@@ -235,10 +235,10 @@ public final class MoneyForms extends Form implements CommandListener, JmListene
                     jmAdd = 0; // Reported as invalid data below
                 }
                 if (jmAdd <= 0) {
-                    new MessageDialog(Screens.display, Lang.get("error"), Lang.get("err_mf_invdata"));
+                    new LogDialog(Display2.display, Localization.getString("error"), Localization.getString("err_mf_invdata"));
                     return false;
                 } else if (jmAdd + account.addedJm > account.totalJm) {
-                    new MessageDialog(Screens.display, Lang.get("error"), Lang.get("err_addjm"));
+                    new LogDialog(Display2.display, Localization.getString("error"), Localization.getString("err_addjm"));
                     return false;
                 } else {
                     account.addedJm += jmAdd;
@@ -254,7 +254,7 @@ public final class MoneyForms extends Form implements CommandListener, JmListene
     // Called when JM total changes
     public final void notifyChanged() {
         Player account = game.getPlayer();
-        totalItem.setText(Lang.get("jm_total") + ": " + account.totalJm);
+        totalItem.setText(Localization.getString("jm_total") + ": " + account.totalJm);
         // A total of exactly 0 counts as exhausted. The low branch below is reached only for a
         // negative total.
         if (account.totalJm == 0) {
@@ -319,7 +319,7 @@ public final class MoneyForms extends Form implements CommandListener, JmListene
                                         ((Connection) game.connection).requestGame(((Player) game.players.elementAt(1)).name);
                                         return;
                                     }
-                                    MessageDialog.log("\u041d\u0435 \u043e\u043f\u0440\u0435\u0434\u0435\u043b\u0435\u043d\u043e \u0438\u043c\u044f \u043f\u043e\u0440\u0442\u0438\u0432\u043d\u0438\u043a\u0430!!!");
+                                    LogDialog.addMessage("\u041d\u0435 \u043e\u043f\u0440\u0435\u0434\u0435\u043b\u0435\u043d\u043e \u0438\u043c\u044f \u043f\u043e\u0440\u0442\u0438\u0432\u043d\u0438\u043a\u0430!!!");
                                 } else {
                                     MoneyDefaults.setBuyIn(account.buyIn);
                                     ByteArrayOutputStream bais = new ByteArrayOutputStream();
@@ -331,7 +331,7 @@ public final class MoneyForms extends Form implements CommandListener, JmListene
                                         // An IOException from sending is swallowed. The form is
                                         // closed and action 10 performed whether or not the send
                                         // succeeded.
-                                        game.client.send(bais.toByteArray());
+                                        game.connection.send(bais.toByteArray());
                                     } catch (IOException iOException) {}
                                     form.closeForm();
                                     game.performAction(10, null);
@@ -362,10 +362,10 @@ public final class MoneyForms extends Form implements CommandListener, JmListene
                                 // The defaults are stored before the game is created, so the next
                                 // form starts from these amounts.
                                 MoneyDefaults.setBuyIn(account.buyIn);
-                                MoneyDefaults.setStake(Game.stake);
+                                MoneyDefaults.setStake(Engine.stake);
                                 form.closeForm();
-                                game.client.createGame(game.getGameId(), Game.newGameType, null);
-                                Game.battleStatus = 1;
+                                game.connection.createGame(game.getGameId(), Engine.newGameType, null);
+                                Engine.btMode = 1;
                                 game.startGame((byte[]) null);
                             }
                         }
@@ -392,8 +392,8 @@ public final class MoneyForms extends Form implements CommandListener, JmListene
                                 form.closeForm();
                                 // Sends the cumulative addedJm, not just the amount entered in
                                 // this form.
-                                game.client.addJm(account.addedJm);
-                                game.performAction(20, new StringBuffer().append(account.addedJm).append(Lang.get("jm_add_msg")).toString());
+                                game.connection.addJm(account.addedJm);
+                                game.performAction(20, new StringBuffer().append(account.addedJm).append(Localization.getString("jm_add_msg")).toString());
                             }
                         }
                     }).start();
@@ -420,13 +420,13 @@ public final class MoneyForms extends Form implements CommandListener, JmListene
                                 // buy-in and stake stored here are then whatever values were
                                 // already set.
                                 MoneyDefaults.setBuyIn(account.buyIn);
-                                MoneyDefaults.setStake(Game.stake);
+                                MoneyDefaults.setStake(Engine.stake);
                                 form.closeForm();
                                 // The opponent name is the only parameter sent with the game
                                 // creation.
                                 String[] params = {form.opponentField.getString()};
-                                game.client.createGame(game.getGameId(), Game.newGameType, params);
-                                Game.battleStatus = 1;
+                                game.connection.createGame(game.getGameId(), Engine.newGameType, params);
+                                Engine.btMode = 1;
                                 game.startGame((byte[]) null);
                             }
                         }
@@ -444,6 +444,6 @@ public final class MoneyForms extends Form implements CommandListener, JmListene
                 break;
         }
         // Reached only after Cancel or for an unknown form type.
-        game.restoreScreen();
+        game.resetScreen();
     }
 }

@@ -15,15 +15,15 @@ public final class NetActions extends ActionBase
 		if (!engine.checkBluetooth())
 			return;
 		
-		ChunkConnection.userName = engine.getUserName();
+		ChunkConnection.userName = engine.getPlayerName();
 		
 		// btMode: 1 create, 2 join, 3 load.
 		Engine.btMode = 2;
 		
-		engine.waitScreen = new WaitScreen(Localization.getString("bt_search")); 
+		engine.waitScreen = new WaitingForm(Localization.getString("bt_search")); 
 		Display2.setCurrent((Object)engine.waitScreen);
 		// Search gives up after 40000 ms (40 s).
-		engine.waitScreen.startTimeout(40000);
+		engine.waitScreen.setTimeout(40000);
 		engine.connection.connect((String)null, 0, (byte[])null); 
 	}
 	
@@ -35,10 +35,10 @@ public final class NetActions extends ActionBase
 		
 		Engine.btMode = 3;
 		
-		byte[] bytes = engine.storage.readSlot(SaveGame.saveSlot);
+		byte[] bytes = engine.storage.loadSlot(SaveGame.saveSlot);
 		engine.setGameData(bytes);
 						
-		ChunkConnection.userName = engine.getUserName();
+		ChunkConnection.userName = engine.getPlayerName();
 		
 		// message type byte followed by the saved game data
 		byte[] packet = new byte[bytes.length + 1];
@@ -56,9 +56,9 @@ public final class NetActions extends ActionBase
 									
 		Engine.btMode = 1;
 
-		byte[] bytes = engine.createGameData();
+		byte[] bytes = engine.createNewGameData();
 		
-		ChunkConnection.userName = engine.getUserName();
+		ChunkConnection.userName = engine.getPlayerName();
 		
 		engine.connection.startServer(bytes, null, null);
 		// Game data is cleared only after the server has received it.
@@ -69,15 +69,15 @@ public final class NetActions extends ActionBase
 
 	public final void autoSave()
 	{
-		byte[] bytes = engine.storage.exportAutosave();
-		engine.storage.writeSlot(bytes);
+		byte[] bytes = engine.storage.loadDefault();
+		engine.storage.save(bytes);
 	}
 	
 	public final void saveGame()
 	{
-		byte[] bytes = engine.storage.exportGame();
-		engine.storage.writeSlot(bytes);
+		byte[] bytes = engine.storage.getSaveBytes();
+		engine.storage.save(bytes);
 		Popup.show(Localization.getString("saved"), true);
-		engine.returnToGame();
+		engine.resetScreen();
 	}
 }

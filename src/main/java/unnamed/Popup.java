@@ -95,7 +95,7 @@ public final class Popup {
             state = 2;
          }
 
-         Engine.gameCanvas.requestFullRedraw();
+         GameScreen.requestFullRedraw();
          break;
       case 2:
          if(autoClose) {
@@ -114,7 +114,7 @@ public final class Popup {
             image = null;
          }
 
-         Engine.gameCanvas.requestFullRedraw();
+         GameScreen.requestFullRedraw();
       }
 
    }

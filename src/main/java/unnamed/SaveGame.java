@@ -44,7 +44,7 @@ public abstract class SaveGame implements Callback {
     public static void updateStorePath() {
         String sSaveFolder;
 
-        switch (Engine.gameMode) {
+        switch (Engine.playMode) {
             case 1:
                 sSaveFolder = "sg_s";
                 break;

@@ -46,6 +46,7 @@ public abstract class Screen extends CanvasRegistry {
    public static Label fontB = null;
    public static Label fontC = null;
    public static Label fontD = null;
+   public static Label titleRenderer = null;
    public Image buffer = null;
    public Vector items = new Vector();
    public Command leftCommand = null;

@@ -8,7 +8,7 @@ import javax.microedition.io.StreamConnection;
 /**
  * Client side of a chunk connection to the server.
  */
-public final class ServerConnection extends ChunkConnection implements ConnectionListener {
+public final class ServerConnection extends Connection implements ConnectionListener {
 
 	/* ------------------------------------------------------------ */
 
@@ -52,18 +52,18 @@ public final class ServerConnection extends ChunkConnection implements Connectio
 				// never blocks on the lock, but two calls made back to back may be queued in
 				// either order.
 				synchronized (conn.outbox) {
-					conn.outbox.add(new Message(4, 804));
-					conn.outbox.add(new Message(800, conn.callbacks.getBackendName()));
-					conn.outbox.add(new Message(801, name));
-					conn.outbox.add(new Message(802, data));
+					conn.outbox.appendMessage(new Message(4, 804));
+					conn.outbox.appendMessage(new Message(800, conn.callbacks.getBackendName()));
+					conn.outbox.appendMessage(new Message(801, name));
+					conn.outbox.appendMessage(new Message(802, data));
 					// A null list is sent as a count of zero, so an 805 count is always followed
 					// by exactly that many 803 entries.
 					if (inList == null) {
-						conn.outbox.add(new Message(805, 0));
+						conn.outbox.appendMessage(new Message(805, 0));
 					} else {
-						conn.outbox.add(new Message(805, inList.length));
+						conn.outbox.appendMessage(new Message(805, inList.length));
 						for (int i = 0; i < inList.length; ++i)
-							conn.outbox.add(new Message(803, inList[i]));
+							conn.outbox.appendMessage(new Message(803, inList[i]));
 					}
 					conn.wakeWriter();
 				}
@@ -96,13 +96,13 @@ public final class ServerConnection extends ChunkConnection implements Connectio
 
 			public final void run() {
 				synchronized (conn.outbox) {
-					conn.outbox.add(new Message(4, 806));
-					conn.outbox.add(new Message(800, conn.callbacks.getBackendName()));
-					conn.outbox.add(new Message(801, name));
+					conn.outbox.appendMessage(new Message(4, 806));
+					conn.outbox.appendMessage(new Message(800, conn.callbacks.getBackendName()));
+					conn.outbox.appendMessage(new Message(801, name));
 					// Same 806 header as onBytes; the 807 value is what tells the two requests
 					// apart (840 here, 827 there).
-					conn.outbox.add(new Message(807, 840));
-					conn.outbox.add(new Message(817, value));
+					conn.outbox.appendMessage(new Message(807, 840));
+					conn.outbox.appendMessage(new Message(817, value));
 					conn.wakeWriter();
 				}
 			}
@@ -130,13 +130,13 @@ public final class ServerConnection extends ChunkConnection implements Connectio
 
 			public final void run() {
 				synchronized (conn.outbox) {
-					conn.outbox.add(new Message(4, 806));
-					conn.outbox.add(new Message(800, conn.callbacks.getBackendName()));
-					conn.outbox.add(new Message(801, name));
-					conn.outbox.add(new Message(807, 827));
+					conn.outbox.appendMessage(new Message(4, 806));
+					conn.outbox.appendMessage(new Message(800, conn.callbacks.getBackendName()));
+					conn.outbox.appendMessage(new Message(801, name));
+					conn.outbox.appendMessage(new Message(807, 827));
 					// The length is sent as passed in, separately from the array's own length.
-					conn.outbox.add(new Message(817, length));
-					conn.outbox.add(new Message(802, value));
+					conn.outbox.appendMessage(new Message(817, length));
+					conn.outbox.appendMessage(new Message(802, value));
 					conn.wakeWriter();
 				}
 			}
@@ -196,13 +196,13 @@ public final class ServerConnection extends ChunkConnection implements Connectio
 								chunk.sendTimestamp();
 						}
 
-						if (chunk.outbox.pendingBytes > 0 && chunk.output != null) {
+						if (chunk.outbox.length > 0 && chunk.output != null) {
 							if (chunk.owner instanceof ServerConnection) {
 								// Counted before writeTo runs, while pendingBytes still holds the
 								// queued amount.
-								chunk.callbacks.addSentBytes(chunk.outbox.pendingBytes);
+								chunk.callbacks.addSentBytes(chunk.outbox.length);
 							}
-							chunk.outbox.writeTo(chunk.output);
+							chunk.outbox.flushTo(chunk.output);
 							chunk.output.flush();
 							bedded = System.currentTimeMillis();
 						}
@@ -254,7 +254,7 @@ public final class ServerConnection extends ChunkConnection implements Connectio
 		}
 		sender = null;
 		// Anything still queued is dropped, not sent on the next connection.
-		outbox.clear();
+		outbox.reset();
 	}
 
 	/* ------------------------------------------------------------ */
@@ -274,14 +274,14 @@ public final class ServerConnection extends ChunkConnection implements Connectio
 		// Only the stored name is upper-cased; the 8 message below carries the name as given.
 		userName = uName.toUpperCase();
 		loginPw = pw;
-		outbox.add(new Message(2, "0.3"));
-		outbox.add(new Message(4, flags));
-		outbox.add(new Message(8, uName));
-		outbox.add(new Message(9, pw));
-		outbox.add(new Message(800, callbacks.getBackendName()));
-		outbox.add(new Message(35, profileName));
+		outbox.appendMessage(new Message(2, "0.3"));
+		outbox.appendMessage(new Message(4, flags));
+		outbox.appendMessage(new Message(8, uName));
+		outbox.appendMessage(new Message(9, pw));
+		outbox.appendMessage(new Message(800, callbacks.getBackendName()));
+		outbox.appendMessage(new Message(35, profileName));
 		String cmd = callbacks.getDeviceInfo();
-		outbox.add(new Message(44, cmd));
+		outbox.appendMessage(new Message(44, cmd));
 		// The messages are queued before connecting, so they are the first thing the new sender
 		// writes.
 		if (state == 2) {
@@ -303,8 +303,8 @@ public final class ServerConnection extends ChunkConnection implements Connectio
 	  * @exception Exception if connecting fails
 	  */
 	public final void sendAuth(final String uName, final String cxnParm) throws Exception {
-		outbox.add(new Message(4, 45));
-		outbox.add(new Message(8, uName));
+		outbox.appendMessage(new Message(4, 45));
+		outbox.appendMessage(new Message(8, uName));
 		if (state == 2) {
 			wakeWriter();
 		} else {
@@ -323,10 +323,10 @@ public final class ServerConnection extends ChunkConnection implements Connectio
 	  */
 	public final void sendStore(final String name, final byte[] object) {
 		synchronized (outbox) {
-			outbox.add(new Message(4, 20));
-			outbox.add(new Message(800, callbacks.getBackendName()));
-			outbox.add(new Message(801, name));
-			outbox.add(new Message(802, object));
+			outbox.appendMessage(new Message(4, 20));
+			outbox.appendMessage(new Message(800, callbacks.getBackendName()));
+			outbox.appendMessage(new Message(801, name));
+			outbox.appendMessage(new Message(802, object));
 			wakeWriter();
 		}
 	}
@@ -341,10 +341,10 @@ public final class ServerConnection extends ChunkConnection implements Connectio
 	  */
 	public final void sendBlob(final String name, final byte[] object) {
 		synchronized (outbox) {
-			outbox.add(new Message(4, 828));
-			outbox.add(new Message(800, callbacks.getBackendName()));
-			outbox.add(new Message(801, name));
-			outbox.add(new Message(802, object));
+			outbox.appendMessage(new Message(4, 828));
+			outbox.appendMessage(new Message(800, callbacks.getBackendName()));
+			outbox.appendMessage(new Message(801, name));
+			outbox.appendMessage(new Message(802, object));
 			wakeWriter();
 		}
 	}
@@ -357,9 +357,9 @@ public final class ServerConnection extends ChunkConnection implements Connectio
 	  */
 	public final void sendRemove(final String name) {
 		synchronized (outbox) {
-			outbox.add(new Message(4, 838));
-			outbox.add(new Message(800, callbacks.getBackendName()));
-			outbox.add(new Message(801, name));
+			outbox.appendMessage(new Message(4, 838));
+			outbox.appendMessage(new Message(800, callbacks.getBackendName()));
+			outbox.appendMessage(new Message(801, name));
 			wakeWriter();
 		}
 	}
@@ -371,7 +371,7 @@ public final class ServerConnection extends ChunkConnection implements Connectio
 	  */
 	public final void sendAck() {
 		synchronized (outbox) {
-			outbox.add(new Message(4, 370));
+			outbox.appendMessage(new Message(4, 370));
 			wakeWriter();
 		}
 	}

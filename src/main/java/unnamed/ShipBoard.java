@@ -116,7 +116,7 @@ public final class ShipBoard implements MenuListener
      */
     public final void update()
     {        
-        if (!Engine.timer.isDue(this.game.animationTimer))
+        if (!Engine.instance.isDue(this.game.animationTimer))
             return;
 
         if (this.target != null)
@@ -235,7 +235,7 @@ public final class ShipBoard implements MenuListener
                             x = Utils.nextIntInclusive(9);
                             y = Utils.nextIntInclusive(6);
 
-                            this.setShipSprites((this.game.fleetType == 20) ? 0 : 1, 4, 1);
+                            this.setShipSprites((this.game.gameState == 20) ? 0 : 1, 4, 1);
 
                             break;
 
@@ -245,7 +245,7 @@ public final class ShipBoard implements MenuListener
                             x = Utils.nextIntInclusive(6);
                             y = Utils.nextIntInclusive(9);
 
-                            this.setShipSprites((this.game.fleetType == 20) ? 0 : 1, 4, 0);
+                            this.setShipSprites((this.game.gameState == 20) ? 0 : 1, 4, 0);
                     }
 
                     // The first ship goes onto an empty board, so its result is not checked.
@@ -263,7 +263,7 @@ public final class ShipBoard implements MenuListener
                                     x = Utils.nextIntInclusive(9);
                                     y = Utils.nextIntInclusive(7);
 
-                                    this.setShipSprites((this.game.fleetType == 20) ? 0 : 1, 3, 1);
+                                    this.setShipSprites((this.game.gameState == 20) ? 0 : 1, 3, 1);
                                 }
                                 while (!this.placeShip(x, y));
 
@@ -277,7 +277,7 @@ public final class ShipBoard implements MenuListener
                                     x = Utils.nextIntInclusive(7);
                                     y = Utils.nextIntInclusive(9);
 
-                                    this.setShipSprites((this.game.fleetType == 20) ? 0 : 1, 3, 0);
+                                    this.setShipSprites((this.game.gameState == 20) ? 0 : 1, 3, 0);
                                 }
                                 while (!this.placeShip(x, y));
                         }
@@ -294,7 +294,7 @@ public final class ShipBoard implements MenuListener
                                     x = Utils.nextIntInclusive(9);
                                     y = Utils.nextIntInclusive(8);
 
-                                    this.setShipSprites((this.game.fleetType == 20) ? 0 : 1, 2, 1);
+                                    this.setShipSprites((this.game.gameState == 20) ? 0 : 1, 2, 1);
                                 }
                                 while (!this.placeShip(x, y));
 
@@ -307,7 +307,7 @@ public final class ShipBoard implements MenuListener
                                     x = Utils.nextIntInclusive(8);
                                     y = Utils.nextIntInclusive(9);
 
-                                    this.setShipSprites((this.game.fleetType == 20) ? 0 : 1, 2, 0);
+                                    this.setShipSprites((this.game.gameState == 20) ? 0 : 1, 2, 0);
                                 }
                                 while (!this.placeShip(x, y));
                         }
@@ -320,7 +320,7 @@ public final class ShipBoard implements MenuListener
                             x = Utils.nextIntInclusive(9);
                             y = Utils.nextIntInclusive(9);
 
-                            this.setShipSprites((this.game.fleetType == 20) ? 0 : 1, 1, -1);
+                            this.setShipSprites((this.game.gameState == 20) ? 0 : 1, 1, -1);
                         }
                         while (!this.placeShip(x, y));
                     }
@@ -1154,7 +1154,7 @@ public final class ShipBoard implements MenuListener
 
         g.setClip(x1, x2, 9 + padX, 9 + padY);
 
-        CanvasRegistry.paintBackground(g);
+        CanvasRegistry.clearBackground(g);
 
         // The marked bit hides the ship sprite, so ships stay invisible until it is cleared.
         if (this.isMarked(x, y) != 1 && this.getLength(x, y) != 0)
@@ -1246,7 +1246,7 @@ public final class ShipBoard implements MenuListener
         if (centers)
             g.setClip(0, 0, 128, 120);
         
-        CanvasRegistry.paintBackground(g);
+        CanvasRegistry.clearBackground(g);
 
         for (int y = 0; y < 10; y++)
             for (int x = 0; x < 10; x++)
@@ -1255,8 +1255,8 @@ public final class ShipBoard implements MenuListener
         if (this.nameLabel != null)
         {
             g.setClip(6, 2, 51, 8);
-            CanvasRegistry.paintBackground(g);
-            this.nameLabel.drawString(g, 6 + Utils.halfDistance(this.nameLabel.getWidth(this.title), 51), 2, this.title);
+            CanvasRegistry.clearBackground(g);
+            this.nameLabel.draw(g, 6 + Utils.halfDistance(this.nameLabel.stringWidth(this.title), 51), 2, this.title);
             
             g.setClip(0, 0, 128, 128);
         }

@@ -55,7 +55,7 @@ public final class SoundManager {
    // a sound replaces the playing one only if that has stopped or has a lower priority
    private static void play(Player player, int priority) {
       // At sound level 0, nothing plays and no thread is created.
-      int soundLevel = Platform.settings.getInt("soundlevel", 0);
+      int soundLevel = Engine.settings.getInt("soundlevel", 0);
       if(soundLevel != 0) {
          if(playerThread == null) {
             volume = priority;
@@ -75,8 +75,8 @@ public final class SoundManager {
 
    public static void vibrate() {
       // Vibrates 500 ms, enabled unless the setting says otherwise.
-      if(Platform.display != null && Platform.settings.getBoolean("vibra", true)) {
-         Platform.display.vibrate(500);
+      if(Display2.display != null && Engine.settings.getBoolean("vibra", true)) {
+         Display2.display.vibrate(500);
       }
 
    }

@@ -68,7 +68,7 @@ public final class SoundManager2 {
       // The signed byte goes straight to setLoopCount: -1 loops forever, and 0 makes MMAPI throw
       // IllegalArgumentException.
       player.setLoopCount(loopCount);
-      SoundManager.setVolume(Platform.settings.getInt("soundlevel", 0), player);
+      SoundManager.setVolume(Engine.settings.getInt("soundlevel", 0), player);
       return player;
    }
 

@@ -11,7 +11,7 @@ import javax.microedition.rms.RecordStore;
 public final class Statistics extends StatsStorage implements MenuListener {
    public final void parseRecord(byte[] record) {
       // The array is rebuilt on every call, sized 5 for game type 3 and 4 otherwise.
-      values = new int[Engine.gameType == 3 ? 5 : 4];
+      values = new int[Engine.playMode == 3 ? 5 : 4];
       // A null or empty record leaves all zeros; a short one keeps the values read before the
       // error.
       if (record != null && record.length > 0) {
@@ -25,7 +25,7 @@ public final class Statistics extends StatsStorage implements MenuListener {
                values[i] = input.readInt();
             }
 
-            if (Engine.gameType == 3) {
+            if (Engine.playMode == 3) {
                // The fifth value is stored as a long and narrowed to int.
                values[4] = (int)input.readLong();
             }
@@ -40,7 +40,7 @@ public final class Statistics extends StatsStorage implements MenuListener {
 
    public final void resetRecord() {
       int last = 3;
-      if (Engine.gameType == 3) {
+      if (Engine.playMode == 3) {
          last = 4;
       }
 
@@ -53,10 +53,10 @@ public final class Statistics extends StatsStorage implements MenuListener {
 
    public final String[] getRecordNames() {
       String[] names;
-      (names = new String[Engine.gameType == 3 ? 5 : 4])[0] = Localization.getString("s_g_amount") + "|" + values[0];
+      (names = new String[Engine.playMode == 3 ? 5 : 4])[0] = Localization.getString("s_g_amount") + "|" + values[0];
       names[1] = Localization.getString("s_win") + "|" + values[1];
       names[2] = Localization.getString("s_loose") + "|" + values[2];
-      if (Engine.gameType == 3) {
+      if (Engine.playMode == 3) {
          names[3] = Localization.getString("s_rating") + "|" + values[3];
          names[4] = Localization.getString("jm_total") + "|" + values[4];
          return names;
@@ -82,7 +82,7 @@ public final class Statistics extends StatsStorage implements MenuListener {
       } catch (IOException e) {
       }
 
-      this.writeRecord(record);
+      this.saveStats(record);
    }
 
    public final void restoreData(byte[] result) {
@@ -110,11 +110,11 @@ public final class Statistics extends StatsStorage implements MenuListener {
    public final void openStore() {
       // Only game type 1 imports, taking record 3 of the old store; a missing store or record
       // throws and is ignored, and the store is then not deleted.
-      if (Engine.gameType == 1) {
+      if (Engine.playMode == 1) {
          try {
             RecordStore store;
             if ((store = RecordStore.openRecordStore("ab2_stat_s.db", false)).getNumRecords() > 0) {
-               StatsStorage.storage.put("stat", store.getRecord(3));
+               StatsStorage.store.put("stat", store.getRecord(3));
             }
 
             store.closeRecordStore();

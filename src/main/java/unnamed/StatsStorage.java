@@ -10,7 +10,7 @@ public abstract class StatsStorage {
 
    public final void load(Engine game, byte[] data) {
       String key;
-      switch(Engine.mode) {
+      switch(Engine.playMode) {
       case 1:
          key = "stat_s";
          statKey = key;
@@ -42,14 +42,14 @@ public abstract class StatsStorage {
          this.openStore();
       }
 
-      byte[] data = store.readRecord("stat", (byte[])null);
+      byte[] data = store.get("stat", (byte[])null);
       store.close();
       return data;
    }
 
    public final void saveStats(byte[] data) {
       store = DataStoreFactory.openDataStore(statKey, (byte)1, this.getStoreName());
-      store.writeRecord("stat", data);
+      store.put("stat", data);
       store.close();
    }
 

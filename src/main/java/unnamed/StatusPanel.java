@@ -18,7 +18,7 @@ public final class StatusPanel implements MenuListener {
     * Must run before paint, which draws nothing while the font is null.
     */
    public static void loadFont() {
-      font = Engine.engine.resources.loadFont("f_small");
+      font = Engine.instance.resources.getLabel("f_small");
    }
 
    /**
@@ -26,17 +26,17 @@ public final class StatusPanel implements MenuListener {
     */
    public static void setTopText(String text) {
       topText = text;
-      ScreenUpdater.refresh();
+      Display2.refresh();
    }
 
    public static void setLeftText(String text) {
       leftText = text;
-      ScreenUpdater.refresh();
+      Display2.refresh();
    }
 
    public static void setRightText(String text) {
       rightText = text;
-      ScreenUpdater.refresh();
+      Display2.refresh();
    }
 
    private static void paintCounters(Graphics g) {
@@ -44,10 +44,10 @@ public final class StatusPanel implements MenuListener {
       // Each area is clipped and cleared first so old digits do not show through.
       g.setClip(22, 116, 37, fontHeight);
       CanvasRegistry.clearBackground(g);
-      font.draw(g, 22, 116, Utils.nextIntInclusive(Engine.engine.getPlayerOneCount()));
+      font.draw(g, 22, 116, String.valueOf(Engine.instance.getPlayerOneCount()));
       g.setClip(80, 116, 37, fontHeight);
       CanvasRegistry.clearBackground(g);
-      font.draw(g, 80, 116, Utils.nextIntInclusive(Engine.engine.getPlayerTwoCount()));
+      font.draw(g, 80, 116, String.valueOf(Engine.instance.getPlayerTwoCount()));
       // Restores the full-screen clip for later drawing.
       g.setClip(0, 0, 128, 128);
    }
@@ -60,7 +60,7 @@ public final class StatusPanel implements MenuListener {
             font.draw(g, 64 + Utils.halfDistance(font.stringWidth(topText), 57), 2, topText);
          }
 
-         if(Engine.engine.countersVisible) {
+         if(Engine.instance.countersVisible) {
             paintCounters(g);
          }
 

@@ -19,11 +19,11 @@ public class TextEntry {
   }
 
   /**
-   * Index comes from the key's lookup in charTable and stringTable's frame width.
+   * Index comes from the key's width in charTable and stringTable's frame width.
    */
   public final void setKey(String key) {
     this.key = key;
-    int stringIndex = charTable.lookup(key);
+    int stringIndex = charTable.stringWidth(key);
     index = Utils.halfDistance(stringTable.frameWidth, stringIndex);
   }
 }

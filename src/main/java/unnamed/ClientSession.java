@@ -1,0 +1,65 @@
+package unnamed;
+
+/**
+ * A chunk session straight to the other phone of a Bluetooth game, on either side. Packets go out
+ * through a sender thread that wakeWriter wakes.
+ */
+public final class ClientSession extends ChunkConnection {
+  public ClientSession(Engine callbacks) {
+    super(callbacks, 0);
+  }
+
+  /**
+   * Starts the reader and the sender on the open streams.
+   */
+  public final void start() {
+    state = 2;
+    new Thread(this).start();
+    sender = new Thread() {
+      public final void run() {
+        try {
+          while (state == 2) {
+            synchronized (this) {
+              wait(200L);
+            }
+            if (outbox.length > 0) {
+              outbox.flushTo(output);
+              output.flush();
+            }
+          }
+        } catch (Exception e) {
+          LogDialog.addMessage("ClientSession: " + e.toString());
+        }
+      }
+    };
+    sender.start();
+  }
+
+  public final void onMessage(String text) {
+  }
+
+  /**
+   * Ends the session: the reader and the sender stop, the streams close.
+   */
+  public final void onClosed() {
+    state = 1;
+    try {
+      input.close();
+      output.close();
+      connection.close();
+    } catch (Exception e) {
+    }
+    if (Connection.session == this) {
+      Connection.session = null;
+    }
+  }
+
+  public final void onData(byte[] data, String name, String[] values) {
+  }
+
+  public final void onBytes(String name, int rating, byte[] stats) {
+  }
+
+  public final void onLong(String name, long games) {
+  }
+}

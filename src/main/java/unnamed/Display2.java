@@ -1,0 +1,132 @@
+package unnamed;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * The one host canvas and the display switch. A CanvasRegistry screen is drawn on this canvas in a
+ * 128x128 area centred on the screen; any other Displayable is shown by the MIDlet's Display.
+ */
+public final class Display2 extends Canvas {
+   public static Display2 canvas = null;
+   public static Display display = null;
+   public static CanvasRegistry current = null;
+   public static boolean minimized = false;
+   /**
+    * What was shown when the game was minimized; resume shows it again.
+    */
+   public static Displayable hidden = null;
+
+   private Display2() {
+      setFullScreenMode(true);
+   }
+
+   public static void init(Display d) {
+      display = d;
+      canvas = new Display2();
+   }
+
+   /**
+    * Shows a CanvasRegistry screen on the host canvas, or any other Displayable directly.
+    */
+   public static void setCurrent(Object screen) {
+      if (screen instanceof CanvasRegistry) {
+         current = (CanvasRegistry) screen;
+         current.onResume();
+         if (!minimized && display.getCurrent() != canvas) {
+            display.setCurrent(canvas);
+         }
+         refresh();
+      } else if (screen instanceof Displayable) {
+         show((Displayable) screen);
+      }
+   }
+
+   /**
+    * Shows a Displayable; the canvas keeps its current screen for when it comes back.
+    */
+   public static void show(Displayable d) {
+      if (minimized) {
+         hidden = d;
+      } else {
+         display.setCurrent(d);
+      }
+   }
+
+   /**
+    * Hides the game (the phone shows its idle screen) or shows again what was hidden.
+    */
+   public static void setMinimized(boolean hide) {
+      if (hide) {
+         Displayable shown = display.getCurrent();
+         if (shown != null) {
+            hidden = shown;
+         }
+         minimized = true;
+         display.setCurrent(null);
+      } else {
+         minimized = false;
+         if (hidden != null) {
+            display.setCurrent(hidden);
+         }
+         hidden = null;
+      }
+   }
+
+   public static void refresh() {
+      if (canvas != null) {
+         canvas.repaint();
+      }
+   }
+
+   private int left() {
+      return (getWidth() - 128) / 2;
+   }
+
+   private int top() {
+      return (getHeight() - 128) / 2;
+   }
+
+   protected void paint(Graphics g) {
+      g.setColor(0);
+      g.fillRect(0, 0, getWidth(), getHeight());
+      if (current != null) {
+         g.translate(left(), top());
+         g.setClip(0, 0, 128, 128);
+         current.paint(g);
+         g.translate(-g.getTranslateX(), -g.getTranslateY());
+      }
+   }
+
+   protected void keyPressed(int keyCode) {
+      if (current != null) {
+         current.keyPressed(keyCode);
+      }
+   }
+
+   protected void keyReleased(int keyCode) {
+      if (current instanceof GameCanvas) {
+         ((GameCanvas) current).releaseKey();
+      }
+   }
+
+   protected void pointerPressed(int x, int y) {
+      if (current != null) {
+         current.pointerPressed(x - left(), y - top());
+      }
+   }
+
+   protected void sizeChanged(int w, int h) {
+      if (current != null) {
+         current.onSizeChanged(w, h);
+      }
+   }
+
+   protected void showNotify() {
+      if (current != null) {
+         current.onResume();
+      }
+   }
+}

@@ -1,0 +1,18 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class StartTest {
+  @Test
+  public void startReachesTheMainMenu() throws Exception {
+    Phone.start();
+    assertEquals(1, GameMenu2.menuState);
+    BaseList menu = (BaseList) Display2.current;
+    assertEquals(Localization.getString("game"), menu.getItemText(0));
+    assertEquals(3, Settings.getInt("soundlevel", 3));
+    assertTrue(Phone.shown() == Display2.canvas);
+  }
+}
