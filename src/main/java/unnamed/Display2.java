@@ -4,6 +4,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 /**
  * The one host canvas and the display switch. A CanvasRegistry screen is drawn on this canvas in a
@@ -18,6 +19,8 @@ public final class Display2 extends Canvas {
     * What was shown when the game was minimized; resume shows it again.
     */
    public static Displayable hidden = null;
+
+   private final Image area = Image.createImage(128, 128);
 
    private Display2() {
       setFullScreenMode(true);
@@ -56,16 +59,20 @@ public final class Display2 extends Canvas {
    }
 
    /**
-    * Hides the game (the phone shows its idle screen) or shows again what was hidden.
+    * Hides the game (the phone shows its idle screen) or shows again what was hidden, when the
+    * phone starts the MIDlet again.
     */
    public static void setMinimized(boolean hide) {
       if (hide) {
+         Engine.instance.autoSave();
          Displayable shown = display.getCurrent();
          if (shown != null) {
             hidden = shown;
          }
          minimized = true;
          display.setCurrent(null);
+         // Paused, the game waits for the phone to start it again.
+         Engine.midlet.notifyPaused();
       } else {
          minimized = false;
          if (hidden != null) {
@@ -89,15 +96,18 @@ public final class Display2 extends Canvas {
       return (getHeight() - 128) / 2;
    }
 
+   /**
+    * Screens draw into one lasting 128x128 image, so a screen may redraw only what changed.
+    */
    protected void paint(Graphics g) {
       g.setColor(0);
       g.fillRect(0, 0, getWidth(), getHeight());
       if (current != null) {
-         g.translate(left(), top());
-         g.setClip(0, 0, 128, 128);
-         current.paint(g);
-         g.translate(-g.getTranslateX(), -g.getTranslateY());
+         Graphics ag = area.getGraphics();
+         ag.setClip(0, 0, 128, 128);
+         current.paint(ag);
       }
+      g.drawImage(area, left(), top(), Graphics.TOP | Graphics.LEFT);
    }
 
    protected void keyPressed(int keyCode) {

@@ -321,10 +321,17 @@ public abstract class Engine implements Callback, Runnable {
     Display2.setCurrent(menu);
   }
 
-  public final void exit() {
+  /**
+   * Keeps a running game on this phone in the autosave slot, where a game is left.
+   */
+  public final void autoSave() {
     if (gameStarted && running && gameActions != null && playMode != 3) {
       gameActions.autoSave();
     }
+  }
+
+  public final void exit() {
+    autoSave();
     if (connection != null && connection.state == 2) {
       connection.sendDisconnect();
     }
@@ -419,8 +426,8 @@ public abstract class Engine implements Callback, Runnable {
    * Leaves the game for the main menu, keeping it in the autosave slot if asked.
    */
   public final void endGame(boolean keep) {
-    if (keep && gameStarted && gameActions != null && playMode != 3) {
-      gameActions.autoSave();
+    if (keep) {
+      autoSave();
     }
     leaveGame(keep);
   }

@@ -18,9 +18,7 @@ public final class SeaBattleMIDlet extends MIDlet {
   }
 
   protected void pauseApp() {
-    if (game.gameStarted && game.running && game.gameActions != null && Engine.playMode != 3) {
-      game.gameActions.autoSave();
-    }
+    game.autoSave();
   }
 
   protected void destroyApp(boolean unconditional) {

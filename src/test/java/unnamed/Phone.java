@@ -45,8 +45,21 @@ public final class Phone {
     }
   }
 
-  public static void key(int code) {
+  /**
+   * Presses a key and waits out the game screen's 200 ms guard against repeats.
+   */
+  public static void key(int code) throws InterruptedException {
     Display2.canvas.keyPressed(code);
+    Thread.sleep(250);
+  }
+
+  /**
+   * Taps a cell of the field on the game screen.
+   */
+  public static void tap(int column, int row) {
+    int left = (Display2.canvas.getWidth() - 128) / 2;
+    int top = (Display2.canvas.getHeight() - 128) / 2;
+    Display2.canvas.pointerPressed(left + 22 + 9 * column, top + 17 + 9 * row);
   }
 
   /**
@@ -60,6 +73,39 @@ public final class Phone {
     }
     list.select(i, true);
     key(-5);
+  }
+
+  /**
+   * Gives the command with this label to the listener of the form on screen.
+   */
+  public static void command(String label) throws Exception {
+    Displayable d = shown();
+    java.lang.reflect.Method commands = Displayable.class.getDeclaredMethod("getCommands");
+    java.lang.reflect.Method listener = Displayable.class.getDeclaredMethod("getCommandListener");
+    commands.setAccessible(true);
+    listener.setAccessible(true);
+    java.util.Vector v = (java.util.Vector) commands.invoke(d);
+    for (int i = 0; i < v.size(); i++) {
+      Command c = (Command) v.elementAt(i);
+      if (c.getLabel().equals(label)) {
+        ((javax.microedition.lcdui.CommandListener) listener.invoke(d)).commandAction(c, d);
+        return;
+      }
+    }
+    throw new AssertionError("no command " + label);
+  }
+
+  /**
+   * Answers the text box on screen with this text.
+   */
+  public static void type(final String text) throws Exception {
+    waitFor(new Check() {
+      public boolean ok() {
+        return shown() instanceof javax.microedition.lcdui.TextBox;
+      }
+    });
+    ((javax.microedition.lcdui.TextBox) shown()).setString(text);
+    command("OK");
   }
 
   public static Displayable shown() {

@@ -1,0 +1,127 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Form;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class MenusTest {
+  private static String text() {
+    StringBuffer all = new StringBuffer();
+    java.util.Vector items = ((Screen) Display2.current).items;
+    for (int i = 0; i < items.size(); i++) {
+      all.append(items.elementAt(i)).append(' ');
+    }
+    return all.toString();
+  }
+
+  private static void shows(final Class type) throws Exception {
+    Phone.waitFor(new Phone.Check() {
+      public boolean ok() {
+        return type.isInstance(Phone.shown() == Display2.canvas ? Display2.current : Phone.shown());
+      }
+    });
+  }
+
+  @Test
+  public void a_settingsAreStoredAndApplied() throws Exception {
+    Phone.start();
+    Phone.choose("settings");
+    shows(GameSetupScreen.class);
+    Form form = (Form) Phone.shown();
+    ((ChoiceGroup) form.get(0)).setSelectedIndex(1, true);
+    ((ChoiceGroup) form.get(3)).setSelectedIndex(1, true);
+    Phone.command("OK");
+    assertEquals(1, Settings.getInt("soundlevel", 3));
+    assertEquals(1, BattleshipGame.gameType);
+    shows(GameMenu2.class);
+  }
+
+  @Test
+  public void b_instructionsAndAboutShowTheirTextsAndGoBack() throws Exception {
+    Phone.choose("instructions");
+    Phone.choose("control");
+    assertTrue(text().startsWith(Localization.getString("help_1").substring(0, 5)));
+    Phone.key(-7);
+    assertEquals(3, GameMenu2.menuState);
+    Phone.choose("conventions");
+    assertTrue(text().indexOf(Localization.getString("instr_conv").substring(0, 5)) >= 0);
+    Phone.key(-7);
+    Phone.key(-7);
+    assertEquals(1, GameMenu2.menuState);
+    Phone.choose("about");
+    assertTrue(text().startsWith(Localization.getString("about_text").substring(0, 5)));
+    Phone.key(-7);
+    assertTrue(Display2.current == Engine.instance.menu);
+  }
+
+  @Test
+  public void c_statisticsResetAfterAsking() throws Exception {
+    Phone.choose("game");
+    Phone.choose("single_game");
+    StatsStorage.values = null;
+    Phone.choose("stat");
+    assertTrue(text().startsWith(Localization.getString("s_g_amount") + "|0"));
+    StatsStorage.values[0] = 5;
+    Phone.key(-6);
+    assertEquals(5, ((ConfirmDialog) Display2.current).type);
+    Phone.key(-6);
+    assertEquals(0, StatsStorage.values[0]);
+    assertEquals(GameDialog.STATISTICS, ((ConfirmDialog) Display2.current).type);
+    Phone.key(-7);
+    assertEquals(13, GameMenu2.menuState);
+    Phone.key(-7);
+    Phone.key(-7);
+  }
+
+  @Test
+  public void d_moreGamesPagesThroughAndReturns() throws Exception {
+    Phone.choose("more_g");
+    assertTrue(Display2.current instanceof GamesScreen);
+    assertEquals(Localization.getString("game_1"), ((Screen) Display2.current).title);
+    Phone.key(-7);
+    assertEquals(Localization.getString("game_2"), ((Screen) Display2.current).title);
+    Phone.key(-7);
+    assertTrue(Display2.current == Engine.instance.menu);
+  }
+
+  @Test
+  public void e_theDebugLogShowsAndClears() throws Exception {
+    LogDialog.addMessage("something");
+    Phone.key('*');
+    shows(Form.class);
+    assertTrue(((javax.microedition.lcdui.StringItem) ((Form) Phone.shown()).get(0)).getText().indexOf("free memory") > 0);
+    Phone.command("Clear");
+    assertEquals("", LogDialog.log);
+    Phone.command("OK");
+    shows(GameMenu2.class);
+  }
+
+  @Test
+  public void f_minimizeHidesUntilTheHostResumes() throws Exception {
+    Phone.choose("minimize");
+    assertTrue(Display2.minimized);
+    java.lang.reflect.Method start = javax.microedition.midlet.MIDlet.class.getDeclaredMethod("startApp");
+    start.setAccessible(true);
+    start.invoke(Engine.midlet);
+    shows(GameMenu2.class);
+  }
+
+  @Test
+  public void g_exitAsksAndEnds() throws Exception {
+    Phone.key(-7);
+    assertEquals(1, ((ConfirmDialog) Display2.current).type);
+    Phone.key(-7);
+    assertTrue(Display2.current == Engine.instance.menu);
+    Phone.key(-7);
+    Phone.key(-6);
+    assertNull(Engine.midlet);
+  }
+}
