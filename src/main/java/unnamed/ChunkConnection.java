@@ -106,6 +106,9 @@ public abstract class ChunkConnection implements ConnectionListener, Runnable {
 		try { //wait for sending all data
 			sender.join();
 		} catch (Exception exc) { }
+		if (owner instanceof ServerConnection) {
+			onClosed(); // the server session ends here, not as a lost connection
+		}
 	}
 
 	public final void sendText(String message) {

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
 import javax.microedition.io.Connector;
@@ -82,7 +83,8 @@ public abstract class Connection extends ChunkConnection {
   }
 
   /**
-   * Makes a table: the game data is the game kind and the party time, the list the invited players.
+   * Makes a table: the game data is the game kind, stake, party time and buy-in, with the game type
+   * last (handleRemoteGameType reads it there); the list holds the invited players.
    */
   public final void createGame(String id, int type, String[] invited) {
     role = 1;
@@ -92,6 +94,7 @@ public abstract class Connection extends ChunkConnection {
       out.writeByte(mode);
       out.writeInt(Engine.stake);
       out.writeInt(Engine.timeLimit);
+      out.writeInt(callbacks.getPlayer().buyIn);
       out.writeByte(type);
       ((ServerConnection) this).onData(bytes.toByteArray(), id, invited);
     } catch (Exception e) {
@@ -107,7 +110,22 @@ public abstract class Connection extends ChunkConnection {
       public final void run() {
         java.util.Vector names = new java.util.Vector();
         java.util.Vector urls = new java.util.Vector();
-        String found = System.getProperty("bt.peers");
+        // The inquiry goes on while the wait screen is up; its timeout reports that nobody was
+        // found.
+        String found = "";
+        while (found.length() == 0 && Display2.current == callbacks.waitScreen) {
+          try {
+            DataInputStream in = Connector.openDataInputStream("btspp://inquiry");
+            found = in.readUTF();
+            in.close();
+            if (found.length() == 0) {
+              Thread.sleep(1000);
+            }
+          } catch (Exception e) {
+            LogDialog.addMessage("connect: " + e.toString());
+            return;
+          }
+        }
         int start = 0;
         while (found != null && start < found.length()) {
           int end = found.indexOf(';', start);
@@ -119,7 +137,9 @@ public abstract class Connection extends ChunkConnection {
           urls.addElement(list);
           start = end < 0 ? found.length() : end + 1;
         }
-        Display2.setCurrent(new ConnectionListForm(callbacks, names, urls));
+        if (names.size() > 0) {
+          Display2.setCurrent(new ConnectionListForm(callbacks, names, urls));
+        }
       }
     }.start();
   }
@@ -132,7 +152,7 @@ public abstract class Connection extends ChunkConnection {
       public final void run() {
         try {
           if (notifier == null) {
-            notifier = (StreamConnectionNotifier) Connector.open("btspp://localhost:" + Settings.get("bt_port", "6010"));
+            notifier = (StreamConnectionNotifier) Connector.open("btspp://localhost:" + Settings.get("bt_port", "6010") + ";name=" + userName);
           }
           open(notifier.acceptAndOpen());
         } catch (Exception e) {
@@ -154,7 +174,7 @@ public abstract class Connection extends ChunkConnection {
     ClientSession s = new ClientSession(callbacks);
     s.connection = stream;
     s.openStreams();
-    s.start();
     session = s;
+    s.start();
   }
 }

@@ -36,8 +36,8 @@ public final class ConnectionListForm extends BaseList implements Callback {
   }
 
   /**
-   * One thread shows the waiting form with a 40 s timeout. A second tries the urls in order, stops
-   * at the first that connects and sets mode 4. If all fail or the list is empty, it shows
+   * One thread shows the waiting form with a 40 s timeout. Then a second tries the urls in order,
+   * stops at the first that connects and sets mode 4. If all fail or the list is empty, it shows
    * err_conn and returns to this form.
    */
   private void connectToUrl(final int i) {
@@ -49,6 +49,11 @@ public final class ConnectionListForm extends BaseList implements Callback {
       }
     };
     tt.start();
+    // The waiting form is up before the game the connection starts can replace it.
+    try {
+      tt.join();
+    } catch (InterruptedException e) {
+    }
 
     new Thread() {
         private final ConnectionListForm restoreForm = ConnectionListForm.this;

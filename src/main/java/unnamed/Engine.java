@@ -27,7 +27,11 @@ public abstract class Engine implements Callback, Runnable {
    * How the current two-player game started: 1 created, 2 joined, 3 loaded.
    */
   public static int btMode;
-  public static boolean bluetoothSupported = false;
+  /**
+   * True when the phone serves btspp: connections, which MicroEmulator opens through the class
+   * org.microemu.cldc.btspp.Connection.
+   */
+  public static boolean bluetoothSupported = hasClass("org.microemu.cldc.btspp.Connection");
   /**
    * Party time of a game in milliseconds; 0 means no limit.
    */
@@ -87,6 +91,7 @@ public abstract class Engine implements Callback, Runnable {
     // Legacy stores are imported before anything reads the settings.
     importLegacyData();
     traffic = Settings.getInt("traffic", 0);
+    phoneNumber = Settings.get("phone", "");
     storage = createSaveManager();
     statistics = createStatistics();
     players.addElement(new Player(Settings.get("uname", "")));
@@ -305,7 +310,13 @@ public abstract class Engine implements Callback, Runnable {
     Display2.show(new ReferralForm(this, type, Localization.getString("recommend")));
   }
 
+  /**
+   * The buy form texts the order to the number the MIDlet's application properties name
+   * (SmsNumber, SmsMessage). They are read each time, since a recommendation reuses these fields.
+   */
   public final void openShop() {
+    ReferralForm.smsNumber = midlet.getAppProperty("SmsNumber");
+    ReferralForm.smsMessage = midlet.getAppProperty("SmsMessage");
     Display2.show(new ReferralForm(this, 1, Localization.getString("buy")));
   }
 
@@ -436,8 +447,8 @@ public abstract class Engine implements Callback, Runnable {
     stopGame();
     if (playMode == 3 && connection.state == 2) {
       connection.sendNamedInt(getOpponentName(), keep ? 823 : 824);
-    } else if (playMode == 4) {
-      connection.onClosed();
+    } else if (playMode == 4 && Connection.session != null) {
+      Connection.session.onClosed();
     }
     gameStarted = false;
     releaseFields();
@@ -612,11 +623,21 @@ public abstract class Engine implements Callback, Runnable {
     return bluetoothSupported;
   }
 
+  private static boolean hasClass(String name) {
+    try {
+      Class.forName(name);
+      return true;
+    } catch (Throwable e) {
+      return false;
+    }
+  }
+
   /**
-   * True when logged in to the server; otherwise the login menu opens if asked.
+   * True when logged in to the server (a session was granted); otherwise the login menu opens if
+   * asked.
    */
   public final boolean checkConnection(boolean showLogin) {
-    if (connection.state == 2) {
+    if (connection.state == 2 && connection.sessionTime != 0) {
       return true;
     }
     if (showLogin) {
@@ -655,7 +676,8 @@ public abstract class Engine implements Callback, Runnable {
       public void run() {
         try {
           String name = ask("uname", "");
-          getPlayer().setName(name);
+          // The server knows players by the upper-cased name, as ServerConnection keeps it.
+          getPlayer().setName(name.toUpperCase());
           showWaiting();
           ((ServerConnection) connection).login(getVersionCode(), flags, serverUrl(), name, ask("pswd", ""));
         } catch (Exception e) {
@@ -693,8 +715,11 @@ public abstract class Engine implements Callback, Runnable {
     }
   }
 
+  /**
+   * The optional update is declined: the session goes on.
+   */
   public final void skipUpdate() {
-    updateDisplay();
+    startMultiplayer();
   }
 
   private String updateUrl = "";
@@ -734,8 +759,8 @@ public abstract class Engine implements Callback, Runnable {
   }
 
   /**
-   * A game packet from the other player: 17 a new Bluetooth game, 12 a loaded one, anything else
-   * goes to the game.
+   * A game packet from the other player: 17 a new Bluetooth game, 12 a loaded one (this phone joined
+   * and plays side 2 in both), anything else goes to the game.
    */
   public final void onGamePacket(byte[] packet) {
     if (packet.length == 0) {
@@ -744,6 +769,7 @@ public abstract class Engine implements Callback, Runnable {
     switch (packet[0]) {
       case 17:
         handleNewBTGame(packet);
+        playerSide = 2;
         break;
       case 12:
         byte[] save = new byte[packet.length - 1];
@@ -775,14 +801,22 @@ public abstract class Engine implements Callback, Runnable {
 
   public final void onConnectionTimeout() {
     connection.onClosed();
+    if (playMode == 3) {
+      stopGame();
+      gameStarted = false;
+    }
     createDialog(17, Localization.getString("err_conn"));
   }
 
+  /**
+   * The other phone is gone. A game still in play ends with err_conn; one that is over (stopped,
+   * or lost and waiting for a key in userState 13) keeps its result.
+   */
   public final void onDisconnected(boolean lost) {
     if (Connection.session != null) {
       Connection.session.onClosed();
     }
-    if (gameStarted && playMode == 4) {
+    if (running && userState != 13 && playMode == 4) {
       stopGame();
       createDialog(17, Localization.getString("err_conn"));
     }
@@ -842,8 +876,12 @@ public abstract class Engine implements Callback, Runnable {
     LogDialog.addMessage("ack " + name);
   }
 
+  /**
+   * A refused login or request: the notice returns to the menu it came from, so the login menu
+   * stays open for another try or for registering.
+   */
   public final void onCodedMessage(int code, String text) {
-    createDialog(17, text);
+    createDialog(15, text);
   }
 
   public final void onServerMessage(String text) {

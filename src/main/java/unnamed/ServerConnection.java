@@ -162,6 +162,7 @@ public final class ServerConnection extends Connection implements ConnectionList
 
 		// We are fully connected at the protocol level.
 		state = 2;
+		disconnecting = false;
 
 		// Runs this connection's own run() on a new thread, alongside the sender thread started
 		// below.
@@ -274,6 +275,8 @@ public final class ServerConnection extends Connection implements ConnectionList
 		// Only the stored name is upper-cased; the 8 message below carries the name as given.
 		userName = uName.toUpperCase();
 		loginPw = pw;
+		// No session until the server grants one with command 14.
+		sessionTime = 0;
 		outbox.appendMessage(new Message(2, "0.3"));
 		outbox.appendMessage(new Message(4, flags));
 		outbox.appendMessage(new Message(8, uName));

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 
 /**
- * Starts the MIDlet once in MicroEmulator without a window and presses its keys.
+ * Starts the MIDlet once in MicroEmulator without a window, with its JAD, and presses its keys.
  */
 public final class Phone {
   private static boolean started = false;
@@ -20,7 +20,9 @@ public final class Phone {
     if (!started) {
       started = true;
       System.setProperty("java.awt.headless", "true");
-      org.microemu.app.Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "unnamed.SeaBattleMIDlet"});
+      System.setProperty("sms.outbox", "target/sms-outbox");
+      org.microemu.app.Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "unnamed.SeaBattleMIDlet",
+          "--propertiesjad", "src/main/jad/SeaBattle.jad"});
       waitFor(new Check() {
         public boolean ok() {
           return LoadingThread.state == 2 && Display2.current instanceof ConfirmDialog;

@@ -1,0 +1,29 @@
+package unnamed;
+
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class BluetoothJoinTimeoutTest {
+  @Test
+  public void aJoinThatFindsNobodyEndsInErrConn() throws Exception {
+    System.setProperty("btspp.registry", BtPhone.registry().getPath());
+    BtPhone.start("GUEST", BtPhone.freePort());
+    BtPhone.openBtMenu();
+    Phone.choose("join_game");
+    final WaitingForm wait = Engine.instance.waitScreen;
+    assertSame(wait, Display2.current);
+    // The search has looked and found nobody: no device list, the wait screen stays.
+    Thread.sleep(1500);
+    assertSame(wait, Display2.current);
+    // NetActions gives the search 40 s; a shorter timer on the same wait screen ends it the same way.
+    wait.setTimeout(100);
+    assertTrue(BtPhone.pressOk().contains(Localization.getString("err_conn")));
+    BtPhone.waitFor(new Phone.Check() {
+      public boolean ok() {
+        return Display2.current == Engine.instance.menu && Phone.shown() == Display2.canvas;
+      }
+    });
+  }
+}

@@ -1,0 +1,83 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/**
+ * A Bluetooth game saved by its creator loads on both phones, the fields swapped for the joiner.
+ */
+public class BluetoothLoadTest {
+  private static void inGameMenu(String item) throws Exception {
+    // A key while a popup is up only closes it.
+    for (int i = 0; i < 10 && !(Display2.current == Engine.instance.menu && GameMenu2.menuState == 8); i++) {
+      Phone.key(-7);
+    }
+    BtPhone.waitFor(new Phone.Check() {
+      public boolean ok() {
+        return Display2.current == Engine.instance.menu && GameMenu2.menuState == 8;
+      }
+    });
+    Phone.choose(item);
+  }
+
+  private static void slot(final int menuState, int slot) throws Exception {
+    BtPhone.waitFor(new Phone.Check() {
+      public boolean ok() {
+        return Display2.current == Engine.instance.menu && GameMenu2.menuState == menuState;
+      }
+    });
+    ((BaseList) Display2.current).select(slot, true);
+    Phone.key(-5);
+  }
+
+  @Test
+  public void aSavedGameLoadsOnBothSidesSwappedForTheJoiner() throws Exception {
+    System.setProperty("btspp.registry", BtPhone.registry().getPath());
+    int port = BtPhone.freePort();
+    BtPhone.start("HOST", port);
+    BtPhone.openBtMenu();
+    Phone.choose("create_game");
+    BtPhone.Child guest = new BtPhone.Child("load", port);
+    try {
+      BtPhone.placeAndStart();
+      String guestField = guest.await("PLACED");
+      // One miss, then it is the guest's move; the creator saves and leaves.
+      int water = guestField.indexOf('0');
+      BtPhone.fire(water % 10, water / 10);
+      BtPhone.waitForState(3, 0);
+      String hostField = BtPhone.layout(BattleshipGame.userField);
+      inGameMenu("save_game");
+      slot(GameMenu2.GAME_SAVE, 0);
+      BtPhone.waitForState(3, 0);
+      inGameMenu("finish");
+      BtPhone.waitForDialog(2);
+      Phone.key(-6);
+      BtPhone.waitForMainMenu();
+      assertEquals(Localization.getString("err_conn"), guest.await("LOST"));
+
+      guest.await("AGAIN");
+      BtPhone.openBtMenu();
+      Phone.choose("load_game");
+      slot(GameMenu2.GAME_LOAD, 0);
+      BtPhone.waitFor(new Phone.Check() {
+        public boolean ok() {
+          return Display2.current instanceof GameScreen && Engine.instance.gameState == 3;
+        }
+      });
+      assertEquals(1, Engine.instance.playerSide);
+      assertEquals(hostField, BtPhone.layout(BattleshipGame.userField));
+      assertEquals(guestField, BtPhone.layout(BattleshipGame.enemyField));
+      assertTrue(!BattleshipGame.enemyField.canPlace(water % 10, water / 10, false));
+      // The joiner sees the same game from its side: its own field, the creator's, its move.
+      assertEquals("23 12", guest.await("STATE"));
+      assertEquals(guestField, guest.await("USER"));
+      assertEquals(hostField, guest.await("ENEMY"));
+      assertEquals("HOST", guest.await("OPPONENT"));
+      assertEquals("ok", guest.await("DONE"));
+    } finally {
+      guest.stop();
+    }
+  }
+}

@@ -1,0 +1,304 @@
+package unnamed;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.lang.reflect.Method;
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+
+/**
+ * One phone of a Bluetooth game over the btspp stand-in (stubs/org/microemu/cldc/btspp). The engine
+ * is one per JVM, so the second phone is a child JVM running main with a script name.
+ */
+public final class BtPhone {
+  /** Starts the phone with a stored name, hosting on the given loopback port. */
+  static void start(String name, int port) throws Exception {
+    Phone.start();
+    Settings.set("uname", name);
+    Settings.set("bt_port", String.valueOf(port));
+  }
+
+  /** Phone.waitFor, telling the game's state and log when it times out. */
+  static void waitFor(Phone.Check check) throws Exception {
+    try {
+      Phone.waitFor(check);
+    } catch (AssertionError e) {
+      throw new AssertionError("timed out: gameState " + Engine.instance.gameState + ", userState "
+          + Engine.instance.userState + ", screen " + Display2.current + ", shown " + Phone.shown() + ", log:\n" + LogDialog.log);
+    }
+  }
+
+  static void openBtMenu() throws Exception {
+    Phone.choose("game");
+    Phone.choose("bt");
+    waitFor(new Phone.Check() {
+      public boolean ok() {
+        return GameMenu2.menuState == 12 && Display2.current == Engine.instance.menu;
+      }
+    });
+  }
+
+  /** join_game, then the first device the search lists. */
+  static void join() throws Exception {
+    Phone.choose("join_game");
+    waitFor(new Phone.Check() {
+      public boolean ok() {
+        return Display2.current instanceof ConnectionListForm;
+      }
+    });
+    ((BaseList) Display2.current).select(0, true);
+    Phone.key(-5);
+  }
+
+  /** Waits for the placement, lays the ships at random and starts the battle. */
+  static void placeAndStart() throws Exception {
+    waitFor(new Phone.Check() {
+      public boolean ok() {
+        return Display2.current instanceof GameScreen && Engine.instance.gameState == 21 && Engine.instance.userState == 10;
+      }
+    });
+    Phone.key('1');
+    Phone.key(-6);
+  }
+
+  static void waitForState(final int gameState, final int userState) throws Exception {
+    waitFor(new Phone.Check() {
+      public boolean ok() {
+        return Engine.instance.gameState == gameState && Engine.instance.userState == userState;
+      }
+    });
+  }
+
+  static void tap(int column, int row) {
+    int left = (Display2.canvas.getWidth() - 128) / 2;
+    int top = (Display2.canvas.getHeight() - 128) / 2;
+    Display2.canvas.pointerPressed(left + 22 + 9 * column, top + 17 + 9 * row);
+  }
+
+  /** Fires at a cell of the enemy field on this player's move and waits for the answer. */
+  static void fire(final int column, final int row) throws Exception {
+    waitForState(23, 12);
+    if (BattleshipGame.currentField == BattleshipGame.userField) {
+      tap(column, row);
+    }
+    tap(column, row);
+    waitFor(new Phone.Check() {
+      public boolean ok() {
+        return !BattleshipGame.enemyField.canPlace(column, row, false);
+      }
+    });
+  }
+
+  /** The ship lengths of a field, row by row: 100 digits. */
+  static String layout(ShipBoard field) {
+    StringBuffer s = new StringBuffer();
+    for (int r = 0; r < 10; r++) {
+      for (int c = 0; c < 10; c++) {
+        s.append(field.getLength(c, r));
+      }
+    }
+    return s.toString();
+  }
+
+  static ConfirmDialog waitForDialog(final int type) throws Exception {
+    waitFor(new Phone.Check() {
+      public boolean ok() {
+        return Display2.current instanceof ConfirmDialog && ((ConfirmDialog) Display2.current).type == type
+            && Phone.shown() == Display2.canvas;
+      }
+    });
+    return (ConfirmDialog) Display2.current;
+  }
+
+  static String text(ConfirmDialog dialog) {
+    return (String) dialog.items.elementAt(0);
+  }
+
+  /** Presses OK on the Form shown (a LogDialog report). */
+  static String pressOk() throws Exception {
+    waitFor(new Phone.Check() {
+      public boolean ok() {
+        return Phone.shown() instanceof Form;
+      }
+    });
+    Form form = (Form) Phone.shown();
+    String text = String.valueOf(form.get(0));
+    if (form.get(0) instanceof javax.microedition.lcdui.StringItem) {
+      text = ((javax.microedition.lcdui.StringItem) form.get(0)).getText();
+    }
+    Method commands = Displayable.class.getDeclaredMethod("getCommands");
+    Method listener = Displayable.class.getDeclaredMethod("getCommandListener");
+    commands.setAccessible(true);
+    listener.setAccessible(true);
+    Vector list = (Vector) commands.invoke(form);
+    for (int i = 0; i < list.size(); i++) {
+      Command c = (Command) list.elementAt(i);
+      if (c.getLabel().equals("OK")) {
+        ((CommandListener) listener.invoke(form)).commandAction(c, form);
+      }
+    }
+    return text;
+  }
+
+  static void waitForMainMenu() throws Exception {
+    waitFor(new Phone.Check() {
+      public boolean ok() {
+        return Display2.current == Engine.instance.menu && GameMenu2.menuState == 1 && Phone.shown() == Display2.canvas;
+      }
+    });
+  }
+
+  static int freePort() throws Exception {
+    ServerSocket s = new ServerSocket(0);
+    int port = s.getLocalPort();
+    s.close();
+    return port;
+  }
+
+  static File registry() throws Exception {
+    File dir = File.createTempFile("btspp", "");
+    dir.delete();
+    dir.mkdirs();
+    dir.deleteOnExit();
+    return dir;
+  }
+
+  /** The second phone: a child JVM running main(script, port) against the same registry. */
+  static final class Child {
+    final Process process;
+    final List<String> lines = new ArrayList<String>();
+
+    Child(String script, int port) throws Exception {
+      String cp = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
+      ProcessBuilder pb = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+          "-Djava.awt.headless=true", "-Dbtspp.registry=" + System.getProperty("btspp.registry"),
+          "-cp", cp, BtPhone.class.getName(), script, String.valueOf(port));
+      pb.redirectErrorStream(true);
+      process = pb.start();
+      new Thread() {
+        public void run() {
+          try {
+            BufferedReader in = new BufferedReader(new InputStreamReader(process.getInputStream()));
+            String line;
+            while ((line = in.readLine()) != null) {
+              synchronized (lines) {
+                lines.add(line);
+              }
+            }
+          } catch (Exception e) {
+          }
+        }
+      }.start();
+    }
+
+    /** The value of the first line "KEY value" the child printed, waiting for it. */
+    String await(final String key) throws Exception {
+      long end = System.currentTimeMillis() + 90000;
+      while (System.currentTimeMillis() < end) {
+        synchronized (lines) {
+          for (String line : lines) {
+            if (line.startsWith(key + " ")) {
+              return line.substring(key.length() + 1);
+            }
+          }
+        }
+        if (!process.isAlive()) {
+          break;
+        }
+        Thread.sleep(50);
+      }
+      throw new AssertionError("child said no " + key + ":\n" + output());
+    }
+
+    String output() {
+      synchronized (lines) {
+        return String.join("\n", lines);
+      }
+    }
+
+    /** Ends the child; its output goes to this test's report. */
+    void stop() {
+      System.out.println("second phone:\n" + output());
+      process.destroy();
+    }
+  }
+
+  private static void say(String key, Object value) {
+    System.out.println(key + " " + value);
+    System.out.flush();
+  }
+
+  /**
+   * The joining phone. Scripts: "play" joins, places, loses and reports; "load" joins, places,
+   * reports, is left by the host, and joins again for the game the host loads.
+   */
+  public static void main(String[] args) throws Exception {
+    try {
+      start("GUEST", Integer.parseInt(args[1]));
+      openBtMenu();
+      join();
+      placeAndStart();
+      say("PLACED", layout(BattleshipGame.userField));
+      if (args[0].equals("play")) {
+        // The creator's twenty hits take longer than one wait.
+        for (int i = 0; Engine.instance.gameState != 31 && i < 5; i++) {
+          try {
+            waitForState(31, 13);
+          } catch (AssertionError e) {
+          }
+        }
+        waitForState(31, 13);
+        // The winner shows its field: no cell of the enemy field stays hidden.
+        waitFor(new Phone.Check() {
+          public boolean ok() {
+            for (int r = 0; r < 10; r++) {
+              for (int c = 0; c < 10; c++) {
+                if ((BattleshipGame.enemyField.cells[r][c] & 1) != 0) {
+                  return false;
+                }
+              }
+            }
+            return true;
+          }
+        });
+        say("REVEALED", layout(BattleshipGame.enemyField));
+        say("SIDE", Engine.instance.playerSide);
+        Phone.key(-6);
+        say("RESULT", text(waitForDialog(3)));
+        say("STATS", StatsStorage.values[0] + " " + StatsStorage.values[1] + " " + StatsStorage.values[2]);
+        Phone.key(-6);
+        waitForMainMenu();
+      } else {
+        // The host saves and leaves: the link is gone.
+        say("LOST", text(waitForDialog(17)));
+        Phone.key(-7);
+        waitForMainMenu();
+        say("AGAIN", "joining");
+        openBtMenu();
+        join();
+        waitFor(new Phone.Check() {
+          public boolean ok() {
+            return Display2.current instanceof GameScreen && Engine.instance.playerSide == 2;
+          }
+        });
+        say("STATE", Engine.instance.gameState + " " + Engine.instance.userState);
+        say("USER", layout(BattleshipGame.userField));
+        say("ENEMY", layout(BattleshipGame.enemyField));
+        say("OPPONENT", Engine.instance.getOpponentName());
+      }
+      say("DONE", "ok");
+      System.exit(0);
+    } catch (Throwable e) {
+      e.printStackTrace(System.out);
+      System.exit(1);
+    }
+  }
+}

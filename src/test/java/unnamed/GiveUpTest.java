@@ -1,0 +1,25 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import gameserver.GameServer;
+import org.junit.Test;
+
+public class GiveUpTest {
+  @Test
+  public void giveUpEndsTheGameForBoth() throws Exception {
+    GameServer server = Online.startServer();
+    Process bob = Online.hostRatedGame(server);
+    Online.waitFor(new Phone.Check() {
+      public boolean ok() {
+        return Engine.instance.gameState == 23;
+      }
+    });
+    Phone.key(-7);
+    Phone.choose("act");
+    Phone.choose("give_up");
+    String ratings = "\nBOB: 1016 (16)\nALICE: 984 (-16)";
+    assertEquals(Localization.getString("loose") + ratings, Online.dialog(3).split("\n\n")[0]);
+    assertEquals("ALICE " + Localization.getString("enemy_give_up") + ratings, Online.bobsResult(bob));
+  }
+}

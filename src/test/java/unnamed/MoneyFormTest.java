@@ -1,0 +1,51 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import gameserver.GameServer;
+import javax.microedition.lcdui.Form;
+import org.junit.Test;
+
+public class MoneyFormTest {
+  @Test
+  public void aStakeAboveTheBuyInIsRefusedAndABuyInAboveTheTotalIsCapped() throws Exception {
+    GameServer server = Online.startServer();
+    Online.login(server.port(), "alice", "pw");
+    assertEquals(1000, Engine.instance.getPlayer().totalJm);
+    Online.listTables("play_jm");
+    Phone.key(-7);
+    Online.menu(2);
+    Phone.choose("new");
+    Online.waitFor(new Phone.Check() {
+      public boolean ok() {
+        return Phone.shown() instanceof MoneyForms;
+      }
+    });
+    final MoneyForms form = (MoneyForms) Phone.shown();
+    form.buyInField.setString("100");
+    form.stakeField.setString("500");
+    Online.command("OK");
+    Online.waitFor(new Phone.Check() {
+      public boolean ok() {
+        return Phone.shown() != form && Phone.shown() instanceof Form;
+      }
+    });
+    assertEquals(Localization.getString("error"), Phone.shown().getTitle());
+    Online.command("OK");
+    Online.waitFor(new Phone.Check() {
+      public boolean ok() {
+        return Phone.shown() == form;
+      }
+    });
+    form.buyInField.setString("5000");
+    form.stakeField.setString("10");
+    Online.command("OK");
+    Online.waitFor(new Phone.Check() {
+      public boolean ok() {
+        return Display2.current == Engine.instance.screen && Engine.instance.gameStarted;
+      }
+    });
+    assertEquals("1000", form.buyInField.getString());
+    assertEquals(1000, Engine.instance.getPlayer().buyIn);
+  }
+}

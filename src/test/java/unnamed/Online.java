@@ -1,0 +1,211 @@
+package unnamed;
+
+import gameserver.GameServer;
+import javax.microedition.lcdui.List;
+
+/**
+ * Drives the MIDlet of this JVM through the online menus against the game-server stand-in.
+ */
+public final class Online {
+  public static GameServer startServer() throws Exception {
+    return new GameServer(0).start();
+  }
+
+  /** Starts the phone and points the server settings at the stand-in's port. */
+  public static void setUp(int port, String name, String pw) throws Exception {
+    Phone.start();
+    Settings.set("server", "127.0.0.1");
+    Settings.set("port", String.valueOf(port));
+    Settings.set("uname", name);
+    Settings.set("pswd", pw);
+  }
+
+  /** main menu > game > mult_game, which opens the login menu when not logged in. */
+  public static void openLogin() throws Exception {
+    Engine.instance.showMainMenu();
+    Phone.choose("game");
+    Phone.choose("mult_game");
+    menu(4);
+  }
+
+  /** Logs in, registering first when the server does not know the name; ends in the game-type menu. */
+  public static void login(int port, String name, String pw) throws Exception {
+    setUp(port, name, pw);
+    openLogin();
+    Phone.choose("enter");
+    waitFor(new Phone.Check() {
+      public boolean ok() {
+        return GameMenu2.menuState == 11 || Display2.current instanceof ConfirmDialog;
+      }
+    });
+    if (GameMenu2.menuState != 11) {
+      Phone.key(-7);
+      menu(4);
+      Phone.choose("register");
+      menu(11);
+    }
+  }
+
+  public static void menu(final int state) throws Exception {
+    waitFor(new Phone.Check() {
+      public boolean ok() {
+        return GameMenu2.menuState == state && Display2.current == Engine.instance.menu;
+      }
+    });
+  }
+
+  static String text() {
+    try {
+      java.lang.reflect.Field f = BaseForm.class.getDeclaredField("styledText");
+      f.setAccessible(true);
+      return (String) f.get(Display2.current);
+    } catch (Exception e) {
+      return e.toString();
+    }
+  }
+
+  /** Waits for a dialog of the type and returns its text. */
+  public static String dialog(final int type) throws Exception {
+    waitFor(new Phone.Check() {
+      public boolean ok() {
+        return Display2.current instanceof ConfirmDialog && ((ConfirmDialog) Display2.current).type == type;
+      }
+    });
+    java.lang.reflect.Field f = BaseForm.class.getDeclaredField("styledText");
+    f.setAccessible(true);
+    return (String) f.get(Display2.current);
+  }
+
+  public static void waitFor(Phone.Check check) throws Exception {
+    long end = System.currentTimeMillis() + 15000;
+    while (!check.ok()) {
+      if (System.currentTimeMillis() > end) {
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+          System.err.println(t.getKey() + " " + java.util.Arrays.toString(t.getValue()).replace(",", "\n"));
+        }
+        throw new AssertionError("timed out waiting; " + GameMenu2.menuState + " "  + (Display2.current instanceof ConfirmDialog ? ((ConfirmDialog) Display2.current).type + text() : "") + " log:" + LogDialog.log);
+      }
+      Thread.sleep(20);
+    }
+  }
+
+  /**
+   * Starts the second player (OnlinePlayer) in its own JVM, logs in as alice, opens a rated table,
+   * accepts bob's request and lays the ships. The child's output goes to target/bob.log.
+   */
+  public static Process hostRatedGame(GameServer server) throws Exception {
+    Process bob = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Djava.awt.headless=true",
+        "-cp", System.getProperty("java.class.path"), "unnamed.OnlinePlayer", String.valueOf(server.port()), "bob", "pw2")
+        .redirectErrorStream(true).redirectOutput(new java.io.File("target/bob.log")).start();
+    login(server.port(), "alice", "pw1");
+    listTables("play_rat");
+    Phone.key(-7);
+    menu(2);
+    Phone.choose("new");
+    if (!dialog(8).endsWith("BOB?")) {
+      throw new AssertionError("no request from bob");
+    }
+    Phone.key(-6);
+    placeShips();
+    return bob;
+  }
+
+  /** The result text the second player printed when its game ended. */
+  public static String bobsResult(Process bob) throws Exception {
+    bob.waitFor();
+    java.io.BufferedReader out = new java.io.BufferedReader(new java.io.FileReader("target/bob.log"));
+    String result = null;
+    for (String line; (line = out.readLine()) != null;) {
+      if (line.startsWith("RESULT ")) {
+        result = line.substring(7).split("\\|\\|")[0].replace('|', '\n');
+      }
+    }
+    out.close();
+    return result;
+  }
+
+  /** Fires the command with this label on the screen shown, as its soft key would. */
+  public static void command(String label) throws Exception {
+    javax.microedition.lcdui.Displayable d = Phone.shown();
+    java.lang.reflect.Method commands = javax.microedition.lcdui.Displayable.class.getDeclaredMethod("getCommands");
+    java.lang.reflect.Method listener = javax.microedition.lcdui.Displayable.class.getDeclaredMethod("getCommandListener");
+    commands.setAccessible(true);
+    listener.setAccessible(true);
+    java.util.Vector v = (java.util.Vector) commands.invoke(d);
+    for (int i = 0; i < v.size(); i++) {
+      javax.microedition.lcdui.Command c = (javax.microedition.lcdui.Command) v.elementAt(i);
+      if (c.getLabel().equals(label)) {
+        ((javax.microedition.lcdui.CommandListener) listener.invoke(d)).commandAction(c, d);
+        return;
+      }
+    }
+    throw new AssertionError("no command " + label + " on " + d);
+  }
+
+  /** Chooses a game-type item and then the first table listed; an empty list goes back to the menu. */
+  public static int listTables(String item) throws Exception {
+    Phone.choose(item);
+    waitFor(new Phone.Check() {
+      public boolean ok() {
+        return Phone.shown() instanceof List;
+      }
+    });
+    List list = (List) Phone.shown();
+    ((GameList) Engine.instance.gameActions).commandAction(List.SELECT_COMMAND, list);
+    if (list.size() == 0) {
+      menu(11);
+    }
+    return list.size();
+  }
+
+  /** Lays the ships at random and starts the battle. */
+  public static void placeShips() throws Exception {
+    waitFor(new Phone.Check() {
+      public boolean ok() {
+        return Engine.instance.gameState == 21 && Display2.current == Engine.instance.screen;
+      }
+    });
+    Phone.key('1');
+    waitFor(new Phone.Check() {
+      public boolean ok() {
+        return ships(BattleshipGame.userField) == 20;
+      }
+    });
+    Phone.key(-6);
+  }
+
+  static int ships(ShipBoard field) {
+    int n = 0;
+    for (int i = 0; i < 100; i++) {
+      n += (field.cells[i / 10][i % 10] & 0xe) != 0 ? 1 : 0;
+    }
+    return n;
+  }
+
+  /** Fires at the enemy's ship cells (none: waits) whenever it is this player's move, until a result is shown. */
+  public static String playToEnd(int[] enemy) throws Exception {
+    final Engine e = Engine.instance;
+    int next = 0;
+    long end = System.currentTimeMillis() + 60000;
+    while (!(Display2.current instanceof ConfirmDialog && ((ConfirmDialog) Display2.current).type == 3)) {
+      if (e.gameState == 23 && e.userState == 12 && BattleshipGame.currentField != BattleshipGame.enemyField) {
+        Phone.key('0');
+      } else if (e.gameState == 23 && e.userState == 12 && next < 100) {
+        while ((enemy[next] & 0xe) == 0) {
+          next++;
+        }
+        BoardCursor.startX = next % 10;
+        BoardCursor.startY = next / 10;
+        next++;
+        e.screen.onFire();
+      } else if (e.gameState == 31 && ((BattleshipGame) e).storedGoStatus != 0) {
+        Phone.key(-6);
+      }
+      Thread.sleep(20);
+      if (System.currentTimeMillis() > end) {
+        throw new AssertionError("game stuck: " + e.gameState + "/" + e.userState + " shots " + next + " ships " + ships(BattleshipGame.userField) + LogDialog.log);
+      }
+    }
+    return dialog(3);
+  }
+}

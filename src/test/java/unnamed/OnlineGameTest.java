@@ -1,0 +1,22 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import gameserver.GameServer;
+import org.junit.Test;
+
+public class OnlineGameTest {
+  @Test
+  public void twoPlayersPlayARatedGameToItsEnd() throws Exception {
+    final GameServer server = Online.startServer();
+    Process bob = Online.hostRatedGame(server);
+    Online.waitFor(new Phone.Check() {
+      public boolean ok() {
+        return server.field("bob") != null;
+      }
+    });
+    String mine = Online.playToEnd(server.field("bob")).split("\n\n")[0];
+    assertEquals("ALICE " + Localization.getString("winp1") + "\nALICE: 1016 (16)\nBOB: 984 (-16)", mine);
+    assertEquals(mine, Online.bobsResult(bob));
+  }
+}
