@@ -35,6 +35,9 @@ public final class ClientSession extends ChunkConnection {
     sender.start();
   }
 
+  /**
+   * The streams are opened by Connection before start, so there is nothing to open here.
+   */
   public final void onMessage(String text) {
   }
 
@@ -54,6 +57,9 @@ public final class ClientSession extends ChunkConnection {
     }
   }
 
+  /**
+   * Tables, ratings and counts are kept by the game server; a session between two phones has none.
+   */
   public final void onData(byte[] data, String name, String[] values) {
   }
 

@@ -697,8 +697,11 @@ public abstract class Engine implements Callback, Runnable {
     gameId = game.getPlayerName() + "_" + System.currentTimeMillis();
   }
 
+  /**
+   * No JM left: the offer to buy more (dialog 18, whose buy opens the shop).
+   */
   public final void onJmExhausted() {
-    createDialog(16, Localization.getString("jm_total") + ": 0");
+    createDialog(18, Localization.getString("jm_total") + ": 0");
   }
 
   public final void onJmLow() {

@@ -200,7 +200,7 @@ public final class GameAi implements MenuListener {
 
 	public final void handleEvent(int eventCode) {
 
-		// Dispatches on the connection's event. eventCode only decides whether the move counts
+		// Dispatches on the game's phase. eventCode only decides whether the move counts
 		// toward moveCount.
 		switch(Engine.instance.gameState) {
 			// Answer with the next shot

@@ -117,10 +117,9 @@ public final class GameMenu extends GameMenu2 implements MenuListener {
 
         finishMenu(30);
 
-        // Without a party time limit the first option is removed and the next one is focused
+        // Without a party time limit the first option is disabled and the next one is focused
         if (partyTime == 0) {
-            // After disableItem(0) the remaining items shift down by one. Index 1 on the next line
-            // then refers to the former third entry, "play_no_rat".
+            // Disabled items keep their place, so index 1 on the next line is "play_rat".
             disableItem(0);
             select(1, true);
         }
@@ -345,7 +344,7 @@ public final class GameMenu extends GameMenu2 implements MenuListener {
                         Engine.timeLimit = 60 * MenuListener.PARTY_TIMES[partyTime] * 1000;
                         setItem(this.selectedIndex, getPartyTime(partyTime), null);
 
-                        // Reaching 0 drops the first item, matching what showGameTypeMenu builds
+                        // Reaching 0 disables the first item, matching what showGameTypeMenu builds
                         // for a stored 0. Other values select the first item.
                         if (partyTime == 0) {
                             disableItem(0);

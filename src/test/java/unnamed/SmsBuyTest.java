@@ -12,11 +12,11 @@ public class SmsBuyTest {
   @Test
   public void unpaidBuyOrderEndsOnTheFailureForm() throws Exception {
     SmsPhone.start();
-    // Nothing in the game shows dialog 18 yet, so the test shows it as the code would.
-    Engine.instance.createDialog(18, Localization.getString("game_buy_1"));
+    // The JM forms call onJmExhausted when the player's JM total reaches 0.
+    Engine.instance.onJmExhausted();
     Phone.key(-7); // OK: back to the main menu, no game runs
     SmsPhone.waitMenu();
-    Engine.instance.createDialog(18, Localization.getString("game_buy_1"));
+    Engine.instance.onJmExhausted();
     Phone.key(-6); // buy
     ReferralForm form = (ReferralForm) SmsPhone.waitShown(ReferralForm.class, null);
     // Number and message come from the JAD (SmsNumber, SmsMessage).
