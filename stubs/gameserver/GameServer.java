@@ -21,8 +21,9 @@ import java.util.Map;
  * Message / ChunkReader / ChunkConnection / ServerConnection (7-byte little-endian header, then the
  * payload; a command is an int chunk with code 4 followed by its fields) and answers only what the
  * client sends and reads: accounts (kept in memory), tables and their pairing, the shots judged
- * against the fields the players sent, results with rating and JM, mail kept for absent players,
- * chat, ping, statistics and bug reports. Start: {@code java -cp target/classes gameserver.GameServer
+ * against the fields the players sent, the party time of the table, adjourned games resumed,
+ * results with rating and JM, mail kept for absent players, chat, ping, statistics and bug reports.
+ * Start: {@code java -cp target/classes gameserver.GameServer
  * 7010 [--latest CODE] [--required CODE] [--url URL]}.
  */
 public final class GameServer implements Runnable {
@@ -51,6 +52,7 @@ public final class GameServer implements Runnable {
     Client creator;
     String invited, joiner;
     boolean rematch;
+    Game resumed;
   }
 
   static final class Game {
@@ -62,10 +64,30 @@ public final class GameServer implements Runnable {
     int[] hits = new int[2];
     int turn = -1;
     boolean over;
+    /** Party time left per side and when the side to move was last charged. */
+    long[] left = new long[2];
+    long since;
+    /** The save the adjourning side stored (20) and that side. */
+    byte[] save;
+    int saver;
   }
 
   public GameServer(int port) throws IOException {
     socket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+    Thread clock = new Thread("party-clock") {
+      public void run() {
+        while (!socket.isClosed()) {
+          clock();
+          try {
+            Thread.sleep(100);
+          } catch (InterruptedException e) {
+            return;
+          }
+        }
+      }
+    };
+    clock.setDaemon(true);
+    clock.start();
   }
 
   public int port() {
@@ -375,6 +397,12 @@ public final class GameServer implements Runnable {
       case 838:
         list(c, (String) f[1]);
         break;
+      case 20:
+        if (g != null && !g.over) {
+          g.save = (byte[]) f[2];
+          g.saver = g.side[0] == c ? 0 : 1;
+        }
+        break;
       case 804:
         create(c, (byte[]) f[0], (String[]) f[1], false);
         break;
@@ -385,7 +413,8 @@ public final class GameServer implements Runnable {
           Game a = (Game) o;
           String other = a.names[a.names[0].equals(c.name) ? 1 : 0];
           adjourned.remove(a);
-          rematch(c, other, a.table.data);
+          Table t = rematch(c, other, a.table.data);
+          if (t != null) t.resumed = a;
         } else if (o instanceof Table && tables.contains(o) && ((Table) o).joiner == null && ((Table) o).creator.game == null) {
           Table t = (Table) o;
           t.joiner = c.name;
@@ -480,13 +509,13 @@ public final class GameServer implements Runnable {
     return t;
   }
 
-  void rematch(Client c, String other, byte[] data) {
+  Table rematch(Client c, String other, byte[] data) {
     Client o = online.get(other);
     if (o == null || o.game != null && !o.game.over) {
       c.send(837, other, 823);
-    } else {
-      create(c, data, new String[] {other}, true);
+      return null;
     }
+    return create(c, data, new String[] {other}, true);
   }
 
   /** 837 from c about other: the answer to a join or an invitation, leaving a game, or another game. */
@@ -507,7 +536,10 @@ public final class GameServer implements Runnable {
     }
     Game g = c.game;
     if (g != null && !g.over && opponent(g, c).name.equals(other)) {
-      if (status == 823) adjourned.add(g);
+      if (status == 823) {
+        charge(g);
+        adjourned.add(g);
+      }
       leave(c, g, status == 824);
     } else if (status == 824 && other.equals(c.lastOpponent) && c.game != null) {
       rematch(c, other, c.game.table.data);
@@ -525,8 +557,55 @@ public final class GameServer implements Runnable {
     joiner.game = g;
     creator.send(818, joiner.name);
     joiner.send(837, creator.name, 824);
+    g.left[0] = g.left[1] = t.timeLimit;
+    if (t.resumed != null) {
+      resume(g, t.resumed);
+      return;
+    }
     joiner.send(17, t.data);
     if (t.rematch) creator.send(17, t.data);
+  }
+
+  /**
+   * An adjourned game goes on with the fields, shots, turn and party time it had. Its adjourner
+   * gets back the save it stored (829); the other gets it as a loaded game ({12}) and sees it
+   * swapped, from side 2.
+   */
+  void resume(Game g, Game a) {
+    g.since = System.currentTimeMillis();
+    for (int i = 0; i < 2; i++) {
+      int was = a.names[0].equals(g.names[i]) ? 0 : 1;
+      g.field[i] = a.field[was];
+      g.shot[i] = a.shot[was];
+      g.hits[i] = a.hits[was];
+      g.left[i] = a.left[was];
+      if (a.turn == was) g.turn = i;
+      if (was == a.saver) {
+        g.side[i].send(829, a.save);
+      } else {
+        byte[] p = new byte[a.save.length + 1];
+        p[0] = 12;
+        System.arraycopy(a.save, 0, p, 1, a.save.length);
+        g.side[i].send(811, p);
+      }
+    }
+  }
+
+  /** Charges the side to move with the time since the last charge. */
+  static void charge(Game g) {
+    long now = System.currentTimeMillis();
+    if (g.turn >= 0) g.left[g.turn] -= now - g.since;
+    g.since = now;
+  }
+
+  /** Ends with 833 each game whose side to move has used up the party time of its table (0: none). */
+  synchronized void clock() {
+    for (Client c : online.values()) {
+      Game g = c.game;
+      if (g != null && !g.over && g.turn >= 0 && g.table.timeLimit > 0 && System.currentTimeMillis() - g.since >= g.left[g.turn]) {
+        over(g, 1 - g.turn, 833);
+      }
+    }
   }
 
   static Client opponent(Game g, Client c) {
@@ -542,7 +621,10 @@ public final class GameServer implements Runnable {
         if (p.length < 401 || g.field[me] != null) return;
         g.field[me] = new int[100];
         for (int i = 0; i < 100; i++) g.field[me][i] = (int) little(p, 1 + 4 * i, 4);
+        // The other side keeps the field too, so that one save holds the whole game.
+        other.send(811, p);
         if (g.field[1 - me] != null) {
+          charge(g);
           g.turn = 0;
           g.side[0].send(811, new byte[] {105});
           g.side[1].send(811, new byte[] {106});
@@ -558,6 +640,7 @@ public final class GameServer implements Runnable {
         c.send(811, result);
         other.send(811, result);
         if ((cell & 0xe) == 0) {
+          charge(g);
           g.turn = 1 - me;
         } else if (++g.hits[1 - me] == shipCells(g.field[1 - me])) {
           over(g, me, 834);

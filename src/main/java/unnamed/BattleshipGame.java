@@ -455,7 +455,11 @@ public final class BattleshipGame extends Engine implements MenuListener
         gameType = data[data.length - 1];
         new StringBuffer().append("Game Type: ").append(gameType).toString();
         playerSide = 2;
-        startGame((byte[]) null);
+        // The joiner of a JM table enters its buy-in first; the buy-in form then starts the game.
+        if (Connection.mode == 2 && Connection.role == 2)
+            new MoneyForms(this, (byte) 1, Labels.buyInLabel);
+        else
+            startGame((byte[]) null);
 
         return true;
     }

@@ -446,6 +446,10 @@ public abstract class Engine implements Callback, Runnable {
   public final void leaveGame(boolean keep) {
     stopGame();
     if (playMode == 3 && connection.state == 2) {
+      // An adjourned game is stored on the server as this phone sees it, to go on from there.
+      if (keep) {
+        ((ServerConnection) connection).sendStore(gameId, storage.getSaveBytes());
+      }
       connection.sendNamedInt(getOpponentName(), keep ? 823 : 824);
     } else if (playMode == 4 && Connection.session != null) {
       Connection.session.onClosed();
@@ -925,8 +929,14 @@ public abstract class Engine implements Callback, Runnable {
     }
   }
 
+  /**
+   * An adjourned game, as this player stored it, when it resumes: it goes on where it stood. The
+   * other player gets it as a loaded game ({12}) and sees it from side 2.
+   */
   public final void onLocationData(byte[] data) {
-    onFileBytes(data);
+    prepareNewGame();
+    startGame(data);
+    onGameLoad(gameId);
   }
 
   public final void onPlayerRating(String name, Long rating) {

@@ -13,8 +13,8 @@ import java.io.IOException;
 public final class GameSaver extends SaveGame implements MenuListener {
    public final void restore(Engine game, byte[] data) {
       boolean peerReady = false;
-      // in mode 4 the second role sees both fields swapped
-      boolean swapped = Engine.playMode == 4 && Engine.instance.playerSide == 2;
+      // in modes 3 and 4 the second role sees both fields swapped
+      boolean swapped = Engine.playMode >= 3 && Engine.instance.playerSide == 2;
       DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
 
       try {
@@ -249,7 +249,7 @@ public final class GameSaver extends SaveGame implements MenuListener {
    }
 
    /**
-    * Returns null if any write fails. Names are written only in mode 4.
+    * Returns null if any write fails. Names are written only in modes 3 and 4.
     */
    public final byte[] getSaveBytes() {
       Object result = null;
@@ -260,7 +260,7 @@ public final class GameSaver extends SaveGame implements MenuListener {
       try {
          Utils.writeString(out, this.getSaveHeader());
          Utils.writeString(out, timestamp);
-         if(Engine.playMode == 4) {
+         if(Engine.playMode >= 3) {
             Utils.writeString(out, Engine.instance.getPlayerName());
             Utils.writeString(out, Engine.instance.getOpponentName());
          }

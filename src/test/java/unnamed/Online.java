@@ -89,9 +89,12 @@ public final class Online {
     }
   }
 
+  public static int partyTime = 0;
+
   /**
    * Starts the second player (OnlinePlayer) in its own JVM, logs in as alice, opens a rated table,
-   * accepts bob's request and lays the ships. The child's output goes to target/bob.log.
+   * accepts bob's request and lays the ships; a partyTime in ms replaces the table's party time.
+   * The child's output goes to target/bob.log.
    */
   public static Process hostRatedGame(GameServer server) throws Exception {
     Process bob = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Djava.awt.headless=true",
@@ -101,6 +104,9 @@ public final class Online {
     listTables("play_rat");
     Phone.key(-7);
     menu(2);
+    if (partyTime > 0) {
+      Engine.timeLimit = partyTime;
+    }
     Phone.choose("new");
     if (!dialog(8).endsWith("BOB?")) {
       throw new AssertionError("no request from bob");
@@ -182,7 +188,10 @@ public final class Online {
     return n;
   }
 
-  /** Fires at the enemy's ship cells (none: waits) whenever it is this player's move, until a result is shown. */
+  /**
+   * Fires at the enemy's ship cells (none: waits) whenever it is this player's move, accepting an
+   * invitation (to resume an adjourned game), until a result is shown.
+   */
   public static String playToEnd(int[] enemy) throws Exception {
     final Engine e = Engine.instance;
     int next = 0;
@@ -198,7 +207,8 @@ public final class Online {
         BoardCursor.startY = next / 10;
         next++;
         e.screen.onFire();
-      } else if (e.gameState == 31 && ((BattleshipGame) e).storedGoStatus != 0) {
+      } else if (e.gameState == 31 && ((BattleshipGame) e).storedGoStatus != 0
+          || Display2.current instanceof ConfirmDialog && ((ConfirmDialog) Display2.current).type == 8) {
         Phone.key(-6);
       }
       Thread.sleep(20);

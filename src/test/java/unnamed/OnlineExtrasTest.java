@@ -47,6 +47,20 @@ public class OnlineExtrasTest {
   }
 
   @Test
+  public void bb_serverStatisticsShowTheRatingAndTheJmTotal() throws Exception {
+    Online.dialog(GameDialog.TRAFFIC);
+    Phone.key(-7);
+    Online.menu(2);
+    Phone.choose("stat");
+    Online.dialog(GameDialog.STATISTICS);
+    String rows = ((Screen) Display2.current).items.toString();
+    assertTrue(rows, rows.indexOf(Localization.getString("s_rating") + "|1000") > 0);
+    assertTrue(rows, rows.indexOf(Localization.getString("jm_total") + "|1000") > 0);
+    Phone.key(-7);
+    Online.menu(2);
+  }
+
+  @Test
   public void c_theLogIsStoredByTheServer() throws Exception {
     LogDialog.addMessage("c_theLog");
     Phone.key(42);
