@@ -473,11 +473,17 @@ public abstract class Engine implements Callback, Runnable {
         }
         break;
       case 19:
-        String message = TextInput.input(text, "", 100);
-        if (message.length() > 0) {
-          connection.sendText(message);
-        }
-        resetScreen();
+        final String to = text;
+        // The text box waits for its answer, so it must not hold the thread that delivers keys.
+        new Thread() {
+          public final void run() {
+            String message = TextInput.input(to, "", 100);
+            if (message.length() > 0) {
+              connection.sendText(message);
+            }
+            resetScreen();
+          }
+        }.start();
         break;
       case 10:
         startGame(null);

@@ -2,7 +2,8 @@ package unnamed;
 
 /**
  * The second player of OnlineGameTest, in its own JVM: logs in, joins the first rated table it is
- * listed and waits out the other's shots to the end, then prints the result text it was shown.
+ * listed and waits out the other's shots to the end, then prints the result text it was shown and
+ * the messages it got.
  */
 public final class OnlinePlayer {
   public static void main(String[] args) throws Exception {
@@ -12,6 +13,7 @@ public final class OnlinePlayer {
     }
     Online.placeShips();
     System.out.println("RESULT " + Online.playToEnd(null).replace('\n', '|'));
+    System.out.println("MESSAGES " + ContactList.messages);
     System.exit(0);
   }
 }
