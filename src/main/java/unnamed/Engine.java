@@ -838,7 +838,7 @@ public abstract class Engine implements Callback, Runnable {
   public final void onTextMessage(String name) {
     if (gameStarted && name.equals(getOpponentName().toUpperCase())) {
       stopGame();
-      createDialog(17, name + " " + Localization.getString("enemy_give_up"));
+      createDialog(17, name + " " + Localization.getString("enemy_left"));
     }
   }
 
