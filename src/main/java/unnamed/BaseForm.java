@@ -198,15 +198,7 @@ public abstract class BaseForm extends Screen {
          this.maxItems = i - this.cursor;
          g.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
          if (Screen.midlet != null) {
-            if (this.leftCommand != null) {
-               Screen.midlet.setFrame(this.commandIndex);
-               Screen.midlet.draw(g, Screen.offsetX, Screen.itemHeight);
-            }
-
-            if (this.rightCommand != null) {
-               Screen.midlet.setFrame(this.commandSlot);
-               Screen.midlet.draw(g, Screen.offsetY, Screen.itemHeight);
-            }
+            this.paintSoftKeys(g);
          }
 
          if (screen != null) {

@@ -224,15 +224,7 @@ public abstract class BaseList extends Screen {
          }
 
          if (this.softKeysVisible) {
-            if (this.leftCommand != null) {
-               Screen.midlet.setFrame(this.commandIndex);
-               Screen.midlet.draw(g, Screen.offsetX, Screen.itemHeight);
-            }
-
-            if (this.rightCommand != null) {
-               Screen.midlet.setFrame(this.commandSlot);
-               Screen.midlet.draw(g, Screen.offsetY, Screen.itemHeight);
-            }
+            this.paintSoftKeys(g);
          }
 
          if (Screen.paused) {

@@ -4,6 +4,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -270,6 +271,21 @@ public abstract class Screen extends CanvasRegistry {
          }
       }
 
+   }
+
+   /**
+    * Draws the icons of the soft keys that have a command.
+    */
+   public final void paintSoftKeys(Graphics g) {
+      if (this.leftCommand != null) {
+         midlet.setFrame(this.commandIndex);
+         midlet.draw(g, offsetX, itemHeight);
+      }
+
+      if (this.rightCommand != null) {
+         midlet.setFrame(this.commandSlot);
+         midlet.draw(g, offsetY, itemHeight);
+      }
    }
 
    public static void lock(int unused, int offset, int x, int y) {
