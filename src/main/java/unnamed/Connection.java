@@ -27,6 +27,10 @@ public abstract class Connection extends ChunkConnection {
    */
   public static ChunkConnection session = null;
   private static StreamConnectionNotifier notifier = null;
+  /**
+   * What the hosting phone sends first to the phone that joins: {17, type} or {12, save}.
+   */
+  public static byte[] firstPacket = null;
 
   public Connection(Engine engine, int id) {
     super(engine, id);
@@ -148,6 +152,7 @@ public abstract class Connection extends ChunkConnection {
    * Opens a Bluetooth game for another phone; the first packet goes out once it has joined.
    */
   public final void startServer(final byte[] first, Object service, Object name) {
+    firstPacket = first;
     new Thread() {
       public final void run() {
         try {

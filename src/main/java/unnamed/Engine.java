@@ -908,18 +908,9 @@ public abstract class Engine implements Callback, Runnable {
       // The host hands its name and its game to the phone that joined.
       Connection.session.sendConnect();
       byte[] data = gameData;
-      if (data == null) {
-        Connection.send(createNewGameData());
-        prepareNewGame();
-        startGame(null);
-      } else {
-        byte[] packet = new byte[data.length + 1];
-        packet[0] = 12;
-        System.arraycopy(data, 0, packet, 1, data.length);
-        Connection.send(packet);
-        prepareNewGame();
-        startGame(data);
-      }
+      Connection.send(Connection.firstPacket);
+      prepareNewGame();
+      startGame(data);
     }
   }
 
