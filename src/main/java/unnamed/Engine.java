@@ -405,6 +405,7 @@ public abstract class Engine implements Callback, Runnable {
 
   public void onScreenReady() {
     running = true;
+    repaintPending = false;
     countersVisible = playMode == 3 && timeLimit > 0;
     clocks[0] = timeLimit;
     clocks[1] = timeLimit;
