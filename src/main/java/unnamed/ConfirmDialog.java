@@ -98,6 +98,8 @@ public abstract class ConfirmDialog extends BaseForm implements Callback {
 			case 19:
 				if (id == 19)
 					framed = false;
+				// The text may run past the screen (help, about): up and down scroll it.
+				scrollable = true;
 
 				setMargins(15, 40, 15);
 				setText(text);
@@ -159,6 +161,8 @@ public abstract class ConfirmDialog extends BaseForm implements Callback {
 		switch (type) {
 			case 0:
 				if (c == List.SELECT_COMMAND || c == leftCommand) {
+					// Keeps the level, unset meaning 3, for the sounds that read it later.
+					game.settings.set("soundlevel", game.settings.getInt("soundlevel", 3));
 					SoundManager.setVolumeAll(game.settings.getInt("soundlevel", 3));
 					// Releases LoadingThread, which is waiting in state 2.
 					LoadingThread.state = 3;

@@ -73,6 +73,10 @@ public final class Display2 extends Canvas {
          display.setCurrent(null);
          // Paused, the game waits for the phone to start it again.
          Engine.midlet.notifyPaused();
+         // A host that keeps showing the game (MicroEmulator) lets the user go on at once.
+         if (shown != null && shown.isShown()) {
+            setMinimized(false);
+         }
       } else {
          minimized = false;
          if (hidden != null) {

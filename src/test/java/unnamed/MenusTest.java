@@ -49,6 +49,11 @@ public class MenusTest {
     Phone.choose("instructions");
     Phone.choose("control");
     assertTrue(text().startsWith(Localization.getString("help_1").substring(0, 5)));
+    Screen page = (Screen) Display2.current;
+    for (int i = 0; i < page.items.size(); i++) {
+      Phone.key('8');
+    }
+    assertEquals(page.items.size(), page.cursor + page.maxItems);
     Phone.key(-7);
     assertEquals(3, GameMenu2.menuState);
     Phone.choose("conventions");
@@ -105,12 +110,11 @@ public class MenusTest {
   }
 
   @Test
-  public void f_minimizeHidesUntilTheHostResumes() throws Exception {
+  public void f_minimizeWhereTheHostKeepsShowingTheGameLeavesTheFormsOpening() throws Exception {
     Phone.choose("minimize");
-    assertTrue(Display2.minimized);
-    java.lang.reflect.Method start = javax.microedition.midlet.MIDlet.class.getDeclaredMethod("startApp");
-    start.setAccessible(true);
-    start.invoke(Engine.midlet);
+    Phone.choose("settings");
+    shows(GameSetupScreen.class);
+    Phone.command("OK");
     shows(GameMenu2.class);
   }
 

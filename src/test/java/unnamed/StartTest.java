@@ -12,7 +12,8 @@ public class StartTest {
     assertEquals(1, GameMenu2.menuState);
     BaseList menu = (BaseList) Display2.current;
     assertEquals(Localization.getString("game"), menu.getItemText(0));
-    assertEquals(3, Settings.getInt("soundlevel", 3));
+    // Yes keeps level 3, which the sounds read with 0 for unset.
+    assertEquals(3, Settings.getInt("soundlevel", 0));
     assertTrue(Phone.shown() == Display2.canvas);
   }
 }
