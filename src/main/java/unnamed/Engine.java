@@ -533,34 +533,17 @@ public abstract class Engine implements Callback, Runnable {
 
   // ---- saved games kept on the server
 
-  /**
-   * Header, time, the players and the phase, written before the game's own bytes.
-   */
   public void writeSaveState(DataOutputStream dos) throws IOException {
-    Utils.writeString(dos, storage.getSaveHeader());
-    Utils.writeString(dos, Utils.formatDateTime(System.currentTimeMillis()));
-    Utils.writeString(dos, getPlayerName());
-    Utils.writeString(dos, getOpponentName());
   }
 
   public void writeNetworkState(DataOutputStream dos) throws IOException {
-    writeSaveState(dos);
   }
 
   public void writeBluetoothState(DataOutputStream dos) throws IOException {
-    writeSaveState(dos);
   }
 
-  /**
-   * Reads what writeSaveState wrote: the name, the time, then the two players.
-   */
   public String[] readGameInfo(DataInputStream dis, String name) throws IOException {
-    Utils.readString(dis);
-    String[] info = new String[3];
-    info[0] = name;
-    info[1] = Utils.readString(dis);
-    info[2] = Utils.readString(dis) + " - " + Utils.readString(dis);
-    return info;
+    return new String[2];
   }
 
   public boolean onGameLoad(String name) {
@@ -569,17 +552,14 @@ public abstract class Engine implements Callback, Runnable {
   }
 
   public boolean onSaveStarted(String name) {
-    gameId = name;
     return true;
   }
 
   public boolean onLoadStarted(String name) {
-    gameId = name;
     return true;
   }
 
   public boolean onDeleteStarted(String name) {
-    gameId = "";
     return true;
   }
 
