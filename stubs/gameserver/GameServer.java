@@ -143,10 +143,6 @@ public final class GameServer implements Runnable {
     return c.game.field[c.game.side[0] == c ? 0 : 1];
   }
 
-  public synchronized int jm(String name) {
-    return accounts.get(name.toUpperCase()).jm;
-  }
-
   // ---- the wire
 
   /** One chunk: code, type and value, as Message.encode writes and ChunkReader reads it. */

@@ -42,9 +42,6 @@ public abstract class CanvasRegistry {
       onKeyPressed(keyCode);
    }
 
-   public void keyReleased(int keyCode) {
-   }
-
    public void onKeyPressed(int keyCode) {
    }
 

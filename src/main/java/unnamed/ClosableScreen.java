@@ -4,5 +4,4 @@ package unnamed;
  * A form that can close itself and hand the display back.
  */
 public interface ClosableScreen {
-  void closeForm();
 }

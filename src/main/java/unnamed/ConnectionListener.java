@@ -1,12 +1,8 @@
 package unnamed;
 
 /**
- * What every chunk connection does when it opens, closes or sends named data.
+ * The type every chunk connection has; what it does when it opens, closes or gets named data is
+ * declared by ChunkConnection.
  */
 public interface ConnectionListener {
-	void onMessage(String text) throws Exception;
-	void onClosed();
-	void onData(byte[] data, String name, String[] values);
-	void onBytes(String name, int rating, byte[] stats);
-	void onLong(String name, long games);
 }

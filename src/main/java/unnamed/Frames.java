@@ -145,6 +145,5 @@ public final class Frames {
    }
 
    public void loadDigitFont() {
-      makeLabel("f_digit", Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL, TEXT_COLOR);
    }
 }

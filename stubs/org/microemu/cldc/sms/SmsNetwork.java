@@ -3,8 +3,7 @@
 // an in-memory outbox and written as a file to the folder named by the system property
 // "sms.outbox" (default: sms-outbox in java.io.tmpdir). A text to a service number (a short code of
 // at most 6 digits, or the number the MIDlet names in its SmsNumber attribute: the buy order) is
-// billing: it is answered unpaid, so the send fails, unless a test's own call to setPaid(true)
-// says it is paid. Nothing else sets it. Any other address fails as unknown.
+// billing: it is answered unpaid, so the send fails. Any other address fails as unknown.
 package org.microemu.cldc.sms;
 
 import java.io.File;
@@ -34,14 +33,8 @@ public final class SmsNetwork {
 
   private static final List<Sms> outbox = new ArrayList<Sms>();
   private static final List<Sms> refused = new ArrayList<Sms>();
-  private static boolean paid = false;
 
   private SmsNetwork() {
-  }
-
-  /** For tests only: whether billing texts are paid. It starts unpaid in every run. */
-  public static synchronized void setPaid(boolean isPaid) {
-    paid = isPaid;
   }
 
   /** The texts delivered in this run, oldest first. */
@@ -75,11 +68,9 @@ public final class SmsNetwork {
   static synchronized void send(String to, String text) throws IOException {
     Sms sms = new Sms(to, text);
     if (isBilling(to)) {
-      if (!paid) {
-        refused.add(sms);
-        System.out.println("sms stand-in: unpaid, refused " + sms);
-        throw new IOException("sms to " + to + ": not paid");
-      }
+      refused.add(sms);
+      System.out.println("sms stand-in: unpaid, refused " + sms);
+      throw new IOException("sms to " + to + ": not paid");
     } else if (!to.matches("\\+?[0-9]{7,15}")) {
       throw new IOException("sms to " + to + ": no such number");
     }
