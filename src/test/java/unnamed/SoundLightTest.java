@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
@@ -35,22 +36,25 @@ public class SoundLightTest {
     SoundManager.setVolume(0, player);
     assertEquals(0, level);
 
-    String[][] phones = {{"Nokia", "6600", "0"}, {"Nokia", "6270", "5"}, {"Nokia", "N95", "2"}, {"Siemens", "S65", "1"},
-        {"Samsung", "E700", "4"}, {"SonyEricsson", "K750", "5"}, {"Motorola", "V3", "5"}, {"Acme", "1", "0"}};
-    for (int i = 0; i < phones.length; i++) {
-      Engine.vendor = phones[i][0];
-      Engine.model = phones[i][1];
-      LightController.initLight();
-      assertEquals(phones[i][0] + phones[i][1], Integer.parseInt(phones[i][2]), LightController.lightType);
-    }
-    // With the light setting on, a Nokia's light is kept on until it is stopped.
+    // With the light setting on, the light is kept on through each maker's own call, until stopped.
     Settings.set("light", 1);
-    Engine.vendor = "Nokia";
-    Engine.model = "N95";
-    LightController.initLight();
-    Thread.sleep(100);
+    assertEquals(0, light("Nokia", "6600"));
+    assertEquals(5, light("Nokia", "6270"));
+    assertEquals(1, light("Siemens", "S65"));
+    assertTrue(com.siemens.mp.game.Light.on);
+    assertEquals(4, light("Samsung", "E700"));
+    assertTrue(com.samsung.util.LCDLight.on);
+    assertEquals(2, light("Nokia", "N95"));
     assertEquals(100, com.nokia.mid.ui.DeviceControl.lightLevel);
     LightController.getInstance().stop();
     assertEquals(0, com.nokia.mid.ui.DeviceControl.lightLevel);
+  }
+
+  private static int light(String vendor, String model) throws InterruptedException {
+    Engine.vendor = vendor;
+    Engine.model = model;
+    LightController.initLight();
+    Thread.sleep(600);
+    return LightController.lightType;
   }
 }

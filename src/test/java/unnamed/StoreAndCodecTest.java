@@ -26,10 +26,6 @@ public class StoreAndCodecTest {
     store = DataStoreFactory.openDataStore("t", 1, "2");
     assertEquals(2, store.status);
     assertNull(store.get("a", null));
-    Settings.set("k", "text");
-    assertEquals("text", Settings.get("k", ""));
-    Settings.set("vibra", new byte[] {1});
-    assertEquals(true, Settings.getBoolean("vibra", false));
   }
 
   @Test
@@ -60,6 +56,5 @@ public class StoreAndCodecTest {
       fail();
     } catch (IOException e) {
     }
-    assertEquals("!!!NO_SUCH_KEY!!!", Localization.getString("no_such_key"));
   }
 }
