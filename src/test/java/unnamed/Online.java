@@ -90,24 +90,33 @@ public final class Online {
   }
 
   public static int partyTime = 0;
+  public static String tableType = "play_rat";
 
   /**
-   * Starts the second player (OnlinePlayer) in its own JVM, logs in as alice, opens a rated table,
-   * accepts bob's request and lays the ships; a partyTime in ms replaces the table's party time.
-   * The child's output goes to target/bob.log.
+   * Starts the second player (OnlinePlayer) in its own JVM, logs in as alice, opens a table of the
+   * tableType (a JM table with the form's buy-in and stake), accepts bob's request and lays the
+   * ships; a partyTime in ms replaces the table's party time. The child's output goes to target/bob.log.
    */
   public static Process hostRatedGame(GameServer server) throws Exception {
     Process bob = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Djava.awt.headless=true",
-        "-cp", System.getProperty("java.class.path"), "unnamed.OnlinePlayer", String.valueOf(server.port()), "bob", "pw2")
+        "-cp", System.getProperty("java.class.path"), "unnamed.OnlinePlayer", String.valueOf(server.port()), "bob", "pw2", tableType)
         .redirectErrorStream(true).redirectOutput(new java.io.File("target/bob.log")).start();
     login(server.port(), "alice", "pw1");
-    listTables("play_rat");
+    listTables(tableType);
     Phone.key(-7);
     menu(2);
     if (partyTime > 0) {
       Engine.timeLimit = partyTime;
     }
     Phone.choose("new");
+    if (tableType.equals("play_jm")) {
+      waitFor(new Phone.Check() {
+        public boolean ok() {
+          return Phone.shown() instanceof MoneyForms;
+        }
+      });
+      command("OK");
+    }
     if (!dialog(8).endsWith("BOB?")) {
       throw new AssertionError("no request from bob");
     }

@@ -1,15 +1,28 @@
 package unnamed;
 
 /**
- * The second player of OnlineGameTest, in its own JVM: logs in, joins the first rated table it is
- * listed and waits out the other's shots to the end, then prints the result text it was shown and
- * the messages it got.
+ * The second player of OnlineGameTest, in its own JVM: logs in, joins the first table of the type
+ * it is given and waits out the other's shots to the end, then prints the result text it was shown
+ * and the messages it got. At a JM table it enters the buy-in 300 and prints the buy-in it then has
+ * and offers next as its result.
  */
 public final class OnlinePlayer {
   public static void main(String[] args) throws Exception {
     Online.login(Integer.parseInt(args[0]), args[1], args[2]);
-    while (Online.listTables("play_rat") == 0) {
+    while (Online.listTables(args[3]) == 0) {
       Thread.sleep(200);
+    }
+    if (args[3].equals("play_jm")) {
+      Online.waitFor(new Phone.Check() {
+        public boolean ok() {
+          return Phone.shown() instanceof MoneyForms;
+        }
+      });
+      ((MoneyForms) Phone.shown()).buyInField.setString("300");
+      Online.command("OK");
+      Online.placeShips();
+      System.out.println("RESULT " + Engine.instance.getPlayer().buyIn + " " + MoneyDefaults.getBuyIn());
+      System.exit(0);
     }
     Online.placeShips();
     System.out.println("RESULT " + Online.playToEnd(null).replace('\n', '|'));
