@@ -1,8 +1,15 @@
 package unnamed;
 
 import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
 import java.io.DataOutputStream;
+
+import javax.bluetooth.DeviceClass;
+import javax.bluetooth.DiscoveryAgent;
+import javax.bluetooth.DiscoveryListener;
+import javax.bluetooth.LocalDevice;
+import javax.bluetooth.RemoteDevice;
+import javax.bluetooth.ServiceRecord;
+import javax.bluetooth.UUID;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.StreamConnection;
@@ -27,6 +34,10 @@ public abstract class Connection extends ChunkConnection {
    */
   public static ChunkConnection session = null;
   private static StreamConnectionNotifier notifier = null;
+  /**
+   * The UUID of the game's Bluetooth service: a hosting phone offers it, a joining one searches for it.
+   */
+  static final String SERVICE = "D12259F6B1D248B193550FD943943EC1";
   /**
    * What the hosting phone sends first to the phone that joins: {17, type} or {12, save}.
    */
@@ -114,32 +125,18 @@ public abstract class Connection extends ChunkConnection {
       public final void run() {
         java.util.Vector names = new java.util.Vector();
         java.util.Vector urls = new java.util.Vector();
-        // The inquiry goes on while the wait screen is up; its timeout reports that nobody was
+        // The search goes on while the wait screen is up; its timeout reports that nobody was
         // found.
-        String found = "";
-        while (found.length() == 0 && Display2.current == callbacks.waitScreen) {
+        while (names.size() == 0 && Display2.current == callbacks.waitScreen) {
           try {
-            DataInputStream in = Connector.openDataInputStream("btspp://inquiry");
-            found = in.readUTF();
-            in.close();
-            if (found.length() == 0) {
+            new Search(names, urls);
+            if (names.size() == 0) {
               Thread.sleep(1000);
             }
           } catch (Exception e) {
             LogDialog.addMessage("connect: " + e.toString());
             return;
           }
-        }
-        int start = 0;
-        while (found != null && start < found.length()) {
-          int end = found.indexOf(';', start);
-          String peer = found.substring(start, end < 0 ? found.length() : end);
-          int at = peer.indexOf('=');
-          names.addElement(peer.substring(0, at));
-          java.util.Vector list = new java.util.Vector();
-          list.addElement(peer.substring(at + 1));
-          urls.addElement(list);
-          start = end < 0 ? found.length() : end + 1;
         }
         if (names.size() > 0) {
           Display2.setCurrent(new ConnectionListForm(callbacks, names, urls));
@@ -156,10 +153,16 @@ public abstract class Connection extends ChunkConnection {
     new Thread() {
       public final void run() {
         try {
-          if (notifier == null) {
-            notifier = (StreamConnectionNotifier) Connector.open("btspp://localhost:" + Settings.get("bt_port", "6010") + ";name=" + userName);
+          // A game nobody joined yet gives way to this one.
+          if (notifier != null) {
+            notifier.close();
           }
-          open(notifier.acceptAndOpen());
+          StreamConnectionNotifier own = (StreamConnectionNotifier) Connector.open("btspp://localhost:" + SERVICE + ";name=" + userName);
+          notifier = own;
+          StreamConnection stream = own.acceptAndOpen();
+          // One game for each service: the phone is found no more, and can offer another game.
+          own.close();
+          open(stream);
         } catch (Exception e) {
           LogDialog.addMessage("startServer: " + e.toString());
         }
@@ -181,5 +184,62 @@ public abstract class Connection extends ChunkConnection {
     s.openStreams();
     session = s;
     s.start();
+  }
+
+  /**
+   * One device inquiry, then a search for the game's service on each device found: names gets the
+   * name of each device that offers it, urls the Vector of its connection URLs.
+   */
+  static final class Search implements DiscoveryListener {
+    private final java.util.Vector devices = new java.util.Vector();
+    private java.util.Vector found = new java.util.Vector();
+    private boolean done;
+
+    Search(java.util.Vector names, java.util.Vector urls) throws Exception {
+      DiscoveryAgent agent = LocalDevice.getLocalDevice().getDiscoveryAgent();
+      if (agent.startInquiry(DiscoveryAgent.GIAC, this)) {
+        waitDone();
+      }
+      for (int i = 0; i < devices.size(); i++) {
+        RemoteDevice device = (RemoteDevice) devices.elementAt(i);
+        agent.searchServices(null, new UUID[] {new UUID(SERVICE, false)}, device, this);
+        waitDone();
+        if (found.size() > 0) {
+          names.addElement(device.getFriendlyName(false));
+          urls.addElement(found);
+          found = new java.util.Vector();
+        }
+      }
+    }
+
+    private synchronized void waitDone() throws InterruptedException {
+      while (!done) {
+        wait();
+      }
+      done = false;
+    }
+
+    private synchronized void setDone() {
+      done = true;
+      notifyAll();
+    }
+
+    public void deviceDiscovered(RemoteDevice device, DeviceClass type) {
+      devices.addElement(device);
+    }
+
+    public void inquiryCompleted(int type) {
+      setDone();
+    }
+
+    public void servicesDiscovered(int transactionId, ServiceRecord[] records) {
+      for (int i = 0; i < records.length; i++) {
+        found.addElement(records[i].getConnectionURL(ServiceRecord.NOAUTHENTICATE_NOENCRYPT, false));
+      }
+    }
+
+    public void serviceSearchCompleted(int transactionId, int type) {
+      setDone();
+    }
   }
 }

@@ -28,10 +28,9 @@ public abstract class Engine implements Callback, Runnable {
    */
   public static int btMode;
   /**
-   * True when the phone serves btspp: connections, which MicroEmulator opens through the class
-   * org.microemu.cldc.btspp.Connection.
+   * True when the phone has Bluetooth (JSR-82).
    */
-  public static boolean bluetoothSupported = hasClass("org.microemu.cldc.btspp.Connection");
+  public static boolean bluetoothSupported = hasClass("javax.bluetooth.LocalDevice");
   /**
    * Party time of a game in milliseconds; 0 means no limit.
    */
@@ -912,6 +911,9 @@ public abstract class Engine implements Callback, Runnable {
       Connection.send(Connection.firstPacket);
       prepareNewGame();
       startGame(data);
+      if (data != null) {
+        onGameLoad(gameId);
+      }
     }
   }
 

@@ -14,12 +14,11 @@ public class BluetoothGameTest {
   @Test
   public void twoPhonesCreateAndJoinAndPlayToAResult() throws Exception {
     System.setProperty("btspp.registry", BtPhone.registry().getPath());
-    int port = BtPhone.freePort();
-    BtPhone.start("HOST", port);
+    BtPhone.start("HOST");
     assertTrue(Engine.bluetoothSupported);
     BtPhone.openBtMenu();
     Phone.choose("create_game");
-    BtPhone.Child guest = new BtPhone.Child("play", port);
+    BtPhone.Child guest = new BtPhone.Child("play");
     try {
       BtPhone.placeAndStart();
       assertEquals(4, Engine.playMode);

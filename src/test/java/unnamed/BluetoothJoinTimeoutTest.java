@@ -9,7 +9,7 @@ public class BluetoothJoinTimeoutTest {
   @Test
   public void aJoinThatFindsNobodyEndsInErrConn() throws Exception {
     System.setProperty("btspp.registry", BtPhone.registry().getPath());
-    BtPhone.start("GUEST", BtPhone.freePort());
+    BtPhone.start("GUEST");
     BtPhone.openBtMenu();
     Phone.choose("join_game");
     final WaitingForm wait = Engine.instance.waitScreen;

@@ -35,11 +35,10 @@ public class BluetoothLoadTest {
   @Test
   public void aSavedGameLoadsOnBothSidesSwappedForTheJoiner() throws Exception {
     System.setProperty("btspp.registry", BtPhone.registry().getPath());
-    int port = BtPhone.freePort();
-    BtPhone.start("HOST", port);
+    BtPhone.start("HOST");
     BtPhone.openBtMenu();
     Phone.choose("create_game");
-    BtPhone.Child guest = new BtPhone.Child("load", port);
+    BtPhone.Child guest = new BtPhone.Child("load");
     try {
       BtPhone.placeAndStart();
       String guestField = guest.await("PLACED");

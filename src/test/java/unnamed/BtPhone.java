@@ -4,7 +4,6 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.lang.reflect.Method;
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
@@ -19,11 +18,10 @@ import javax.microedition.lcdui.Form;
  * is one per JVM, so the second phone is a child JVM running main with a script name.
  */
 public final class BtPhone {
-  /** Starts the phone with a stored name, hosting on the given loopback port. */
-  static void start(String name, int port) throws Exception {
+  /** Starts the phone with a stored name. */
+  static void start(String name) throws Exception {
     Phone.start();
     Settings.set("uname", name);
-    Settings.set("bt_port", String.valueOf(port));
   }
 
   /** Phone.waitFor, telling the game's state and log when it times out. */
@@ -156,13 +154,6 @@ public final class BtPhone {
     });
   }
 
-  static int freePort() throws Exception {
-    ServerSocket s = new ServerSocket(0);
-    int port = s.getLocalPort();
-    s.close();
-    return port;
-  }
-
   static File registry() throws Exception {
     File dir = File.createTempFile("btspp", "");
     dir.delete();
@@ -171,16 +162,16 @@ public final class BtPhone {
     return dir;
   }
 
-  /** The second phone: a child JVM running main(script, port) against the same registry. */
+  /** The second phone: a child JVM running main(script) against the same registry. */
   static final class Child {
     final Process process;
     final List<String> lines = new ArrayList<String>();
 
-    Child(String script, int port) throws Exception {
+    Child(String script) throws Exception {
       String cp = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
       ProcessBuilder pb = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
           "-Djava.awt.headless=true", "-Dbtspp.registry=" + System.getProperty("btspp.registry"),
-          "-cp", cp, BtPhone.class.getName(), script, String.valueOf(port));
+          "-cp", cp, BtPhone.class.getName(), script);
       pb.redirectErrorStream(true);
       process = pb.start();
       new Thread() {
@@ -242,7 +233,7 @@ public final class BtPhone {
    */
   public static void main(String[] args) throws Exception {
     try {
-      start("GUEST", Integer.parseInt(args[1]));
+      start("GUEST");
       openBtMenu();
       join();
       placeAndStart();

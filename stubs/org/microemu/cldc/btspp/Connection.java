@@ -1,23 +1,20 @@
 // Stand-in for Bluetooth serial-port ("btspp://") connections, which no package registry serves
-// (there is no JSR-82 here). MicroEmulator's Connector opens a scheme through
-// org.microemu.cldc.<scheme>.Connection, so this class is what Connector.open("btspp://...")
-// reaches. It carries the game's own sessions between two instances on this machine over loopback
-// TCP; nothing here is Bluetooth:
-//   btspp://localhost:PORT;name=NAME  a StreamConnectionNotifier on 127.0.0.1:PORT. While it waits
-//                                     in acceptAndOpen, the registry lists NAME there, so the other
-//                                     instance's inquiry finds it.
-//   btspp://ADDRESS:PORT[;...]        a StreamConnection to 127.0.0.1:PORT (the address is ignored).
-//   btspp://inquiry                   an input stream holding one writeUTF string,
-//                                     "NAME=btspp://127.0.0.1:PORT;..." for each server the
-//                                     registry lists ("" when none).
-// The registry is a folder with one file per waiting server (file name PORT, content NAME): the
-// system property "btspp.registry", by default btspp-registry in java.io.tmpdir.
+// (there is no JSR-82 here; stubs/javax/bluetooth stands in for its discovery). MicroEmulator's
+// Connector opens a scheme through org.microemu.cldc.<scheme>.Connection, so this class is what
+// Connector.open("btspp://...") reaches. It carries the game's own sessions between two instances
+// on this machine over loopback TCP; nothing here is Bluetooth. The standard URLs map so:
+//   btspp://localhost:UUID;name=NAME  a StreamConnectionNotifier on a free 127.0.0.1 port it picks.
+//                                     While it waits in acceptAndOpen, the registry lists it with
+//                                     this device's address, UUID and NAME, so the other
+//                                     instance's search finds it.
+//   btspp://ADDRESS:CHANNEL[;...]     a StreamConnection to 127.0.0.1:CHANNEL: the channel a
+//                                     search hands out (ServiceRecord.getConnectionURL) is the port.
+// The registry is a folder with one file per waiting server (file name PORT, content
+// "ADDRESS UUID NAME"): the system property "btspp.registry", by default btspp-registry in
+// java.io.tmpdir.
 package org.microemu.cldc.btspp;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
-import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -26,8 +23,9 @@ import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.Vector;
 
-import javax.microedition.io.InputConnection;
+import javax.bluetooth.LocalDevice;
 import javax.microedition.io.StreamConnection;
 import javax.microedition.io.StreamConnectionNotifier;
 
@@ -48,9 +46,6 @@ public class Connection implements ClosedConnection {
 
   public javax.microedition.io.Connection open(String name) throws IOException {
     String rest = name.substring("btspp://".length());
-    if (rest.equals("inquiry")) {
-      return new Inquiry(inquire());
-    }
     String server = null;
     int semi = rest.indexOf(';');
     if (semi >= 0) {
@@ -63,18 +58,18 @@ public class Connection implements ClosedConnection {
     }
     int colon = rest.lastIndexOf(':');
     if (colon < 0) {
-      throw new IOException("btspp stand-in: no port in " + name);
+      throw new IOException("btspp stand-in: no UUID or channel in " + name);
     }
-    int port = Integer.parseInt(rest.substring(colon + 1));
     if (rest.substring(0, colon).equals("localhost")) {
-      return new Notifier(port, server == null ? "localhost:" + port : server);
+      String uuid = rest.substring(colon + 1).toUpperCase();
+      return new Notifier(uuid, server == null ? uuid : server);
     }
-    return new SocketConnection(new Socket(loopback(), port));
+    return new SocketConnection(new Socket(loopback(), Integer.parseInt(rest.substring(colon + 1))));
   }
 
-  /** The servers now waiting for a client, as "NAME=url;NAME=url". */
-  static String inquire() throws IOException {
-    StringBuffer found = new StringBuffer();
+  /** The servers now waiting for a client, each {address, port, UUID, name}. */
+  public static String[][] servers() {
+    Vector found = new Vector();
     File[] files = registry().listFiles();
     for (int i = 0; files != null && i < files.length; i++) {
       int port;
@@ -83,66 +78,51 @@ public class Connection implements ClosedConnection {
       } catch (NumberFormatException e) {
         continue;
       }
-      // A port that can be bound has nobody on it: the entry is stale (its instance ended).
       try {
-        new ServerSocket(port, 1, loopback()).close();
-        files[i].delete();
-        continue;
-      } catch (IOException listening) {
+        // A port that can be bound has nobody on it: the entry is stale (its instance ended).
+        try {
+          new ServerSocket(port, 1, loopback()).close();
+          files[i].delete();
+          continue;
+        } catch (IOException listening) {
+        }
+        byte[] text = new byte[(int) files[i].length()];
+        InputStream in = new FileInputStream(files[i]);
+        try {
+          new DataInputStream(in).readFully(text);
+        } finally {
+          in.close();
+        }
+        String[] entry = new String(text, "UTF-8").split(" ", 3);
+        if (entry.length < 3) {
+          continue; // still being written
+        }
+        found.addElement(new String[] {entry[0], String.valueOf(port), entry[1], entry[2]});
+      } catch (IOException gone) {
+        // The server took its client in the meantime.
       }
-      byte[] text = new byte[(int) files[i].length()];
-      InputStream in = new FileInputStream(files[i]);
-      try {
-        new DataInputStream(in).readFully(text);
-      } finally {
-        in.close();
-      }
-      if (found.length() > 0) {
-        found.append(';');
-      }
-      found.append(new String(text, "UTF-8")).append("=btspp://127.0.0.1:").append(port);
     }
-    return found.toString();
-  }
-
-  /** The answer of an inquiry. */
-  static final class Inquiry implements InputConnection {
-    private final byte[] data;
-
-    Inquiry(String found) throws IOException {
-      ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-      new DataOutputStream(bytes).writeUTF(found);
-      data = bytes.toByteArray();
-    }
-
-    public InputStream openInputStream() {
-      return new ByteArrayInputStream(data);
-    }
-
-    public DataInputStream openDataInputStream() {
-      return new DataInputStream(openInputStream());
-    }
-
-    public void close() {
-    }
+    String[][] list = new String[found.size()][];
+    found.copyInto(list);
+    return list;
   }
 
   /** A server on a loopback port that is listed in the registry while it accepts. */
   static final class Notifier implements StreamConnectionNotifier {
     private final ServerSocket socket;
     private final File entry;
-    private final String name;
+    private final String listing;
 
-    Notifier(int port, String name) throws IOException {
-      socket = new ServerSocket(port, 1, loopback());
-      entry = new File(registry(), String.valueOf(port));
-      this.name = name;
+    Notifier(String uuid, String name) throws IOException {
+      socket = new ServerSocket(0, 1, loopback());
+      entry = new File(registry(), String.valueOf(socket.getLocalPort()));
+      listing = LocalDevice.getLocalDevice().getBluetoothAddress() + " " + uuid + " " + name;
     }
 
     public StreamConnection acceptAndOpen() throws IOException {
       FileOutputStream out = new FileOutputStream(entry);
       try {
-        out.write(name.getBytes("UTF-8"));
+        out.write(listing.getBytes("UTF-8"));
       } finally {
         out.close();
       }
