@@ -32,6 +32,27 @@ public class BluetoothLoadTest {
     Phone.key(-5);
   }
 
+  private static void saveAndLeave(int gameState, int userState) throws Exception {
+    inGameMenu("save_game");
+    slot(GameMenu2.GAME_SAVE, 0);
+    BtPhone.waitForState(gameState, userState);
+    inGameMenu("finish");
+    BtPhone.waitForDialog(2);
+    Phone.key(-6);
+    BtPhone.waitForMainMenu();
+  }
+
+  private static void load(final int gameState) throws Exception {
+    BtPhone.openBtMenu();
+    Phone.choose("load_game");
+    slot(GameMenu2.GAME_LOAD, 0);
+    BtPhone.waitFor(new Phone.Check() {
+      public boolean ok() {
+        return Display2.current instanceof GameScreen && Engine.instance.gameState == gameState;
+      }
+    });
+  }
+
   @Test
   public void aSavedGameLoadsOnBothSidesSwappedForTheJoiner() throws Exception {
     System.setProperty("btspp.registry", BtPhone.registry().getPath());
@@ -47,33 +68,28 @@ public class BluetoothLoadTest {
       BtPhone.fire(water % 10, water / 10);
       BtPhone.waitForState(3, 0);
       String hostField = BtPhone.layout(BattleshipGame.userField);
-      inGameMenu("save_game");
-      slot(GameMenu2.GAME_SAVE, 0);
-      BtPhone.waitForState(3, 0);
-      inGameMenu("finish");
-      BtPhone.waitForDialog(2);
-      Phone.key(-6);
-      BtPhone.waitForMainMenu();
-      assertEquals(Localization.getString("err_conn"), guest.await("LOST"));
+      saveAndLeave(3, 0);
+      assertEquals(Localization.getString("err_conn"), guest.await("LOST1"));
 
-      guest.await("AGAIN");
-      BtPhone.openBtMenu();
-      Phone.choose("load_game");
-      slot(GameMenu2.GAME_LOAD, 0);
-      BtPhone.waitFor(new Phone.Check() {
-        public boolean ok() {
-          return Display2.current instanceof GameScreen && Engine.instance.gameState == 3;
-        }
-      });
+      guest.await("AGAIN1");
+      load(3);
       assertEquals(1, Engine.instance.playerSide);
       assertEquals(hostField, BtPhone.layout(BattleshipGame.userField));
       assertEquals(guestField, BtPhone.layout(BattleshipGame.enemyField));
       assertTrue(!BattleshipGame.enemyField.canPlace(water % 10, water / 10, false));
       // The joiner sees the same game from its side: its own field, the creator's, its move.
-      assertEquals("23 12", guest.await("STATE"));
+      assertEquals("23 12", guest.await("STATE1"));
       assertEquals(guestField, guest.await("USER"));
       assertEquals(hostField, guest.await("ENEMY"));
       assertEquals("HOST", guest.await("OPPONENT"));
+      // The joiner misses; the creator saves in its own move, leaves and loads: its move goes on.
+      BtPhone.waitForState(23, 12);
+      saveAndLeave(23, 12);
+      guest.await("AGAIN2");
+      load(23);
+      assertEquals("3 0", guest.await("STATE2"));
+      water = guestField.indexOf('0', water + 1);
+      BtPhone.fire(water % 10, water / 10);
       assertEquals("ok", guest.await("DONE"));
     } finally {
       guest.stop();

@@ -229,7 +229,8 @@ public final class BtPhone {
 
   /**
    * The joining phone. Scripts: "play" joins, places, loses and reports; "load" joins, places,
-   * reports, is left by the host, and joins again for the game the host loads.
+   * reports, is left by the host, and joins again for the game the host loads, twice (misses in
+   * between).
    */
   public static void main(String[] args) throws Exception {
     try {
@@ -268,22 +269,30 @@ public final class BtPhone {
         Phone.key(-6);
         waitForMainMenu();
       } else {
-        // The host saves and leaves: the link is gone.
-        say("LOST", text(waitForDialog(17)));
-        Phone.key(-7);
-        waitForMainMenu();
-        say("AGAIN", "joining");
-        openBtMenu();
-        join();
-        waitFor(new Phone.Check() {
-          public boolean ok() {
-            return Display2.current instanceof GameScreen && Engine.instance.playerSide == 2;
+        for (int round = 1; round <= 2; round++) {
+          // The host saves and leaves: the link is gone.
+          say("LOST" + round, text(waitForDialog(17)));
+          Phone.key(-7);
+          waitForMainMenu();
+          say("AGAIN" + round, "joining");
+          openBtMenu();
+          join();
+          waitFor(new Phone.Check() {
+            public boolean ok() {
+              return Display2.current instanceof GameScreen && Engine.instance.playerSide == 2;
+            }
+          });
+          say("STATE" + round, Engine.instance.gameState + " " + Engine.instance.userState);
+          if (round == 1) {
+            say("USER", layout(BattleshipGame.userField));
+            say("ENEMY", layout(BattleshipGame.enemyField));
+            say("OPPONENT", Engine.instance.getOpponentName());
+            int water = layout(BattleshipGame.enemyField).indexOf('0');
+            fire(water % 10, water / 10);
           }
-        });
-        say("STATE", Engine.instance.gameState + " " + Engine.instance.userState);
-        say("USER", layout(BattleshipGame.userField));
-        say("ENEMY", layout(BattleshipGame.enemyField));
-        say("OPPONENT", Engine.instance.getOpponentName());
+        }
+        // The host's shot comes: the guest's move.
+        waitForState(23, 12);
       }
       say("DONE", "ok");
       System.exit(0);
