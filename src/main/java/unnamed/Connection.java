@@ -121,6 +121,7 @@ public abstract class Connection extends ChunkConnection {
    * Looks for a Bluetooth game to join: the device list shows each server the search found.
    */
   public final void connect(String name, int port, byte[] data) {
+    closeNotifier();
     new Thread() {
       public final void run() {
         java.util.Vector names = new java.util.Vector();
@@ -152,11 +153,9 @@ public abstract class Connection extends ChunkConnection {
     firstPacket = first;
     new Thread() {
       public final void run() {
+        // A game nobody joined yet gives way to this one.
+        closeNotifier();
         try {
-          // A game nobody joined yet gives way to this one.
-          if (notifier != null) {
-            notifier.close();
-          }
           StreamConnectionNotifier own = (StreamConnectionNotifier) Connector.open("btspp://localhost:" + SERVICE + ";name=" + userName);
           notifier = own;
           StreamConnection stream = own.acceptAndOpen();
@@ -168,6 +167,18 @@ public abstract class Connection extends ChunkConnection {
         }
       }
     }.start();
+  }
+
+  /**
+   * Ends the offer of a game that nobody joined yet: the phone is no longer found.
+   */
+  private static void closeNotifier() {
+    try {
+      if (notifier != null) {
+        notifier.close();
+      }
+    } catch (Exception e) {
+    }
   }
 
   /**
