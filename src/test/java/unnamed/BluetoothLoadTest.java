@@ -6,7 +6,8 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * A Bluetooth game saved by its creator loads on both phones, the fields swapped for the joiner.
+ * A Bluetooth game saved by its creator loads on both phones, the fields swapped for the joiner;
+ * one saved in the creator's own move goes on from there.
  */
 public class BluetoothLoadTest {
   private static void inGameMenu(String item) throws Exception {
