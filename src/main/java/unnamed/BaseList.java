@@ -277,7 +277,13 @@ public abstract class BaseList extends Screen {
    public void onCommand(Command command) {
    }
 
+   /**
+    * A removed item can leave the focus past the end: it moves to the last item.
+    */
    public void repaint() {
+      if (this.focusIndex >= this.items.size()) {
+         this.select(this.items.size() - 1, true);
+      }
       Display2.refresh();
    }
 }

@@ -43,7 +43,7 @@ public final class CollocationStorage implements MenuListener {
     slotBuffer = dataStore.get((new StringBuffer()).append("s").append(index).toString(), slotBuffer);
     dataStore.close();
 
-    // A slot exists when readRecord gives back a non-null buffer.
+    // A slot exists when get gives back a non-null buffer.
     if (slotBuffer != null) {
       return true;
     }

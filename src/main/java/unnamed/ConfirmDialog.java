@@ -187,14 +187,14 @@ public abstract class ConfirmDialog extends BaseForm implements Callback {
 				break;
 
 			case 3:
-				// With gameState 4 only OK exists, so any command leaves the game.
+				// With playMode 4 only OK exists, so any command leaves the game.
 				if (Engine.playMode == 4) {
 					game.leaveGame(false);
 					return;
 				}
 
 				if (c == List.SELECT_COMMAND || c == leftCommand) {
-					// startNewGame runs on a new thread. Dialog 11 follows only if gameState is 3
+					// startNewGame runs on a new thread. Dialog 11 follows only if playMode is 3
 					// afterwards.
 					Thread disconnect = new Thread() {
 						public final void run() {

@@ -64,7 +64,6 @@ public final class Display2 extends Canvas {
     */
    public static void setMinimized(boolean hide) {
       if (hide) {
-         Engine.instance.autoSave();
          Displayable shown = display.getCurrent();
          if (shown != null) {
             hidden = shown;

@@ -342,7 +342,6 @@ public abstract class Engine implements Callback, Runnable {
   }
 
   public final void exit() {
-    autoSave();
     if (connection != null && connection.state == 2) {
       connection.sendDisconnect();
     }

@@ -295,7 +295,7 @@ public abstract class GameCanvas extends CanvasRegistry implements Callback {
      */
     public void onBack() {
         Player screen = game.getOpponent();
-        // In mode 4, back does nothing unless the current screen is in state 3.
+        // In mode 4, back does nothing unless the opponent is in state 3.
         if (Engine.playMode == 4 && screen.state != 3) {
             return;
         }

@@ -4,8 +4,8 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.List;
 
 /**
- * Builds every menu on the shared MenuScreen list. Each show method sets GameMenu2.menuState
- * first, because commandAction and onUnknownState dispatch on that value.
+ * Builds every menu on the shared GameMenu2 list. Each show method sets GameMenu2.menuState
+ * first, because onCommand and onUnknownState dispatch on that value.
  */
 public final class GameMenu extends GameMenu2 implements MenuListener {
     public GameMenu(Engine game) {
@@ -24,7 +24,7 @@ public final class GameMenu extends GameMenu2 implements MenuListener {
 
         if (!Engine.bluetoothSupported) {
             // Bluetooth is not supported: remove the Bluetooth option
-            disableItem(indexOf(Localization.getString("bt")));
+            removeItem(indexOf(Localization.getString("bt")));
         }
 
         giveCommand(Localization.getString("single_game"), null);    // Add Single Player game option
@@ -49,7 +49,7 @@ public final class GameMenu extends GameMenu2 implements MenuListener {
 
         // If saved game does not exist, remove the "Load Game" option
         if (!game.storage.hasAnySave()) {
-            disableItem(indexOf(Localization.getString("load_game")));
+            removeItem(indexOf(Localization.getString("load_game")));
         }
 
         finishMenu(30);
@@ -69,7 +69,7 @@ public final class GameMenu extends GameMenu2 implements MenuListener {
 
         // If saved game does not exist, remove the "Load Game" option
         if (!game.storage.hasAnySave()) {
-            disableItem(indexOf(Localization.getString("load_game")));
+            removeItem(indexOf(Localization.getString("load_game")));
         }
 
         finishMenu(30);
@@ -117,10 +117,11 @@ public final class GameMenu extends GameMenu2 implements MenuListener {
 
         finishMenu(30);
 
-        // Without a party time limit the first option is disabled and the next one is focused
+        // Without a party time limit the first option is removed and the next one is focused
         if (partyTime == 0) {
-            // Disabled items keep their place, so index 1 on the next line is "play_rat".
-            disableItem(0);
+            // After removeItem(0) the remaining items shift down by one. Index 1 on the next line
+            // then refers to the former third entry, "play_no_rat".
+            removeItem(0);
             select(1, true);
         }
 
@@ -144,7 +145,7 @@ public final class GameMenu extends GameMenu2 implements MenuListener {
 
         // Unless the game status is 3, remove the "Give Up" option and focus the next one
         if (game.getOpponent().state != 3) {
-            disableItem(giveUpIndex);
+            removeItem(giveUpIndex);
             select(giveUpIndex + 1, true);
         } else {
             select(giveUpIndex, true);
@@ -213,8 +214,8 @@ public final class GameMenu extends GameMenu2 implements MenuListener {
             if (Engine.playMode != 4 || Engine.btMode != 2) {
                 giveCommand(Localization.getString("save_game"), null);
                 if (game.userState == 11) {
-                    disableItem(indexOf(Localization.getString("finish")));
-                    disableItem(indexOf(Localization.getString("save_game")));
+                    removeItem(indexOf(Localization.getString("finish")));
+                    removeItem(indexOf(Localization.getString("save_game")));
                 }
             }
         }
@@ -227,11 +228,11 @@ public final class GameMenu extends GameMenu2 implements MenuListener {
             // Load is kept only when some slot holds a save. Save is kept only while game status
             // is 10.
             if (!CollocationStorage.hasAnySave()) {
-                disableItem(indexOf(Localization.getString("load_col")));
+                removeItem(indexOf(Localization.getString("load_col")));
             }
 
             if (game.userState != 10) {
-                disableItem(indexOf(Localization.getString("save_col")));
+                removeItem(indexOf(Localization.getString("save_col")));
             }
         }
 
@@ -344,10 +345,10 @@ public final class GameMenu extends GameMenu2 implements MenuListener {
                         Engine.timeLimit = 60 * MenuListener.PARTY_TIMES[partyTime] * 1000;
                         setItem(this.selectedIndex, getPartyTime(partyTime), null);
 
-                        // Reaching 0 disables the first item, matching what showGameTypeMenu builds
-                        // for a stored 0. Other values select the first item.
+                        // Reaching 0 drops the first item, play_jm, while it is there, matching what
+                        // showGameTypeMenu builds for a stored 0. Other values select the first item.
                         if (partyTime == 0) {
-                            disableItem(0);
+                            removeItem(indexOf(Localization.getString("play_jm")));
                         } else {
                             select(0, true);
                         }
@@ -355,7 +356,7 @@ public final class GameMenu extends GameMenu2 implements MenuListener {
             }
         }
 
-        // Back, navigation and items that open other menus fall through to MenuScreen.
+        // Back, navigation and items that open other menus fall through to GameMenu2.
         if (handled == 0) {
             super.onCommand(command);
         }

@@ -379,7 +379,7 @@ public abstract class GameMenu2 extends BaseList implements Callback{
 					}
 				}
 			} else if (commandAsString.equals(Localization.getString("single_game"))) {
-				// gameActions is replaced before gameMode changes and the submenu is built.
+				// gameActions is replaced before playMode changes and the submenu is built.
 				game.gameActions = new GameStateMenu(game);
 				Engine.playMode = 1;
 				showSinglePlayerMenu();
@@ -493,7 +493,7 @@ public abstract class GameMenu2 extends BaseList implements Callback{
 
 				else if (commandAsString.equals(Localization.getString("stat"))) {
 					// Statistics come from the server only in the multiplayer menu, or in-game
-					// when gameMode is 3. Everywhere else local statistics are shown.
+					// when playMode is 3. Everywhere else local statistics are shown.
 					switch (menuState) {
 					case MULTIPLAYER_MENU:
 						if (game.checkConnection(true)) {

@@ -9,7 +9,7 @@ public final class GameStateMenu extends ActionBase {
   }
 
   /**
-   * Store mode 3 with the bytes of slot SaveGame.saveSlot loaded into the engine.
+   * btMode 3 with the bytes of slot SaveGame.saveSlot loaded into the engine.
    */
   public final void loadGame() {
     Engine.btMode = 3;
@@ -20,7 +20,7 @@ public final class GameStateMenu extends ActionBase {
 
   public final void createGame() {
     Engine.btMode = 1;
-    // Clearing uses store mode 1 and null data.
+    // Clearing uses btMode 1 and null data.
     engine.setGameData(null);
   }
 

@@ -296,7 +296,7 @@ public final class MoneyForms extends Form implements CommandListener, Notifiabl
 
     // Handle command actions
     public final void commandAction(Command cmd, Displayable displayable) {
-        // OK work runs on a new thread and returns at once, skipping restoreScreen; the form stays
+        // OK work runs on a new thread and returns at once, skipping resetScreen; the form stays
         // open when validation fails. Cancel closes the form and restores the screen. Other
         // commands are ignored.
         switch (formType) {

@@ -18,7 +18,6 @@ public final class SeaBattleMIDlet extends MIDlet {
   }
 
   protected void pauseApp() {
-    game.autoSave();
   }
 
   protected void destroyApp(boolean unconditional) {

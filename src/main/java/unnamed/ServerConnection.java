@@ -199,7 +199,7 @@ public final class ServerConnection extends Connection implements ConnectionList
 
 						if (chunk.outbox.length > 0 && chunk.output != null) {
 							if (chunk.owner instanceof ServerConnection) {
-								// Counted before writeTo runs, while pendingBytes still holds the
+								// Counted before flushTo runs, while length still holds the
 								// queued amount.
 								chunk.callbacks.addSentBytes(chunk.outbox.length);
 							}

@@ -90,6 +90,8 @@ public class SaveLoadTest {
     at(21, 10);
     byte[] layout = BattleshipGame.userField.toBytes();
     Phone.key(-7);
+    // Without a saved layout the menu has no load_col.
+    assertEquals(-1, ((BaseList) Display2.current).indexOf(Localization.getString("load_col")));
     Phone.choose("save_col");
     slot(2);
     Phone.type("");
