@@ -323,6 +323,11 @@ public final class GameServer implements Runnable {
     String name = user.toUpperCase();
     Account a = accounts.get(name);
     if (flags == 2) {
+      if (!name.matches("[A-Z0-9-]+")) {
+        // A name that the client's own check would refuse as an opponent (Utils.isAlphanumeric).
+        c.send(46, false);
+        return;
+      }
       if (a != null) {
         c.send(401, 3, "name taken: " + name);
         return;
@@ -672,7 +677,10 @@ public final class GameServer implements Runnable {
     return n;
   }
 
-  /** The end of a game: the accounts are updated and both get 832 with the result bytes Engine.onGameOver reads. */
+  /**
+   * The end of a game: the accounts are updated and both get 832 with the result bytes
+   * Engine.onGameOver reads; status 0 (a player left) sends no 832.
+   */
   void over(Game g, int winner, int status) {
     g.over = true;
     Account w = accounts.get(g.names[winner]), l = accounts.get(g.names[1 - winner]);
@@ -709,7 +717,7 @@ public final class GameServer implements Runnable {
         d.writeInt(row[1]);
       }
       for (int i = 0; i < 2; i++) {
-        g.side[i].send(832, status, b.toByteArray());
+        if (status != 0) g.side[i].send(832, status, b.toByteArray());
         g.side[i].lastOpponent = g.names[1 - i];
         if (mode == 2) g.side[i].send(901, accounts.get(g.names[i]).jm, g.names[i]);
       }
@@ -718,15 +726,12 @@ public final class GameServer implements Runnable {
     }
   }
 
-  /** A player leaves a running game: the other is told (15) and the leaver loses unless it was adjourned. */
+  /** A player leaves a running game: the other is told (15) and the leaver loses, as any result, unless it was adjourned. */
   void leave(Client c, Game g, boolean lose) {
     g.over = true;
     Client other = opponent(g, c);
     other.send(15, c.name);
-    if (lose) {
-      accounts.get(c.name).losses++;
-      accounts.get(other.name).wins++;
-    }
+    if (lose) over(g, g.side[0] == other ? 0 : 1, 0);
     c.game = null;
     other.game = null;
   }

@@ -13,7 +13,7 @@ import javax.microedition.lcdui.List;
 
 /**
  * Messages from other players ("name: text (date)") and the contacts they came from, kept in the
- * store "msgs". Selecting a contact writes to that player.
+ * store "msgs". Selecting a contact writes to that player once logged in.
  */
 public final class ContactList implements CommandListener {
   public static Vector messages = new Vector();
@@ -102,6 +102,10 @@ public final class ContactList implements CommandListener {
   public final void commandAction(Command c, Displayable d) {
     int i = list.getSelectedIndex() - messages.size();
     if (c != backCommand && i >= 0) {
+      // Writing needs the server, so offline the login menu opens first.
+      if (!owner.checkConnection(true)) {
+        return;
+      }
       final String to = (String) contacts.elementAt(i);
       new Thread() {
         public final void run() {

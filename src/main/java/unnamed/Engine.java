@@ -70,6 +70,8 @@ public abstract class Engine implements Callback, Runnable {
   private byte[] gameData = null;
   private int tickCounter = 0;
   private String activePlayer = null;
+  /** The JM form from when it is asked to show until it closes: each JM total goes to it. */
+  private Notifiable jmForm = null;
   private long[] clocks = new long[2];
   private long pingStart = 0;
 
@@ -297,7 +299,13 @@ public abstract class Engine implements Callback, Runnable {
     }
   }
 
+  public final void showForm(MoneyForms form) {
+    jmForm = form;
+    Display2.show(form);
+  }
+
   public final void hideForm(Object form) {
+    jmForm = null;
     acknowledgeNotice();
   }
 
@@ -895,6 +903,10 @@ public abstract class Engine implements Callback, Runnable {
    * stays open for another try or for registering.
    */
   public final void onCodedMessage(int code, String text) {
+    if (code == 1) {
+      // Code 1 is a wrong password: the next login asks for it again.
+      Settings.set("pswd", "");
+    }
     createDialog(15, text);
   }
 
@@ -971,8 +983,8 @@ public abstract class Engine implements Callback, Runnable {
 
   public final void onNamedInt(String name, int total) {
     getPlayer().totalJm = total;
-    if (Display2.display.getCurrent() instanceof Notifiable) {
-      ((Notifiable) Display2.display.getCurrent()).notifyChanged();
+    if (jmForm != null) {
+      jmForm.notifyChanged();
     }
   }
 }

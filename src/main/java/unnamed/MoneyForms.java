@@ -62,7 +62,7 @@ public final class MoneyForms extends Form implements CommandListener, Notifiabl
         setCommandListener(this);
 
         // Display the form
-        Display2.show(this);
+        game.showForm(this);
         game.connection.refresh();
     }
 

@@ -8,10 +8,26 @@ import org.junit.Test;
 
 public class MoneyFormTest {
   @Test
-  public void aStakeAboveTheBuyInIsRefusedAndABuyInAboveTheTotalIsCapped() throws Exception {
+  public void usedUpJmBringsTheBuyOfferAStakeAboveTheBuyInIsRefusedAndABuyInAboveTheTotalIsCapped() throws Exception {
     GameServer server = Online.startServer();
     Online.login(server.port(), "alice", "pw");
     assertEquals(1000, Engine.instance.getPlayer().totalJm);
+    Online.listTables("play_jm");
+    Phone.key(-7);
+    Online.menu(2);
+    // With the JM used up on the server, the JM form gives way to the buy offer.
+    java.lang.reflect.Field accounts = GameServer.class.getDeclaredField("accounts");
+    accounts.setAccessible(true);
+    Object account = ((java.util.Map) accounts.get(server)).get("ALICE");
+    java.lang.reflect.Field jm = account.getClass().getDeclaredField("jm");
+    jm.setAccessible(true);
+    jm.setInt(account, 0);
+    Phone.choose("new");
+    Online.dialog(18);
+    jm.setInt(account, 1000);
+    Phone.key(-7);
+    Engine.instance.connection.sendDisconnect();
+    Online.login(server.port(), "alice", "pw");
     Online.listTables("play_jm");
     Phone.key(-7);
     Online.menu(2);
