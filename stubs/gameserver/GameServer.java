@@ -569,7 +569,7 @@ public final class GameServer implements Runnable {
   /**
    * An adjourned game goes on with the fields, shots, turn and party time it had. Its adjourner
    * gets back the save it stored (829); the other gets it as a loaded game ({12}) and sees it
-   * swapped, from side 2.
+   * swapped, from side 2. Each save ends with the side's own party time left and the other's.
    */
   void resume(Game g, Game a) {
     g.since = System.currentTimeMillis();
@@ -580,12 +580,13 @@ public final class GameServer implements Runnable {
       g.hits[i] = a.hits[was];
       g.left[i] = a.left[was];
       if (a.turn == was) g.turn = i;
+      byte[] p = new byte[a.save.length + 9];
+      p[0] = 12;
+      System.arraycopy(a.save, 0, p, 1, a.save.length);
+      java.nio.ByteBuffer.wrap(p, p.length - 8, 8).putInt((int) a.left[was]).putInt((int) a.left[1 - was]);
       if (was == a.saver) {
-        g.side[i].send(829, a.save);
+        g.side[i].send(829, java.util.Arrays.copyOfRange(p, 1, p.length));
       } else {
-        byte[] p = new byte[a.save.length + 1];
-        p[0] = 12;
-        System.arraycopy(a.save, 0, p, 1, a.save.length);
         g.side[i].send(811, p);
       }
     }

@@ -29,6 +29,14 @@ public final class BattleshipGame extends Engine implements MenuListener
 
     public final void tick()
     {
+        // A shot that came while this player's own miss was on screen (state 24) is handled once
+        // the turn has passed to the opponent.
+        if (gameState == 3 && pendingShot != null)
+        {
+            byte[] shot = pendingShot;
+            pendingShot = null;
+            handleMessage(shot);
+        }
 
         switch (gameState)
         {
@@ -454,6 +462,8 @@ public final class BattleshipGame extends Engine implements MenuListener
         // The game type is the last byte, whatever the packet length; this side plays as side 2.
         gameType = data[data.length - 1];
         new StringBuffer().append("Game Type: ").append(gameType).toString();
+        // The party time of the table (an int after the kind and the stake) runs the clocks.
+        timeLimit = readInt(data, 5);
         playerSide = 2;
         // The joiner of a JM table enters its buy-in first; the buy-in form then starts the game.
         if (Connection.mode == 2 && Connection.role == 2)
@@ -841,6 +851,10 @@ public final class BattleshipGame extends Engine implements MenuListener
                         }
                         break;
 
+                    case 24:
+                        pendingShot = packet;
+                        break;
+
                     case 3: // '\003'
                     case 28: // '\034'
                     case 29: // '\035'
@@ -987,6 +1001,7 @@ public final class BattleshipGame extends Engine implements MenuListener
 
     public final void releaseFields()
     {
+        pendingShot = null;
         if (screen != null)
         {
             GameCanvas.clearResources();
@@ -1384,6 +1399,11 @@ public final class BattleshipGame extends Engine implements MenuListener
     public int storedGoStatus;
 
     public byte[] storedData = null;
+
+    /**
+     * The opponent's shot that came during state 24, for tick() to handle in state 3.
+     */
+    private byte[] pendingShot = null;
 
     /**
      * Static, so it outlives a single game instance.

@@ -265,7 +265,7 @@ public abstract class ConfirmDialog extends BaseForm implements Callback {
 					game.resetScreen();
 				} else if ( c == rightCommand ) {
 					game.connection.sendNamedInt(text, 823);
-					game.resetScreen();
+					Display2.setCurrent(game.previousScreen);
 				}
 				break;
 

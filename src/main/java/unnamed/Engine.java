@@ -445,13 +445,16 @@ public abstract class Engine implements Callback, Runnable {
   }
 
   public final void leaveGame(boolean keep) {
+    boolean playing = running;
     stopGame();
     if (playMode == 3 && connection.state == 2) {
       // An adjourned game is stored on the server as this phone sees it, to go on from there.
       if (keep) {
         ((ServerConnection) connection).sendStore(gameId, storage.getSaveBytes());
       }
-      connection.sendNamedInt(getOpponentName(), keep ? 823 : 824);
+      // 823 adjourns a game in play, or says no to another game once it is over; 824 leaves a
+      // game in play as lost.
+      connection.sendNamedInt(getOpponentName(), keep || !playing ? 823 : 824);
     } else if (playMode == 4 && Connection.session != null) {
       Connection.session.onClosed();
     }
@@ -791,6 +794,7 @@ public abstract class Engine implements Callback, Runnable {
         prepareNewGame();
         playerSide = 2;
         startGame(save);
+        resumeClocks(save);
         break;
       default:
         handleMessage(packet);
@@ -934,7 +938,24 @@ public abstract class Engine implements Callback, Runnable {
   public final void onLocationData(byte[] data) {
     prepareNewGame();
     startGame(data);
+    resumeClocks(data);
     onGameLoad(gameId);
+  }
+
+  /**
+   * The server sends a resumed game with this player's party time left and then the opponent's,
+   * in ms, after the save; the clocks go on from there.
+   */
+  private void resumeClocks(byte[] save) {
+    if (playMode == 3) {
+      clocks[0] = readInt(save, save.length - 8);
+      clocks[1] = readInt(save, save.length - 4);
+      countersVisible = clocks[0] > 0;
+    }
+  }
+
+  public static int readInt(byte[] b, int at) {
+    return (b[at] & 255) << 24 | (b[at + 1] & 255) << 16 | (b[at + 2] & 255) << 8 | b[at + 3] & 255;
   }
 
   public final void onPlayerRating(String name, Long rating) {

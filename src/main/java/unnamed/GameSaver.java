@@ -125,7 +125,8 @@ public final class GameSaver extends SaveGame implements MenuListener {
       }
 
       // Maps the writer's view to the second role's view: 3 and 23 trade places, 22 becomes 21,
-      // and 21 becomes 22 only if the peer was ready.
+      // and 21 becomes 22 only if the peer was ready. A shot result (24-26) is the other's
+      // (27-29) and the other way round.
       if(swapped) {
          switch(game.gameState) {
          case 3:
@@ -151,6 +152,16 @@ public final class GameSaver extends SaveGame implements MenuListener {
             game.gameState = 3;
             game.userState = 0;
             BattleshipGame.enemyReady = true;
+            break;
+         case 24:
+         case 25:
+         case 26:
+            game.gameState += 3;
+            break;
+         case 27:
+         case 28:
+         case 29:
+            game.gameState -= 3;
          }
       }
 
@@ -172,6 +183,16 @@ public final class GameSaver extends SaveGame implements MenuListener {
       case 23:
          BattleshipGame.setCurrentField(BattleshipGame.enemyField);
          key = "your_move";
+         break;
+      case 24:
+      case 25:
+      case 26:
+      case 27:
+      case 28:
+      case 29:
+         // A shot result shows again on the field shot at, and the turn goes on from it.
+         BattleshipGame.setCurrentField(game.gameState < 27 ? BattleshipGame.enemyField : BattleshipGame.userField);
+         key = game.gameState % 3 == 0 ? "beside" : game.gameState % 3 == 1 ? "pip" : "wreck";
          break;
       default:
          return;

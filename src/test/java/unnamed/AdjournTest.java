@@ -16,20 +16,26 @@ public class AdjournTest {
       }
     };
     Online.waitFor(myMove);
-    int[] bobs = server.field("bob").clone();
-    int hit = 0;
-    while ((bobs[hit] & 0xe) == 0) {
-      hit++;
+    int[] bobs = server.field("bob");
+    int water = 0;
+    while ((bobs[water] & 0xe) != 0) {
+      water++;
     }
-    BoardCursor.startX = hit % 10;
-    BoardCursor.startY = hit / 10;
-    Engine.instance.screen.onFire();
-    Thread.sleep(500);
-    Online.waitFor(myMove);
-    Phone.key(-7);
-    Phone.choose("postpone");
-    Online.dialog(2);
-    Phone.key(-6);
+    BoardCursor.startX = water % 10;
+    BoardCursor.startY = water / 10;
+    // Postponed while the miss is on screen (held there as on a slow phone).
+    synchronized (Engine.instance) {
+      Engine.instance.screen.onFire();
+      Online.waitFor(new Phone.Check() {
+        public boolean ok() {
+          return Engine.instance.gameState == 24;
+        }
+      });
+      Phone.key(-7);
+      Phone.choose("postpone");
+      Online.dialog(2);
+      Phone.key(-6);
+    }
     Online.menu(1);
     Phone.choose("game");
     Phone.choose("mult_game");
@@ -37,9 +43,12 @@ public class AdjournTest {
     Phone.key(-7);
     Online.menu(2);
     Online.listTables("saved_game");
-    Online.waitFor(myMove);
-    assertEquals(0x80, BattleshipGame.enemyField.cells[hit / 10][hit % 10] & 0x80);
-    bobs[hit] = 0;
+    Online.waitFor(new Phone.Check() {
+      public boolean ok() {
+        return Display2.current == Engine.instance.screen && Engine.instance.running;
+      }
+    });
+    assertEquals(0x80, BattleshipGame.enemyField.cells[water / 10][water % 10] & 0x80);
     String mine = Online.playToEnd(bobs).split("\n\n")[0];
     assertEquals("ALICE " + Localization.getString("winp1") + "\nALICE: 1016 (16)\nBOB: 984 (-16)", mine);
     assertEquals(mine, Online.bobsResult(bob));

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import gameserver.GameServer;
 import org.junit.Test;
@@ -20,6 +21,14 @@ public class GiveUpTest {
     Phone.choose("give_up");
     String ratings = "\nBOB: 1016 (16)\nALICE: 984 (-16)";
     assertEquals(Localization.getString("loose") + ratings, Online.dialog(3).split("\n\n")[0]);
+    // Bob's No leaves without asking alice for another game.
+    Online.bobSaid("LEFT");
+    Thread.sleep(500);
+    assertEquals(3, ((ConfirmDialog) Display2.current).type);
+    // Alice's Yes asks bob, in his main menu; he declines and is back there, and she is told.
+    Phone.key(-6);
+    assertTrue(Online.dialog(9).startsWith("BOB "));
+    assertEquals("true", Online.bobSaid("DECLINED "));
     assertEquals("ALICE " + Localization.getString("enemy_give_up") + ratings, Online.bobsResult(bob));
   }
 }

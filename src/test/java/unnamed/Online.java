@@ -116,6 +116,22 @@ public final class Online {
     return bob;
   }
 
+  /** Waits for the second player to print a line with this start, and returns the rest. */
+  public static String bobSaid(final String start) throws Exception {
+    final String[] said = new String[1];
+    waitFor(new Phone.Check() {
+      public boolean ok() throws Exception {
+        for (String line : java.nio.file.Files.readAllLines(java.nio.file.Paths.get("target/bob.log"))) {
+          if (line.startsWith(start)) {
+            said[0] = line.substring(start.length());
+          }
+        }
+        return said[0] != null;
+      }
+    });
+    return said[0];
+  }
+
   /** The result text the second player printed when its game ended. */
   public static String bobsResult(Process bob) throws Exception {
     bob.waitFor();
@@ -189,8 +205,8 @@ public final class Online {
   }
 
   /**
-   * Fires at the enemy's ship cells (none: waits) whenever it is this player's move, accepting an
-   * invitation (to resume an adjourned game), until a result is shown.
+   * Fires at the enemy's ship cells (unknown: at every cell in turn) whenever it is this player's
+   * move, accepting an invitation (to resume an adjourned game), until a result is shown.
    */
   public static String playToEnd(int[] enemy) throws Exception {
     final Engine e = Engine.instance;
@@ -200,7 +216,7 @@ public final class Online {
       if (e.gameState == 23 && e.userState == 12 && BattleshipGame.currentField != BattleshipGame.enemyField) {
         Phone.key('0');
       } else if (e.gameState == 23 && e.userState == 12 && next < 100) {
-        while ((enemy[next] & 0xe) == 0) {
+        while (enemy != null && (enemy[next] & 0xe) == 0) {
           next++;
         }
         BoardCursor.startX = next % 10;

@@ -24,7 +24,31 @@ public class OnlineGameTest {
     });
     Phone.key('#');
     Phone.type("hello");
-    String mine = Online.playToEnd(server.field("bob")).split("\n\n")[0];
+    // Alice misses; bob's first shot (at 0,0) comes while her miss is still on screen, held there
+    // as on a slow phone, and is handled once it ends.
+    int[] bobs = server.field("bob");
+    int water = 0;
+    while ((bobs[water] & 0xe) != 0) {
+      water++;
+    }
+    Online.waitFor(new Phone.Check() {
+      public boolean ok() {
+        return Engine.instance.gameState == 23 && BattleshipGame.currentField == BattleshipGame.enemyField;
+      }
+    });
+    BoardCursor.startX = water % 10;
+    BoardCursor.startY = water / 10;
+    synchronized (Engine.instance) {
+      Engine.instance.screen.onFire();
+      Thread.sleep(3000);
+      assertEquals(24, Engine.instance.gameState);
+    }
+    Online.waitFor(new Phone.Check() {
+      public boolean ok() {
+        return (BattleshipGame.userField.cells[0][0] & 0x80) != 0;
+      }
+    });
+    String mine = Online.playToEnd(bobs).split("\n\n")[0];
     assertEquals("ALICE " + Localization.getString("winp1") + "\nALICE: 1016 (16)\nBOB: 984 (-16)", mine);
     assertEquals(mine, Online.bobsResult(bob));
     String log = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("target/bob.log")));

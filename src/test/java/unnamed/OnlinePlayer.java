@@ -2,8 +2,8 @@ package unnamed;
 
 /**
  * The second player of OnlineGameTest, in its own JVM: logs in, joins the first rated table it is
- * listed and waits out the other's shots to the end, then prints the result text it was shown and
- * the messages it got.
+ * listed and fires at every cell in turn when it may, to the end, then prints the result text it
+ * was shown and the messages it got, says no to another game and declines an invitation.
  */
 public final class OnlinePlayer {
   public static void main(String[] args) throws Exception {
@@ -14,6 +14,17 @@ public final class OnlinePlayer {
     Online.placeShips();
     System.out.println("RESULT " + Online.playToEnd(null).replace('\n', '|'));
     System.out.println("MESSAGES " + ContactList.messages);
+    // No on the result dialog leaves for the main menu; an invitation there is declined.
+    Phone.key(-7);
+    Online.menu(1);
+    System.out.println("LEFT");
+    for (long end = System.currentTimeMillis() + 4000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+      if (Display2.current instanceof ConfirmDialog && ((ConfirmDialog) Display2.current).type == 8) {
+        Phone.key(-7);
+        System.out.println("DECLINED " + (Display2.current == Engine.instance.menu && GameMenu2.menuState == 1));
+        break;
+      }
+    }
     System.exit(0);
   }
 }
