@@ -531,6 +531,8 @@ public final class GameServer implements Runnable {
       } else {
         if (o != null) o.send(837, c.name, 823);
         if (join) t.joiner = null; else tables.remove(t);
+        // A declined resume stays adjourned.
+        if (!join && t.resumed != null) adjourned.add(t.resumed);
       }
       return;
     }

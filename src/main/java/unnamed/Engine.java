@@ -392,6 +392,8 @@ public abstract class Engine implements Callback, Runnable {
     stopGame();
     releaseFields();
     if (playMode == 3) {
+      // The fields are gone until the other player accepts and the game starts again.
+      gameStarted = false;
       connection.requestGame(getOpponentName());
     } else if (playMode == 4) {
       prepareNewGame();
