@@ -19,6 +19,11 @@ public final class Display2 extends Canvas {
     * What was shown when the game was minimized; resume shows it again.
     */
    public static Displayable hidden = null;
+   /**
+    * The Displayable last asked for, which MicroEmulator takes on later: asked for again, a Form
+    * loses its focus there and its next key throws, so show asks once.
+    */
+   private static Displayable asked = null;
 
    private final Image area = Image.createImage(128, 128);
 
@@ -41,6 +46,7 @@ public final class Display2 extends Canvas {
          if (!minimized && display.getCurrent() != canvas) {
             display.setCurrent(canvas);
          }
+         asked = null;
          refresh();
       } else if (screen instanceof Displayable) {
          show((Displayable) screen);
@@ -53,7 +59,8 @@ public final class Display2 extends Canvas {
    public static void show(Displayable d) {
       if (minimized) {
          hidden = d;
-      } else {
+      } else if (d != asked) {
+         asked = d;
          display.setCurrent(d);
       }
    }

@@ -38,6 +38,11 @@ public class MoneyFormTest {
       }
     });
     final MoneyForms form = (MoneyForms) Phone.shown();
+    // The key goes to the form as MicroEmulator hands it on, once the form's show has settled.
+    Thread.sleep(500);
+    java.lang.reflect.Method key = Form.class.getDeclaredMethod("keyPressed", int.class);
+    key.setAccessible(true);
+    key.invoke(form, Display2.canvas.getKeyCode(javax.microedition.lcdui.Canvas.DOWN));
     form.buyInField.setString("100");
     form.stakeField.setString("500");
     Online.command("OK");
