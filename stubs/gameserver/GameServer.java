@@ -416,7 +416,7 @@ public final class GameServer implements Runnable {
           adjourned.remove(a);
           Table t = rematch(c, other, a.table.data);
           if (t != null) t.resumed = a;
-        } else if (o instanceof Table && tables.contains(o) && ((Table) o).joiner == null && ((Table) o).creator.game == null) {
+        } else if (o instanceof Table && tables.contains(o) && ((Table) o).joiner == null && !playing(((Table) o).creator)) {
           Table t = (Table) o;
           t.joiner = c.name;
           c.send(9, t.id);
@@ -461,7 +461,7 @@ public final class GameServer implements Runnable {
     } else if (key.startsWith("list/")) {
       int mode = Integer.parseInt(key.substring(key.lastIndexOf('/') + 1));
       for (Table t : tables) {
-        if (t.mode == mode && t.invited == null && t.creator != c && t.creator.game == null) {
+        if (t.mode == mode && t.invited == null && t.creator != c && !playing(t.creator)) {
           c.lastList.add(t);
           names.add(t.creator.name + (mode == 2 ? " " + t.stake + "/" + t.buyIn + " JM" : ""));
         }
@@ -512,7 +512,7 @@ public final class GameServer implements Runnable {
 
   Table rematch(Client c, String other, byte[] data) {
     Client o = online.get(other);
-    if (o == null || o.game != null && !o.game.over) {
+    if (o == null || playing(o)) {
       c.send(837, other, 823);
       return null;
     }
@@ -559,6 +559,8 @@ public final class GameServer implements Runnable {
     creator.game = g;
     joiner.game = g;
     creator.send(818, joiner.name);
+    // The creator's game may be up already: 103 has it show the opponent's name (it answers 104).
+    creator.send(811, new byte[] {103});
     joiner.send(837, creator.name, 824);
     g.left[0] = g.left[1] = t.timeLimit;
     if (t.resumed != null) {
@@ -610,6 +612,11 @@ public final class GameServer implements Runnable {
         over(g, 1 - g.turn, 833);
       }
     }
+  }
+
+  /** A player whose last game is over may open or join a table again. */
+  static boolean playing(Client c) {
+    return c.game != null && !c.game.over;
   }
 
   static Client opponent(Game g, Client c) {

@@ -400,6 +400,8 @@ public abstract class Engine implements Callback, Runnable {
     if (playMode == 3) {
       // The fields are gone until the other player accepts and the game starts again.
       gameStarted = false;
+      // Lists shown meanwhile go back to the multiplayer menu, not to the finished game's.
+      menu.showMultiplayerMenu();
       connection.requestGame(getOpponentName());
     } else if (playMode == 4) {
       prepareNewGame();

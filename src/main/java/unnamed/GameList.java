@@ -27,8 +27,16 @@ public final class GameList extends ActionBase implements CommandListener {
     }
   }
 
+  /**
+   * The list shown again: the saved games (as saved_game asks for them) or the open tables.
+   */
   public final void reload() {
-    requestGameList();
+    if (listType != 2) {
+      requestGameList();
+    } else if (engine.checkConnection(true)) {
+      engine.showWaiting();
+      loadGame();
+    }
   }
 
   /**

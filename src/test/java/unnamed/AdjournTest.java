@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 
 import gameserver.GameServer;
+import javax.microedition.lcdui.List;
 import org.junit.Test;
 
 public class AdjournTest {
@@ -43,6 +44,16 @@ public class AdjournTest {
     Phone.key(-7);
     Online.menu(2);
     Online.listTables("saved_game");
+    // Bob declines the first request: OK lists the saved games again, and he accepts the next.
+    Online.dialog(9);
+    Phone.key(-7);
+    Online.waitFor(new Phone.Check() {
+      public boolean ok() {
+        return Phone.shown() instanceof List && ((List) Phone.shown()).size() == 1;
+      }
+    });
+    assertEquals("ALICE - BOB", ((List) Phone.shown()).getString(0));
+    ((GameList) Engine.instance.gameActions).commandAction(List.SELECT_COMMAND, Phone.shown());
     Online.waitFor(new Phone.Check() {
       public boolean ok() {
         return Display2.current == Engine.instance.screen && Engine.instance.running;

@@ -29,6 +29,18 @@ public class GiveUpTest {
     Phone.key(-6);
     assertTrue(Online.dialog(9).startsWith("BOB "));
     assertEquals("true", Online.bobSaid("DECLINED "));
+    // OK lists the tables; Back goes to the multiplayer menu, not to the finished game's menu.
+    Phone.key(-7);
+    Online.waitFor(new Phone.Check() {
+      public boolean ok() {
+        return Phone.shown() instanceof javax.microedition.lcdui.List;
+      }
+    });
+    Online.command(Localization.getString("back"));
+    Online.menu(2);
+    // Her next table is listed for bob, though her last game is over, and he asks to join it.
+    Phone.choose("new");
+    assertTrue(Online.dialog(8).endsWith("BOB?"));
     assertEquals("ALICE " + Localization.getString("enemy_give_up") + ratings, Online.bobsResult(bob));
   }
 }

@@ -215,11 +215,13 @@ public final class Online {
 
   /**
    * Fires at the enemy's ship cells (unknown: at every cell in turn) whenever it is this player's
-   * move, accepting an invitation (to resume an adjourned game), until a result is shown.
+   * move, declining the first invitation (to resume an adjourned game) and accepting the next,
+   * until a result is shown.
    */
   public static String playToEnd(int[] enemy) throws Exception {
     final Engine e = Engine.instance;
     int next = 0;
+    boolean declined = false;
     long end = System.currentTimeMillis() + 60000;
     while (!(Display2.current instanceof ConfirmDialog && ((ConfirmDialog) Display2.current).type == 3)) {
       if (e.gameState == 23 && e.userState == 12 && BattleshipGame.currentField != BattleshipGame.enemyField) {
@@ -232,8 +234,10 @@ public final class Online {
         BoardCursor.startY = next / 10;
         next++;
         e.screen.onFire();
-      } else if (e.gameState == 31 && ((BattleshipGame) e).storedGoStatus != 0
-          || Display2.current instanceof ConfirmDialog && ((ConfirmDialog) Display2.current).type == 8) {
+      } else if (Display2.current instanceof ConfirmDialog && ((ConfirmDialog) Display2.current).type == 8) {
+        Phone.key(declined ? -6 : -7);
+        declined = true;
+      } else if (e.gameState == 31 && ((BattleshipGame) e).storedGoStatus != 0) {
         Phone.key(-6);
       }
       Thread.sleep(20);

@@ -16,6 +16,10 @@ public class OnlineGameTest {
         return server.field("bob") != null;
       }
     });
+    // Alice made the table: her status bar names bob, the player who joined it.
+    java.lang.reflect.Field right = StatusPanel.class.getDeclaredField("rightText");
+    right.setAccessible(true);
+    assertEquals("BOB: 0", right.get(null));
     // '#' writes to the opponent during the game.
     Online.waitFor(new Phone.Check() {
       public boolean ok() {

@@ -3,8 +3,9 @@ package unnamed;
 /**
  * The second player of OnlineGameTest, in its own JVM: logs in, joins the first table of the type
  * it is given and fires at every cell in turn when it may, to the end, then prints the result text
- * it was shown and the messages it got, says no to another game and declines an invitation. At a
- * JM table it enters the buy-in 300 and prints the buy-in it then has and offers next as its result.
+ * it was shown and the messages it got, says no to another game, declines an invitation and joins
+ * the next table. At a JM table it enters the buy-in 300 and prints the buy-in it then has and
+ * offers next as its result.
  */
 public final class OnlinePlayer {
   public static void main(String[] args) throws Exception {
@@ -35,6 +36,13 @@ public final class OnlinePlayer {
       if (Display2.current instanceof ConfirmDialog && ((ConfirmDialog) Display2.current).type == 8) {
         Phone.key(-7);
         System.out.println("DECLINED " + (Display2.current == Engine.instance.menu && GameMenu2.menuState == 1));
+        // The table the other opens after their finished game is listed, and joined.
+        Phone.choose("game");
+        Phone.choose("mult_game");
+        Online.menu(11);
+        for (int i = 0; i < 50 && Online.listTables(args[3]) == 0; i++) {
+          Thread.sleep(200);
+        }
         break;
       }
     }
