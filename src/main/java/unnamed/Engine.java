@@ -419,6 +419,8 @@ public abstract class Engine implements Callback, Runnable {
     countersVisible = playMode == 3 && timeLimit > 0;
     clocks[0] = timeLimit;
     clocks[1] = timeLimit;
+    // No clock runs until the game names the player to move.
+    activePlayer = null;
     Display2.refresh();
   }
 

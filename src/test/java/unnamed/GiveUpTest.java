@@ -41,6 +41,8 @@ public class GiveUpTest {
     // Her next table is listed for bob, though her last game is over, and he asks to join it.
     Phone.choose("new");
     assertTrue(Online.dialog(8).endsWith("BOB?"));
+    // No party clock runs in her placement, though she was the last to move in the last game.
+    assertEquals(Engine.timeLimit / 1000, Engine.instance.getPlayerOneCount());
     assertEquals("ALICE " + Localization.getString("enemy_give_up") + ratings, Online.bobsResult(bob));
   }
 }
