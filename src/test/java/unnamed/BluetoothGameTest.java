@@ -8,12 +8,12 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Two phones over the btspp stand-in: this JVM creates the game, a child JVM joins it.
+ * Two phones over BlueCove's emulator: this JVM creates the game, a child JVM joins it.
  */
 public class BluetoothGameTest {
   @Test
   public void twoPhonesCreateAndJoinAndPlayToAResult() throws Exception {
-    System.setProperty("btspp.registry", BtPhone.registry().getPath());
+    BtPhone.emulator();
     BtPhone.start("HOST");
     assertTrue(Engine.bluetoothSupported);
     BtPhone.openBtMenu();

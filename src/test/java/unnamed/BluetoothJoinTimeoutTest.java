@@ -9,24 +9,19 @@ import org.junit.Test;
 public class BluetoothJoinTimeoutTest {
   @Test
   public void aJoinThatFindsNobodyEndsInErrConn() throws Exception {
-    final java.io.File registry = BtPhone.registry();
-    System.setProperty("btspp.registry", registry.getPath());
+    BtPhone.emulator();
     BtPhone.start("GUEST");
     BtPhone.openBtMenu();
     // A phone that offered a game, then searches, offers it no more.
     Phone.choose("create_game");
-    BtPhone.waitFor(new Phone.Check() {
-      public boolean ok() {
-        return registry.list().length == 1;
-      }
-    });
+    assertEquals(1, BtPhone.search());
     Phone.choose("join_game");
     final WaitingForm wait = Engine.instance.waitScreen;
     assertSame(wait, Display2.current);
+    assertEquals(0, BtPhone.search());
     // The search has looked and found nobody: no device list, the wait screen stays.
     Thread.sleep(1500);
     assertSame(wait, Display2.current);
-    assertEquals(0, registry.list().length);
     // NetActions gives the search 40 s; a shorter timer on the same wait screen ends it the same way.
     wait.setTimeout(100);
     assertTrue(BtPhone.pressOk().contains(Localization.getString("err_conn")));

@@ -56,7 +56,7 @@ public class BluetoothLoadTest {
 
   @Test
   public void aSavedGameLoadsOnBothSidesSwappedForTheJoiner() throws Exception {
-    System.setProperty("btspp.registry", BtPhone.registry().getPath());
+    BtPhone.emulator();
     BtPhone.start("HOST");
     BtPhone.openBtMenu();
     Phone.choose("create_game");

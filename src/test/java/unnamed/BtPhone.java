@@ -7,6 +7,10 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+
+import com.intel.bluetooth.BlueCoveImpl;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -14,8 +18,8 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 
 /**
- * One phone of a Bluetooth game over the btspp stand-in (stubs/org/microemu/cldc/btspp). The engine
- * is one per JVM, so the second phone is a child JVM running main with a script name.
+ * One phone of a Bluetooth game over BlueCove's emulator. The engine is one per JVM, so the second
+ * phone is a child JVM running main with a script name.
  */
 public final class BtPhone {
   /** Starts the phone with a stored name. */
@@ -154,15 +158,38 @@ public final class BtPhone {
     });
   }
 
-  static File registry() throws Exception {
-    File dir = File.createTempFile("btspp", "");
-    dir.delete();
-    dir.mkdirs();
-    dir.deleteOnExit();
-    return dir;
+  /**
+   * Starts BlueCove's emulator (its RMI server, reached on localhost) on a free port, for this JVM's
+   * phones and the child's.
+   */
+  static void emulator() throws Exception {
+    java.net.ServerSocket socket = new java.net.ServerSocket(0);
+    String port = String.valueOf(socket.getLocalPort());
+    socket.close();
+    System.setProperty("java.rmi.server.hostname", "localhost");
+    System.setProperty("bluecove.stack", "emulator");
+    System.setProperty("bluecove.emu.rmiRegistryHost", "localhost");
+    System.setProperty("bluecove.emu.rmiRegistryPort", port);
+    com.intel.bluetooth.rmi.Server.start(port);
   }
 
-  /** The second phone: a child JVM running main(script) against the same registry. */
+  /** How many phones offer a game to the game's search from another device of this JVM. */
+  static int search() throws Exception {
+    // The phone's device stays every other thread's; the search's thread gets a device of its own.
+    BlueCoveImpl.setDefaultThreadBluetoothStackID(BlueCoveImpl.getThreadBluetoothStackID());
+    FutureTask<Integer> search = new FutureTask<Integer>(new Callable<Integer>() {
+      public Integer call() throws Exception {
+        BlueCoveImpl.useThreadLocalBluetoothStack();
+        Vector<Object> names = new Vector<Object>();
+        new Connection.Search(names, new Vector<Object>());
+        return names.size();
+      }
+    });
+    new Thread(search).start();
+    return search.get();
+  }
+
+  /** The second phone: a child JVM running main(script) on the same emulator. */
   static final class Child {
     final Process process;
     final List<String> lines = new ArrayList<String>();
@@ -170,7 +197,8 @@ public final class BtPhone {
     Child(String script) throws Exception {
       String cp = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
       ProcessBuilder pb = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-          "-Djava.awt.headless=true", "-Dbtspp.registry=" + System.getProperty("btspp.registry"),
+          "-Djava.awt.headless=true", "-Dbluecove.stack=emulator", "-Dbluecove.emu.rmiRegistryHost=localhost",
+          "-Dbluecove.emu.rmiRegistryPort=" + System.getProperty("bluecove.emu.rmiRegistryPort"),
           "-cp", cp, BtPhone.class.getName(), script);
       pb.redirectErrorStream(true);
       process = pb.start();
