@@ -29,12 +29,12 @@ public final class BattleshipGame extends Engine implements MenuListener
 
     public final void tick()
     {
-        // A shot that came while this player's own miss was on screen (state 24) is handled once
-        // the turn has passed to the opponent.
-        if (gameState == 3 && pendingShot != null)
+        // Shots that came while this player's own miss was on screen (state 24) are handled, in
+        // turn, once the turn has passed to the opponent.
+        if (gameState == 3 && pendingShots.size() > 0)
         {
-            byte[] shot = pendingShot;
-            pendingShot = null;
+            byte[] shot = (byte[]) pendingShots.elementAt(0);
+            pendingShots.removeElementAt(0);
             handleMessage(shot);
         }
 
@@ -852,7 +852,7 @@ public final class BattleshipGame extends Engine implements MenuListener
                         break;
 
                     case 24:
-                        pendingShot = packet;
+                        pendingShots.addElement(packet);
                         break;
 
                     case 3: // '\003'
@@ -1001,7 +1001,7 @@ public final class BattleshipGame extends Engine implements MenuListener
 
     public final void releaseFields()
     {
-        pendingShot = null;
+        pendingShots.removeAllElements();
         if (screen != null)
         {
             GameCanvas.clearResources();
@@ -1401,9 +1401,10 @@ public final class BattleshipGame extends Engine implements MenuListener
     public byte[] storedData = null;
 
     /**
-     * The opponent's shot that came during state 24, for tick() to handle in state 3.
+     * The opponent's shots that came during state 24 (a hit lets him shoot again), for tick() to
+     * handle in state 3.
      */
-    private byte[] pendingShot = null;
+    private final Vector pendingShots = new Vector();
 
     /**
      * Static, so it outlives a single game instance.

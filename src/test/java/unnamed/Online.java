@@ -189,7 +189,10 @@ public final class Online {
     return list.size();
   }
 
-  /** Lays the ships at random and starts the battle. */
+  /**
+   * Lays the ships at random, again until one stands at 0,0 (the other's first shot then hits and
+   * he shoots again), and starts the battle.
+   */
   public static void placeShips() throws Exception {
     waitFor(new Phone.Check() {
       public boolean ok() {
@@ -202,6 +205,9 @@ public final class Online {
         return ships(BattleshipGame.userField) == 20;
       }
     });
+    while ((BattleshipGame.userField.cells[0][0] & 0xe) == 0) {
+      Phone.key('1');
+    }
     Phone.key(-6);
   }
 

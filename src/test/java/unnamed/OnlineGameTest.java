@@ -28,8 +28,8 @@ public class OnlineGameTest {
     });
     Phone.key('#');
     Phone.type("hello");
-    // Alice misses; bob's first shot (at 0,0) comes while her miss is still on screen, held there
-    // as on a slow phone, and is handled once it ends.
+    // Alice misses; bob's first shot (at 0,0) hits, and it and his next come while her miss is
+    // still on screen, held there as on a slow phone, and are handled once it ends.
     int[] bobs = server.field("bob");
     int water = 0;
     while ((bobs[water] & 0xe) != 0) {
@@ -49,7 +49,7 @@ public class OnlineGameTest {
     }
     Online.waitFor(new Phone.Check() {
       public boolean ok() {
-        return (BattleshipGame.userField.cells[0][0] & 0x80) != 0;
+        return (BattleshipGame.userField.cells[0][0] & BattleshipGame.userField.cells[0][1] & 0x80) != 0;
       }
     });
     String mine = Online.playToEnd(bobs).split("\n\n")[0];
