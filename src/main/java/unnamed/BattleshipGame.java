@@ -33,9 +33,8 @@ public final class BattleshipGame extends Engine implements MenuListener
         // turn, once the turn has passed to the opponent.
         if (gameState == 3 && pendingShots.size() > 0)
         {
-            byte[] shot = (byte[]) pendingShots.elementAt(0);
+            handleMessage((byte[]) pendingShots.elementAt(0));
             pendingShots.removeElementAt(0);
-            handleMessage(shot);
         }
 
         switch (gameState)
@@ -858,6 +857,12 @@ public final class BattleshipGame extends Engine implements MenuListener
                     case 3: // '\003'
                     case 28: // '\034'
                     case 29: // '\035'
+                        // A shot that comes while kept ones wait goes after them, in its turn.
+                        if (pendingShots.size() > 0 && pendingShots.elementAt(0) != packet)
+                        {
+                            pendingShots.addElement(packet);
+                            break;
+                        }
                         setCurrentField(userField);
                         b2 = datagram[0];
                         // x comes first and y second, while cells are indexed [y][x].
