@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
  * The one host canvas and the display switch. A CanvasRegistry screen is drawn on this canvas in a
  * 128x128 area centred on the screen; any other Displayable is shown by the MIDlet's Display.
  */
-public final class Display2 extends Canvas {
+public final class Display2 extends Canvas implements Runnable {
    public static Display2 canvas = null;
    public static Display display = null;
    public static CanvasRegistry current = null;
@@ -94,8 +94,14 @@ public final class Display2 extends Canvas {
 
    public static void refresh() {
       if (canvas != null) {
-         canvas.repaint();
+         // The event thread asks for the repaint (run): MicroEmulator's repaint can throw in a
+         // thread that asks while the event thread takes the last one, such as the server reader.
+         display.callSerially(canvas);
       }
+   }
+
+   public void run() {
+      repaint();
    }
 
    private int left() {
