@@ -189,9 +189,12 @@ public final class Online {
     return list.size();
   }
 
+  /** Whether placeShips lays the ships again until one stands at 0,0. */
+  public static boolean shipAtCorner = false;
+
   /**
-   * Lays the ships at random, again until one stands at 0,0 (the other's first shot then hits and
-   * he shoots again), and starts the battle.
+   * Lays the ships at random (with shipAtCorner, again until one stands at 0,0: the other's first
+   * shot then hits and he shoots again), and starts the battle.
    */
   public static void placeShips() throws Exception {
     waitFor(new Phone.Check() {
@@ -205,7 +208,7 @@ public final class Online {
         return ships(BattleshipGame.userField) == 20;
       }
     });
-    while ((BattleshipGame.userField.cells[0][0] & 0xe) == 0) {
+    while (shipAtCorner && (BattleshipGame.userField.cells[0][0] & 0xe) == 0) {
       Phone.key('1');
     }
     Phone.key(-6);

@@ -10,6 +10,7 @@ public class OnlineGameTest {
   @Test
   public void twoPlayersPlayARatedGameToItsEnd() throws Exception {
     final GameServer server = Online.startServer();
+    Online.shipAtCorner = true;
     Process bob = Online.hostRatedGame(server);
     Online.waitFor(new Phone.Check() {
       public boolean ok() {
