@@ -102,6 +102,7 @@ public final class BattleshipGame extends Engine implements MenuListener
                         // Player has won: report the stored game over result
                         onRawEvent(storedGoStatus, storedData);
                         gameState = 0;
+                        tickCount = 0;
                         return;
                     }
 
@@ -516,6 +517,7 @@ public final class BattleshipGame extends Engine implements MenuListener
 
     public final void continueGame(byte[] gameData)
     {
+        resetSession();
         statistics.load(this, null);
         gameStarted = true;
         if (gameData != null)

@@ -59,8 +59,9 @@ public final class BoardCursor implements MenuListener {
         originY = ShipBoard.rowToY(0);
         startX = sX;
         startY = sY;
-        curX = offsetX = 0;
-        curY = offsetY = 0;
+        curX = startX;
+        curY = startY;
+        offsetX = offsetY = 0;
         GameCanvas.pendingAction = -1;
         moving = false;
         paused = false;

@@ -122,11 +122,13 @@ public abstract class ChunkConnection implements ConnectionListener, Runnable {
 	}
 
 	public final void sendBytes(byte[] m) {
+	  synchronized (outbox) {
 	  Message s = new Message(4, 18);
 	  outbox.appendMessage(s);
 	  s = new Message(802, m);
 	  outbox.appendMessage(s);
 	  wakeWriter();
+	  }
 	}
 
 	public final void sendByte(byte m) {

@@ -49,14 +49,15 @@ public final class GameAi implements MenuListener {
 					anchor.y = anchor2.y;
 
 					// Turns clockwise from the reversed direction until a neighbour of anchor can
-					// be targeted.
+					// be targeted, once round at most; with none, the search below picks the target.
+					int turns = 4;
 					do {
 						if ( !(success = canPlaceIn(anchorDirection) )) {
 							anchorDirection = (anchorDirection+1)%4;
 						} else {
 							direction = anchorDirection;
 						}
-					} while(!success);
+					} while(!success && --turns > 0);
 				} else {
 					// While active is true the direction is dropped, so the random sweep below
 					// picks a new one.

@@ -146,7 +146,7 @@ public final class GameMenu extends GameMenu2 implements MenuListener {
         // Unless the game status is 3, remove the "Give Up" option and focus the next one
         if (game.getOpponent().state != 3) {
             removeItem(giveUpIndex);
-            select(giveUpIndex + 1, true);
+            select(giveUpIndex, true);
         } else {
             select(giveUpIndex, true);
         }
@@ -346,11 +346,12 @@ public final class GameMenu extends GameMenu2 implements MenuListener {
                         setItem(this.selectedIndex, getPartyTime(partyTime), null);
 
                         // Reaching 0 drops the first item, play_jm, while it is there, matching what
-                        // showGameTypeMenu builds for a stored 0. Other values select the first item.
+                        // showGameTypeMenu builds for a stored 0. Other values build it again, with
+                        // play_jm, and select the first item.
                         if (partyTime == 0) {
                             removeItem(indexOf(Localization.getString("play_jm")));
                         } else {
-                            select(0, true);
+                            showGameTypeMenu();
                         }
                     }
             }

@@ -134,8 +134,8 @@ public abstract class HintList extends BaseList {
          g.fillRect(listX, y, selectorSprite.frameWidth, boxHeight);
          g.setColor(this.highlightColor);
          g.drawRect(listX, y, selectorSprite.frameWidth, boxHeight);
-         // Items that are not HintItem show an empty box.
-         String[] hints = this.items.elementAt(this.focusIndex) instanceof HintItem?((HintItem)this.items.elementAt(this.focusIndex)).options:new String[0];
+         // Items that are not HintItem, and an empty list, show an empty box.
+         String[] hints = this.focusIndex >= 0 && this.items.elementAt(this.focusIndex) instanceof HintItem?((HintItem)this.items.elementAt(this.focusIndex)).options:new String[0];
          y += 5;
 
          for(int line = 0; line < hints.length; ++line) {

@@ -53,7 +53,7 @@ public final class PlayerThread implements Runnable, PlayerListener {
    /**
     * Queuing null wakes the loop so it can see stopped and exit.
     */
-   public final synchronized void close() {
+   public final void close() {
       this.stopped = true;
       this.queue((Player)null);
    }

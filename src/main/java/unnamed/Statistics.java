@@ -76,6 +76,10 @@ public final class Statistics extends StatsStorage implements MenuListener {
             output.writeInt(values[i]);
          }
 
+         if (Engine.playMode == 3) {
+            output.writeLong(values[4]);
+         }
+
          record = byteOutput.toByteArray();
          output.close();
          byteOutput.close();

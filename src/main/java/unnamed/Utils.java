@@ -217,8 +217,8 @@ public final class Utils {
     int genpoly = 0xA001;
     int crc = 0xFFFF;
     for (int curs = 0; curs < data.length; curs++) {
-      // the byte is sign-extended before mixing in
-      crc ^= (int)data[curs];
+      // the byte is mixed in as 0 to 255, without its sign
+      crc ^= data[curs] & 0xff;
       for(int i = 0; i < 8; i++) {
         int shift = ((crc & 1) == 1) ? 1 : 0;
         crc >>>= 1;

@@ -46,6 +46,15 @@ public class BluetoothGameTest {
       BtPhone.waitForMainMenu();
       assertFalse(Engine.instance.gameStarted);
       assertNull(Connection.session);
+
+      // In the next game the moves wait for the guest's new field, which it lays after the host's.
+      BtPhone.openBtMenu();
+      Phone.choose("create_game");
+      BtPhone.placeAndStart();
+      assertEquals(22, Engine.instance.gameState);
+      String second = guest.await("PLACED2");
+      BtPhone.waitForState(23, 12);
+      assertEquals(second, BtPhone.layout(BattleshipGame.enemyField));
     } finally {
       guest.stop();
     }

@@ -296,6 +296,19 @@ public final class BtPhone {
         say("STATS", StatsStorage.values[0] + " " + StatsStorage.values[1] + " " + StatsStorage.values[2]);
         Phone.key(-6);
         waitForMainMenu();
+        say("DONE", "ok");
+        // The next game: the guest lays its ships a second after the host's field has come.
+        openBtMenu();
+        join();
+        waitFor(new Phone.Check() {
+          public boolean ok() {
+            return Engine.instance.gameState == 21 && layout(BattleshipGame.enemyField).replace("0", "").length() > 0;
+          }
+        });
+        Thread.sleep(1000);
+        placeAndStart();
+        say("PLACED2", layout(BattleshipGame.userField));
+        waitForState(3, 0);
       } else {
         for (int round = 1; round <= 2; round++) {
           // The host saves and leaves: the link is gone.

@@ -1,7 +1,11 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -100,5 +104,28 @@ public class GameRulesTest {
     Thread.sleep(300);
     assertEquals(23, Engine.instance.gameState);
     assertEquals(12, Engine.instance.userState);
+  }
+
+  @Test
+  public void c_thePhoneShootsElsewhereWhenNoCellBesideItsFirstHitIsLeft() throws Exception {
+    Engine.instance.endGame(false);
+    BattleshipGame.gameType = 1;
+    BattleshipGame.userField = new ShipBoard("", (BattleshipGame) Engine.instance);
+    // Its first hit is the corner 0,0, and both cells beside it on the field are shot already.
+    BattleshipGame.userField.cells[0][1] |= 0x80;
+    BattleshipGame.userField.cells[1][0] |= 0x80;
+    final GameAi ai = new GameAi();
+    // Not active, heading east from anchor 0,0 with first anchor 0,0; no diagonal sweep.
+    GameAi.loadParameters(new DataInputStream(new ByteArrayInputStream(new byte[] {0, 0x39, 0, 0, 0, -1})));
+    Thread move = new Thread() {
+      public void run() {
+        ai.chooseMove();
+      }
+    };
+    move.setDaemon(true);
+    move.start();
+    move.join(5000);
+    assertFalse(move.isAlive());
+    assertTrue(BattleshipGame.userField.canPlace(GameAi.targetX, GameAi.targetY, false));
   }
 }

@@ -38,5 +38,16 @@ public class SmsRecommendTest {
     assertEquals("+15550100200", sent.get(0).to);
     assertEquals(Localization.getString("sms_text") + " +15550100100", sent.get(0).text);
     SmsPhone.waitMenu();
+
+    // A buy order afterwards still goes to the JAD's number with its text, not to the friend.
+    Engine.instance.onJmExhausted();
+    Phone.key(-6);
+    form = (ReferralForm) SmsPhone.waitShown(ReferralForm.class, form);
+    SmsPhone.fire(form, Localization.getString("buy"));
+    SmsPhone.fire(SmsPhone.waitForm("order_warn_title"), "OK");
+    SmsPhone.waitForm("order_failed_title");
+    assertEquals(1, SmsNetwork.outbox().size());
+    assertEquals("1171", SmsNetwork.refused().get(0).to);
+    assertEquals("SEABATTLE", SmsNetwork.refused().get(0).text);
   }
 }
