@@ -12,7 +12,8 @@ public final class BoardCursor implements MenuListener {
      */
     public static boolean moving = false;
     /**
-     * Cursor coordinates (in motion or not). startX, startY before moving. curX and curY after moving.
+     * Cursor coordinates. startX, startY is the cell the cursor is on or moving to; curX, curY the
+     * cell it is drawn at, which during a slide is the cell being left.
      */
     public static int startX, startY, curX, curY;
     /**

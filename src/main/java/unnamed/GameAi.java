@@ -19,9 +19,9 @@ public final class GameAi implements MenuListener {
 		active = true;
 		startMove = true;
 		firstFire = false;
-		rported = false;
-		brdir = -1;
-		brcount = 0;
+		keepDiagonal = false;
+		diagonal = -1;
+		diagonalTurns = 0;
 		moveCount = 0;
 	}
 	
@@ -132,27 +132,28 @@ public final class GameAi implements MenuListener {
 						}
 						// Sweep
 						else {
-							// An unset brdir gets a random start. Setting rported stops the
+							// An unset diagonal gets a random start. Setting keepDiagonal stops the
 							// rotation below in the same pass.
-							if (brdir == -1) {
-								brdir = Utils.nextIntInclusive(3);
-								rported = true;
-							} else if (!rported) {
+							if (diagonal == -1) {
+								diagonal = Utils.nextIntInclusive(3);
+								keepDiagonal = true;
+							} else if (!keepDiagonal) {
 		
 								// After a rejected target, the diagonal turns clockwise while
-								// brcount is 0 to 3. The next rejection clears brdir and brcount,
-								// and firstFire makes the following pass a random shot.
-								if (!(brcount++ > 3)) {
-									brdir = (++brdir) % 4;
+								// diagonalTurns is 0 to 3. The next rejection clears diagonal and
+								// diagonalTurns, and firstFire makes the following pass a random
+								// shot.
+								if (!(diagonalTurns++ > 3)) {
+									diagonal = (++diagonal) % 4;
 								} else {
-									brcount = 0;
-									brdir = -1;
+									diagonalTurns = 0;
+									diagonal = -1;
 								}
 							}
 		
-							if (brdir != -1) {
+							if (diagonal != -1) {
 								// Steps one cell diagonally from lastMove, the last accepted
-								// target. brdir is never -1 here, so this is never null.
+								// target. diagonal is never -1 here, so this is never null.
 								p = nextMove();
 								targetX = p.x;
 								targetY = p.y;
@@ -166,11 +167,11 @@ public final class GameAi implements MenuListener {
 								// Recording lastMove makes the next diagonal step continue from
 								// this cell.
 								success = true;
-								rported = true;
+								keepDiagonal = true;
 								firstFire = false;
 								lastMove = BoardPoint.of(targetX, targetY);
 						} else {
-							rported = false;
+							keepDiagonal = false;
 						}
 					break;
 				}
@@ -187,11 +188,11 @@ public final class GameAi implements MenuListener {
 
 	private static boolean startMove,
 		firstFire = false,
-		rported = false;
+		keepDiagonal = false;
 
 	private static int anchorDirection,
-			brdir,
-			brcount = 0;
+			diagonal,
+			diagonalTurns = 0;
 
 	private static BoardPoint anchor2 = null, lastMove = null;
 
@@ -257,20 +258,21 @@ public final class GameAi implements MenuListener {
 
 	public static void loadParameters(DataInputStream dataStream) {
 		try {
-			// Byte 0 holds flags: bit 0 active, bit 1 firstFire, bit 2 rported, bit 3 startMove.
+			// Byte 0 holds flags: bit 0 active, bit 1 firstFire, bit 2 keepDiagonal, bit 3
+			// startMove.
 			byte tmp = dataStream.readByte();
-			GameAi.active        = (tmp & 0x01) == 1 ? true : false;
-			GameAi.firstFire     = (tmp & 0x02) >> 1 == 1 ? true : false;
-			GameAi.rported       = (tmp & 0x04) >> 2 == 1 ? true : false;
-			GameAi.startMove = (tmp & 0x08) >> 3 == 1 ? true : false;
+			GameAi.active        = (tmp & 0x01) == 1;
+			GameAi.firstFire     = (tmp & 0x02) >> 1 == 1;
+			GameAi.keepDiagonal  = (tmp & 0x04) >> 2 == 1;
+			GameAi.startMove = (tmp & 0x08) >> 3 == 1;
 
 			tmp = dataStream.readByte();
 
-			// Byte 1 holds anchorDirection in bits 0-2, brdir in bits 3-5 and brcount in bits 6-7.
-			// A 3-bit value of 7 stands for -1.
+			// Byte 1 holds anchorDirection in bits 0-2, diagonal in bits 3-5 and diagonalTurns in
+			// bits 6-7. A 3-bit value of 7 stands for -1.
 			anchorDirection = (tmp & 0x07) == 0x07 ? -1 : (tmp & 0x07);
-			brdir = (tmp & 0x38) >> 3 == 0x07 ? -1 : (tmp & 0x38) >> 3;
-			brcount = (tmp & 0xC0) >> 6;
+			diagonal = (tmp & 0x38) >> 3 == 0x07 ? -1 : (tmp & 0x38) >> 3;
+			diagonalTurns = (tmp & 0xC0) >> 6;
 
 			moveCount = dataStream.readByte();
 
@@ -314,15 +316,15 @@ public final class GameAi implements MenuListener {
 			byte tmp =
 					(byte)(GameAi.active ? 0x01 : 0x00);
 
-			if ( GameAi.firstFire == true ) {
+			if ( GameAi.firstFire ) {
 				tmp |= 0x02;
 			}
 
-			if ( GameAi.rported == true ) {
+			if ( GameAi.keepDiagonal ) {
 				tmp |= 0x04;
 			}
 
-			if ( GameAi.startMove == true ) {
+			if ( GameAi.startMove ) {
 				tmp |= 0x08;
 			}
 
@@ -331,8 +333,8 @@ public final class GameAi implements MenuListener {
 			// Must match the layout read in loadParameters.
 			tmp = anchorDirection == -1 ? (byte)0x07 : (byte)anchorDirection; 
 			
-			tmp|= (byte)(brdir == -1 ? (byte)0x07 << 3 : (byte)brdir << 3);
-			tmp|= (byte)brcount << 6;
+			tmp|= (byte)(diagonal == -1 ? (byte)0x07 << 3 : (byte)diagonal << 3);
+			tmp|= (byte)diagonalTurns << 6;
 
 			dataStream.writeByte(tmp);
 
@@ -361,8 +363,8 @@ public final class GameAi implements MenuListener {
 
 		BoardPoint p = null;
 
-		// Returns null when brdir is -1.
-		switch(brdir) {
+		// Returns null when diagonal is -1.
+		switch(diagonal) {
 			// Towards NE
 			case 0:
 					x = lastMove.x+1;

@@ -129,12 +129,12 @@ public final class Popup {
       case 3:
          // Clips to a square of side 2 * animOffset centred on the popup.
          g.setClip(x + width / 2 - animOffset, y + height / 2 - animOffset, 2 * animOffset, 2 * animOffset);
-         g.drawImage(image, x, y, 20);
+         g.drawImage(image, x, y, Graphics.TOP | Graphics.LEFT);
          g.setClip(0, 0, screenWidth, screenHeight);
          break;
       case 2:
          g.setClip(0, 0, screenWidth, screenHeight);
-         g.drawImage(image, x, y, 20);
+         g.drawImage(image, x, y, Graphics.TOP | Graphics.LEFT);
       }
 
    }

@@ -235,7 +235,7 @@ public final class ShipBoard implements MenuListener
                             x = Utils.nextIntInclusive(9);
                             y = Utils.nextIntInclusive(6);
 
-                            this.setShipSprites((this.game.gameState == 20) ? 0 : 1, 4, 1);
+                            this.makePendingShip((this.game.gameState == 20) ? 0 : 1, 4, 1);
 
                             break;
 
@@ -245,7 +245,7 @@ public final class ShipBoard implements MenuListener
                             x = Utils.nextIntInclusive(6);
                             y = Utils.nextIntInclusive(9);
 
-                            this.setShipSprites((this.game.gameState == 20) ? 0 : 1, 4, 0);
+                            this.makePendingShip((this.game.gameState == 20) ? 0 : 1, 4, 0);
                     }
 
                     // The first ship goes onto an empty board, so its result is not checked.
@@ -263,7 +263,7 @@ public final class ShipBoard implements MenuListener
                                     x = Utils.nextIntInclusive(9);
                                     y = Utils.nextIntInclusive(7);
 
-                                    this.setShipSprites((this.game.gameState == 20) ? 0 : 1, 3, 1);
+                                    this.makePendingShip((this.game.gameState == 20) ? 0 : 1, 3, 1);
                                 }
                                 while (!this.placeShip(x, y));
 
@@ -277,7 +277,7 @@ public final class ShipBoard implements MenuListener
                                     x = Utils.nextIntInclusive(7);
                                     y = Utils.nextIntInclusive(9);
 
-                                    this.setShipSprites((this.game.gameState == 20) ? 0 : 1, 3, 0);
+                                    this.makePendingShip((this.game.gameState == 20) ? 0 : 1, 3, 0);
                                 }
                                 while (!this.placeShip(x, y));
                         }
@@ -294,7 +294,7 @@ public final class ShipBoard implements MenuListener
                                     x = Utils.nextIntInclusive(9);
                                     y = Utils.nextIntInclusive(8);
 
-                                    this.setShipSprites((this.game.gameState == 20) ? 0 : 1, 2, 1);
+                                    this.makePendingShip((this.game.gameState == 20) ? 0 : 1, 2, 1);
                                 }
                                 while (!this.placeShip(x, y));
 
@@ -307,7 +307,7 @@ public final class ShipBoard implements MenuListener
                                     x = Utils.nextIntInclusive(8);
                                     y = Utils.nextIntInclusive(9);
 
-                                    this.setShipSprites((this.game.gameState == 20) ? 0 : 1, 2, 0);
+                                    this.makePendingShip((this.game.gameState == 20) ? 0 : 1, 2, 0);
                                 }
                                 while (!this.placeShip(x, y));
                         }
@@ -320,7 +320,7 @@ public final class ShipBoard implements MenuListener
                             x = Utils.nextIntInclusive(9);
                             y = Utils.nextIntInclusive(9);
 
-                            this.setShipSprites((this.game.gameState == 20) ? 0 : 1, 1, -1);
+                            this.makePendingShip((this.game.gameState == 20) ? 0 : 1, 1, -1);
                         }
                         while (!this.placeShip(x, y));
                     }
@@ -352,7 +352,7 @@ public final class ShipBoard implements MenuListener
      * layout as a cell. Bit 0 holds type, which is the marked bit of a placed cell, so type 1 puts
      * the ship down hidden. Bits 1-3 hold the length. Only the first length entries are filled.
      */
-    private void setShipSprites(int type, int length, int rotation)
+    private void makePendingShip(int type, int length, int rotation)
     {
         this.pending = new int[4];
 
@@ -898,7 +898,7 @@ public final class ShipBoard implements MenuListener
     
     /**
      * Copies pending into the grid and clears pending, so the next placement needs a fresh
-     * setShipSprites call. On failure pending is kept.
+     * makePendingShip call. On failure pending is kept.
      */
     public final boolean placeShip(int x, int y)
     {
@@ -1183,11 +1183,7 @@ public final class ShipBoard implements MenuListener
 
                 ShipBoard.cellSprites.setState(1);
 
-                {
-		int frame = this.getFrame(x, y);
-
-		ShipBoard.cellSprites.setFrame(frame);
-	}
+                ShipBoard.cellSprites.setFrame(this.getFrame(x, y));
 
                 ShipBoard.cellSprites.draw(g, x1, x2);
 
@@ -1197,11 +1193,7 @@ public final class ShipBoard implements MenuListener
 
                 ShipBoard.cellSprites.setState(2);
 
-                {
-		int frame = this.getFrame(x, y);
-
-		ShipBoard.cellSprites.setFrame(frame);
-	}
+                ShipBoard.cellSprites.setFrame(this.getFrame(x, y));
 
                 ShipBoard.cellSprites.draw(g, x1, x2);
 
@@ -1211,11 +1203,7 @@ public final class ShipBoard implements MenuListener
 
                 ShipBoard.cellSprites.setState(3);
 
-                {
-		int frame = this.getFrame(x, y);
-
-		ShipBoard.cellSprites.setFrame(frame);
-	}
+                ShipBoard.cellSprites.setFrame(this.getFrame(x, y));
 
                 ShipBoard.cellSprites.draw(g, x1, x2);
         }
@@ -1241,9 +1229,9 @@ public final class ShipBoard implements MenuListener
 	    
     }
 
-    public final void paint(Graphics g, boolean centers)
+    public final void paint(Graphics g, boolean fullRedraw)
     {
-        if (centers)
+        if (fullRedraw)
             g.setClip(0, 0, 128, 120);
         
         CanvasRegistry.clearBackground(g);
