@@ -5,13 +5,12 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 /**
- * Battleship rules on top of BaseGame. Network packets are byte arrays whose first byte is the
+ * Battleship rules on top of Engine. Network packets are byte arrays whose first byte is the
  * command, and gameState/userState drive both turn order and which field is shown.
  */
 public final class BattleshipGame extends Engine implements MenuListener
@@ -227,7 +226,7 @@ public final class BattleshipGame extends Engine implements MenuListener
         gameType = data[1];
         new StringBuffer().append("handleNewBTGame: ").append(gameType).toString();
         Settings.set("gametype", gameType);
-        startGame((byte[]) null);
+        startGame(null);
     }
 
     public final String getVersionCode()
@@ -383,7 +382,7 @@ public final class BattleshipGame extends Engine implements MenuListener
     {
         SoundManager.stopAll();
         CanvasRegistry.setBackground(resources.getImage("field"));
-        Display2.setCurrent((Object) screen);
+        Display2.setCurrent(screen);
         Display2.refresh();
     }
 
@@ -469,7 +468,7 @@ public final class BattleshipGame extends Engine implements MenuListener
         if (Connection.mode == 2 && Connection.role == 2)
             new MoneyForms(this, (byte) 1, Labels.buyInLabel);
         else
-            startGame((byte[]) null);
+            startGame(null);
 
         return true;
     }
@@ -565,7 +564,7 @@ public final class BattleshipGame extends Engine implements MenuListener
         StatusPanel.setLeftText(getPlayerStatus());
         BoardCursor.setup(0, 0);
         screen = new GameScreen(this);
-        Display2.setCurrent((Object) screen);
+        Display2.setCurrent(screen);
         Display2.refresh();
         onScreenReady();
         if (wasRestored)
@@ -653,12 +652,12 @@ public final class BattleshipGame extends Engine implements MenuListener
                 break;
 
             case 11: // '\013'
-                BoardPoint PointimeStamp = userField.sinkShip(BoardCursor.startX, BoardCursor.startY);
-                if (PointimeStamp != null)
+                BoardPoint point = userField.sinkShip(BoardCursor.startX, BoardCursor.startY);
+                if (point != null)
                 {
                     // When sinkShip returns a point, the cursor jumps there and steps by the
                     // pending width and height.
-                    BoardCursor.reset(PointimeStamp.x, PointimeStamp.y);
+                    BoardCursor.reset(point.x, point.y);
                     BoardCursor.setStep(userField.getPendingWidth(), userField.getPendingHeight());
                     GameScreen.inputChanged = true;
                 }
@@ -724,7 +723,7 @@ public final class BattleshipGame extends Engine implements MenuListener
 
             case 15: // '\017'
                 playerSide = 4;
-                restoreGame((byte[]) null);
+                restoreGame(null);
                 break;
 
             case 102: // 'f'
@@ -868,10 +867,10 @@ public final class BattleshipGame extends Engine implements MenuListener
                         setCurrentField(userField);
                         b2 = datagram[0];
                         // x comes first and y second, while cells are indexed [y][x].
-                        int iX1 = datagram[1];
-                        if (!isOnBoard(userField, b2, iX1) || !userField.canPlace(b2, iX1, false))
+                        int shotY = datagram[1];
+                        if (!isOnBoard(userField, b2, shotY) || !userField.canPlace(b2, shotY, false))
                         {
-                            new StringBuffer().append("Error! Unable to shot on player field").append(b2).append(", ").append(iX1).toString();
+                            new StringBuffer().append("Error! Unable to shot on player field").append(b2).append(", ").append(shotY).toString();
                             return false;
                         }
 
@@ -881,11 +880,11 @@ public final class BattleshipGame extends Engine implements MenuListener
                             // before it is applied here. The cell value is sent with bit 0 set,
                             // low byte first. Example: cell 0x00000104 is sent as 0x105, bytes 5,
                             // 1, 0, 0.
-                            int cellData = userField.cells[iX1][b2] | 1;
+                            int cellData = userField.cells[shotY][b2] | 1;
                             byte[] moveResults = new byte[7];
                             moveResults[0] = 7; //move event occured
                             moveResults[1] = (byte) b2; // x
-                            moveResults[2] = (byte) iX1; // y
+                            moveResults[2] = (byte) shotY; // y
                             moveResults[3] = (byte) (cellData & 255);
                             moveResults[4] = (byte) ((cellData & 65280) >>> 8);
                             moveResults[5] = (byte) ((cellData & 0xff0000) >>> 16);
@@ -1397,7 +1396,7 @@ public final class BattleshipGame extends Engine implements MenuListener
     {
         super.writeBluetoothState(dos);
         // The game type is again written after the base state.
-        dos.writeByte((byte) gameType);
+        dos.writeByte(gameType);
     }
 
     /**
