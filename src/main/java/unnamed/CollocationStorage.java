@@ -32,15 +32,14 @@ public final class CollocationStorage implements MenuListener {
   public static byte[] loadFromSlot(int index) {
     RecordStore2 dataStore = DataStoreFactory.openDataStore("coll", 1, "1.3.0");
     byte[] slotBuffer = dataStore.get(new StringBuffer().append("s").append(index)
-                                                 .toString(), (byte [])null);
+                                                 .toString(), null);
     dataStore.close();
     return slotBuffer;
   }
 
   public static boolean slotExists(int index) {
     RecordStore2 dataStore = DataStoreFactory.openDataStore("coll", 1, "1.3.0");
-    byte[] slotBuffer = null;
-    slotBuffer = dataStore.get((new StringBuffer()).append("s").append(index).toString(), slotBuffer);
+    byte[] slotBuffer = dataStore.get((new StringBuffer()).append("s").append(index).toString(), null);
     dataStore.close();
 
     // A slot exists when get gives back a non-null buffer.
@@ -78,19 +77,17 @@ public final class CollocationStorage implements MenuListener {
    * Layout: version "1.3.0", name, int length, then the user field bytes. Returns null on failure.
    */
   public static byte[] serializeGame(String collocationName) {
-    Object baseStream = null;
-    ByteArrayOutputStream baos = null;
+    ByteArrayOutputStream baos = new ByteArrayOutputStream();
     DataOutputStream dos = null;
-    baseStream = baos = new ByteArrayOutputStream();
     try {
       dos = new DataOutputStream(baos);
 
       Utils.writeString(dos, "1.3.0");
       Utils.writeString(dos, collocationName);
 
-      byte[] phideBuffer = BattleshipGame.userField.toBytes();
-      dos.writeInt(phideBuffer.length);
-      dos.write(phideBuffer, 0, phideBuffer.length);
+      byte[] fieldData = BattleshipGame.userField.toBytes();
+      dos.writeInt(fieldData.length);
+      dos.write(fieldData, 0, fieldData.length);
 
       byte[] buf = baos.toByteArray();
       dos.close();
@@ -218,25 +215,25 @@ public final class CollocationStorage implements MenuListener {
    * Reads the version string, skips an int-length block, then reads the length-prefixed field
    * bytes.
    */
-  public static boolean loadCollocation2(byte[] phide) {
-    ByteArrayInputStream bais = new ByteArrayInputStream(phide);
+  public static boolean loadCollocation2(byte[] data) {
+    ByteArrayInputStream bais = new ByteArrayInputStream(data);
     DataInputStream dais = new DataInputStream(bais);
 
     try {
       Utils.readString(dais);
       dais.skipBytes(dais.readInt());
 
-      int f1 = 0;
-      byte[] enemyPhide = new byte[f1 = dais.readInt()];
-      dais.readFully(enemyPhide, 0, f1);
+      int length = dais.readInt();
+      byte[] fieldData = new byte[length];
+      dais.readFully(fieldData, 0, length);
 
       // An invalid layout is rejected before userField is changed.
-      if (!validateCollocation(enemyPhide, 1, BattleshipGame.gameType)) {
+      if (!validateCollocation(fieldData, 1, BattleshipGame.gameType)) {
         LogDialog.addMessage("Invalid collocation in slot " + slotIndex + " - skip loading");
         return false;
       }
 
-      BattleshipGame.userField.fromBytes(enemyPhide, 1, false);
+      BattleshipGame.userField.fromBytes(fieldData, 1, false);
       // A ship held in hand is dropped and state returns to 10.
       if (Engine.instance.userState == 11) {
         Engine.instance.userState = 10;

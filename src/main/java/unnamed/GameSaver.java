@@ -53,8 +53,8 @@ public final class GameSaver extends SaveGame implements MenuListener {
 
          // Phase comes before sub-phase, as written. Old-format codes are mapped to the current
          // numbering.
-         game.gameState = expandTypeCode((byte)in.readByte(), oldFormat);
-         game.userState = expandSizeCode((byte)in.readByte(), oldFormat);
+         game.gameState = mapOldGameState(in.readByte(), oldFormat);
+         game.userState = mapOldUserState(in.readByte(), oldFormat);
          // Both boards are rebuilt before filling, so nothing from the previous game carries over.
          BattleshipGame.userField = new ShipBoard(Localization.getString("user_field"), (BattleshipGame)game);
          BattleshipGame.enemyField = new ShipBoard(Localization.getString("enemy_field"), (BattleshipGame)game);
@@ -202,7 +202,7 @@ public final class GameSaver extends SaveGame implements MenuListener {
    }
 
    // saves with another header use the old numbering of sub-phases
-   private static int expandSizeCode(byte code, boolean oldFormat) {
+   private static int mapOldUserState(byte code, boolean oldFormat) {
       if(!oldFormat) {
          return code;
       } else {
@@ -224,7 +224,7 @@ public final class GameSaver extends SaveGame implements MenuListener {
    }
 
    // saves with another header use the old numbering of phases
-   private static int expandTypeCode(byte code, boolean oldFormat) {
+   private static int mapOldGameState(byte code, boolean oldFormat) {
       if(!oldFormat) {
          return code;
       } else {
@@ -273,7 +273,6 @@ public final class GameSaver extends SaveGame implements MenuListener {
     * Returns null if any write fails. Names are written only in modes 3 and 4.
     */
    public final byte[] getSaveBytes() {
-      Object result = null;
       ByteArrayOutputStream bytes = new ByteArrayOutputStream();
       DataOutputStream out = new DataOutputStream(bytes);
       String timestamp = Utils.formatDateTime(System.currentTimeMillis());

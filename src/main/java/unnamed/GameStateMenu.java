@@ -1,11 +1,11 @@
 package unnamed;
 
 public final class GameStateMenu extends ActionBase {
-  public GameStateMenu(Engine midlet) {
-    super(midlet);
+  public GameStateMenu(Engine engine) {
+    super(engine);
   }
 
-  public final void joinGame(String status) {
+  public final void joinGame(String name) {
   }
 
   /**

@@ -61,8 +61,8 @@ public final class Localization {
    }
 
    public static String getString(String key) {
-      String value;
+      String value = (String)strings.get(key);
       // A missing key yields a visible marker, e.g. "cancel" gives "!!!CANCEL!!!".
-      return (value = (String)strings.get(key)) == null ? "!!!" + key.toUpperCase() + "!!!" : value;
+      return value == null ? "!!!" + key.toUpperCase() + "!!!" : value;
    }
 }

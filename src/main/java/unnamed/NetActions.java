@@ -10,7 +10,7 @@ public final class NetActions extends ActionBase
 		super(engine);
 	}
 	
-	public final void joinGame(String s)
+	public final void joinGame(String name)
 	{
 		if (!engine.checkBluetooth())
 			return;
@@ -21,10 +21,10 @@ public final class NetActions extends ActionBase
 		Engine.btMode = 2;
 		
 		engine.waitScreen = new WaitingForm(Localization.getString("bt_search")); 
-		Display2.setCurrent((Object)engine.waitScreen);
+		Display2.setCurrent(engine.waitScreen);
 		// Search gives up after 40000 ms (40 s).
 		engine.waitScreen.setTimeout(40000);
-		engine.connection.connect((String)null, 0, (byte[])null); 
+		engine.connection.connect(null, 0, null); 
 	}
 	
 	
@@ -62,7 +62,7 @@ public final class NetActions extends ActionBase
 		
 		engine.connection.startServer(bytes, null, null);
 		// Game data is cleared only after the server has received it.
-		engine.setGameData((byte[])null);
+		engine.setGameData(null);
 
 		Popup.show(Localization.getString("game_created"), true);
 	}

@@ -85,7 +85,7 @@ public abstract class SaveGame implements Callback {
         updateStorePath();
         store = DataStoreFactory.openDataStore(saveFolder, 1, getSaveHeader());
         // A missing record comes back as null.
-        byte[] value = store.get("s" + slot, (byte[]) null);
+        byte[] value = store.get("s" + slot, null);
         store.close();
         return value;
     }
@@ -101,7 +101,7 @@ public abstract class SaveGame implements Callback {
 
         // get the slot from the datastore
         store = DataStoreFactory.openDataStore(saveFolder, 1, getSaveHeader());
-        byte[] value = store.get("s" + slot, (byte[]) null);
+        byte[] value = store.get("s" + slot, null);
 
         store.close();
         if (value != null) {

@@ -10,12 +10,11 @@ import javax.microedition.rms.RecordStore;
 
 public final class Statistics extends StatsStorage implements MenuListener {
    public final void parseRecord(byte[] record) {
-      // The array is rebuilt on every call, sized 5 for game type 3 and 4 otherwise.
+      // The array is rebuilt on every call, sized 5 for play mode 3 and 4 otherwise.
       values = new int[Engine.playMode == 3 ? 5 : 4];
       // A null or empty record leaves all zeros; a short one keeps the values read before the
       // error.
       if (record != null && record.length > 0) {
-         Object parsed = null;
          ByteArrayInputStream byteInput = new ByteArrayInputStream(record);
          DataInputStream input = new DataInputStream(byteInput);
 
@@ -112,7 +111,7 @@ public final class Statistics extends StatsStorage implements MenuListener {
 
    // Imports statistics from the old record store and deletes it.
    public final void openStore() {
-      // Only game type 1 imports, taking record 3 of the old store; a missing store or record
+      // Only play mode 1 imports, taking record 3 of the old store; a missing store or record
       // throws and is ignored, and the store is then not deleted.
       if (Engine.playMode == 1) {
          try {

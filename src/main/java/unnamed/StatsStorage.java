@@ -36,19 +36,19 @@ public abstract class StatsStorage {
    }
 
    public final byte[] readStats() {
-      store = DataStoreFactory.openDataStore(statKey, (byte)1, this.getStoreName());
+      store = DataStoreFactory.openDataStore(statKey, 1, this.getStoreName());
       // For status 0 or 2, the subclass's openStore runs before the record is read.
       if(store.status == 0 || store.status == 2) {
          this.openStore();
       }
 
-      byte[] data = store.get("stat", (byte[])null);
+      byte[] data = store.get("stat", null);
       store.close();
       return data;
    }
 
    public final void saveStats(byte[] data) {
-      store = DataStoreFactory.openDataStore(statKey, (byte)1, this.getStoreName());
+      store = DataStoreFactory.openDataStore(statKey, 1, this.getStoreName());
       store.put("stat", data);
       store.close();
    }

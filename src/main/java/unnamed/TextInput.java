@@ -4,6 +4,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 public final class TextInput {
    public static String text = null;
@@ -14,10 +15,9 @@ public final class TextInput {
       // The initial text is kept so that Cancel returns it unchanged.
       text = initialText;
       final Displayable previous = Display2.display.getCurrent();
-      // Constraint 0 is TextField.ANY.
-      final TextBox box = new TextBox(title, initialText, maxSize, 0);
-      final Command okCommand = new Command("OK", 4, 1);
-      Command cancelCommand = new Command(Localization.getString("cancel"), 3, 2);
+      final TextBox box = new TextBox(title, initialText, maxSize, TextField.ANY);
+      final Command okCommand = new Command("OK", Command.OK, 1);
+      Command cancelCommand = new Command(Localization.getString("cancel"), Command.CANCEL, 2);
       box.addCommand(okCommand);
       box.addCommand(cancelCommand);
       box.setCommandListener(new CommandListener() {
@@ -38,7 +38,7 @@ public final class TextInput {
       } catch (Exception e) {
       }
 
-      Display2.show((Displayable)previous);
+      Display2.show(previous);
    }
 
    /**

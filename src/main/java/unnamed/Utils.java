@@ -78,7 +78,7 @@ public final class Utils {
   public static String toUpperCaseAll(String str) {
 	StringBuffer buffer = new StringBuffer(str.length());
 	for (int i = 0; i < str.length(); i++) {
-	  char c = (char)str.charAt(i);
+	  char c = str.charAt(i);
 	  if ( (c >= 'а') && (c <= 'я') ) {
 		c -= 32; //change russian letters
 		buffer.append(c);
@@ -124,24 +124,19 @@ public final class Utils {
   }
 
   public static String formatDateTime(long timestamp) {
-	String dateStr = new String();
-	Calendar calendar = null;
-	if (calendar == null) {
-	  calendar = Calendar.getInstance();
-	}
+	Calendar calendar = Calendar.getInstance();
 	calendar.setTime(new Date(timestamp));
 	int month = calendar.get(Calendar.MONTH) - Calendar.JANUARY + 1;
 	String monthStr = (month < 10) ? "0" + month : "" + month;
 	int minutes = calendar.get(Calendar.MINUTE);
 	String minutesStr = (minutes < 10) ? "0" + minutes : "" + minutes;
 
-	dateStr = calendar.get(Calendar.DAY_OF_MONTH) + "."
+	return calendar.get(Calendar.DAY_OF_MONTH) + "."
 		  + monthStr
 		  + " "
 		  + calendar.get(Calendar.HOUR_OF_DAY)
 		  + ":"
 		  + minutesStr;
-	return dateStr;
   }
 
   public static String formatDuration(long milliseconds) {
