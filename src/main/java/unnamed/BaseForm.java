@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -40,7 +41,7 @@ public abstract class BaseForm extends Screen {
 
    public void setText(String text) {
       this.clearItems();
-      this.addStyledText(text, (int[])null);
+      this.addStyledText(text, null);
    }
 
    public void setImage(Image image) {
@@ -105,13 +106,13 @@ public abstract class BaseForm extends Screen {
    }
 
    /**
-    * 1 scrolls up and 6 down by one line, when scrollable.
+    * UP scrolls up and DOWN down by one line, when scrollable.
     */
    public void handleAction(int action) {
       if (this.scrollable) {
-         if (action == 1 && this.cursor > 0) {
+         if (action == Canvas.UP && this.cursor > 0) {
             --this.cursor;
-         } else if (action == 6 && this.cursor + this.maxItems < this.items.size()) {
+         } else if (action == Canvas.DOWN && this.cursor + this.maxItems < this.items.size()) {
             ++this.cursor;
          }
 
@@ -164,7 +165,7 @@ public abstract class BaseForm extends Screen {
          }
 
          if (this.image != null) {
-            g.drawImage(this.image, Utils.halfDistance(Screen.screenWidth, this.image.getWidth()), y, 20);
+            g.drawImage(this.image, Utils.halfDistance(Screen.screenWidth, this.image.getWidth()), y, Graphics.TOP | Graphics.LEFT);
             y += this.image.getHeight() + 2;
          }
 
@@ -202,7 +203,7 @@ public abstract class BaseForm extends Screen {
          }
 
          if (screen != null) {
-            screen.drawImage(this.buffer, 0, 0, 20);
+            screen.drawImage(this.buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
          }
       } catch (Exception ex) {
          LogDialog.addMessage("BaseForm.paint() failed:\n" + ex.toString());

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -7,7 +8,7 @@ import javax.microedition.lcdui.List;
 
 /**
  * A list drawn on the canvas: a title, one row per TextEntry on a selector frame, a scrollbar when
- * the rows overflow, and the soft-key icons. A resolved entry is disabled: it is drawn in selector
+ * the rows overflow, and the soft-key icons. A disabled entry (disableItem) is drawn in selector
  * state 2, skipped by up and down, and never fired. selectedIndex always equals focusIndex.
  */
 public abstract class BaseList extends Screen {
@@ -233,7 +234,7 @@ public abstract class BaseList extends Screen {
          }
 
          if (screen != null) {
-            screen.drawImage(this.buffer, 0, 0, 20);
+            screen.drawImage(this.buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
          }
       } catch (Exception ex) {
          LogDialog.addMessage("BaseList.paint() failed:\n" + ex.toString());
@@ -241,10 +242,10 @@ public abstract class BaseList extends Screen {
    }
 
    /**
-    * 1 moves focus up, 6 down, to the next enabled item; there is no wrap.
+    * UP moves focus up, DOWN down, to the next enabled item; there is no wrap.
     */
    public void handleAction(int action) {
-      int step = action == 1 ? -1 : (action == 6 ? 1 : 0);
+      int step = action == Canvas.UP ? -1 : (action == Canvas.DOWN ? 1 : 0);
       if (step != 0) {
          for(int i = this.focusIndex + step; i >= 0 && i < this.items.size(); i += step) {
             if (!((TextEntry)this.items.elementAt(i)).resolved) {

@@ -24,7 +24,7 @@ public abstract class CanvasRegistry {
     */
    public static void clearBackground(Graphics g) {
       if (backgroundImage != null) {
-         g.drawImage(backgroundImage, Utils.halfDistance(128, backgroundImage.getWidth()), Utils.halfDistance(128, backgroundImage.getHeight()), 20);
+         g.drawImage(backgroundImage, Utils.halfDistance(128, backgroundImage.getWidth()), Utils.halfDistance(128, backgroundImage.getHeight()), Graphics.TOP | Graphics.LEFT);
       } else {
          g.setColor(Screen.marginLeft);
          g.fillRect(0, 0, 128, 128);

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * The one host canvas and the display switch. A CanvasRegistry screen is drawn on this canvas in a
+ * The one host canvas and the display switch. A CanvasRegistry is drawn on this canvas in a
  * 128x128 area centred on the screen; any other Displayable is shown by the MIDlet's Display.
  */
 public final class Display2 extends Canvas implements Runnable {
@@ -37,7 +37,7 @@ public final class Display2 extends Canvas implements Runnable {
    }
 
    /**
-    * Shows a CanvasRegistry screen on the host canvas, or any other Displayable directly.
+    * Shows a CanvasRegistry on the host canvas, or any other Displayable directly.
     */
    public static void setCurrent(Object screen) {
       if (screen instanceof CanvasRegistry) {

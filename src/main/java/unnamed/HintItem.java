@@ -6,8 +6,8 @@ public final class HintItem extends TextEntry {
     */
    public String[] options;
 
-   public HintItem(String text, String[] options, int type, SpriteSheet sprite, Label label) {
+   public HintItem(String text, String[] hints, int type, SpriteSheet sprite, Label label) {
       super(text, type, sprite, label);
-      this.options = options;
+      this.options = hints;
    }
 }

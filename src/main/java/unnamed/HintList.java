@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -40,8 +39,7 @@ public abstract class HintList extends BaseList {
    }
 
    /**
-    * Does nothing until selectorSprite is set. itemCount is used here as the offset below the
-    * title.
+    * Does nothing until selectorSprite is set.
     */
    public final void layoutItems() {
       if(selectorSprite != null) {
@@ -61,7 +59,7 @@ public abstract class HintList extends BaseList {
             this.focusIndex = this.items.size() - 1;
          }
 
-         ((Canvas)Display2.canvas).repaint();
+         Display2.canvas.repaint();
       }
    }
 
@@ -77,7 +75,7 @@ public abstract class HintList extends BaseList {
          if(CanvasRegistry.backgroundImage != null) {
             int imageWidth = CanvasRegistry.backgroundImage.getWidth();
             int imageHeight = CanvasRegistry.backgroundImage.getHeight();
-            g.drawImage(CanvasRegistry.backgroundImage, Utils.halfDistance(Screen.screenWidth, imageWidth), Utils.halfDistance(Screen.screenHeight, imageHeight), 20);
+            g.drawImage(CanvasRegistry.backgroundImage, Utils.halfDistance(Screen.screenWidth, imageWidth), Utils.halfDistance(Screen.screenHeight, imageHeight), Graphics.TOP | Graphics.LEFT);
          } else {
             g.setColor(Screen.marginLeft);
             g.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
@@ -161,11 +159,10 @@ public abstract class HintList extends BaseList {
          }
 
          if(screen != null) {
-            screen.drawImage(buffer, 0, 0, 20);
-            return;
+            screen.drawImage(buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
          }
       } catch (Exception ex) {
-         LogDialog.addMessage((new StringBuffer()).append("HintList.paint() failed:\n").append(ex.toString()).toString());
+         LogDialog.addMessage("HintList.paint() failed:\n" + ex.toString());
       }
 
    }

@@ -22,12 +22,12 @@ public final class Label {
       int start = 0;
       int end;
       while((end = s.indexOf('\n', start)) >= 0) {
-         g.drawString(s.substring(start, end), x, y, 20);
+         g.drawString(s.substring(start, end), x, y, Graphics.TOP | Graphics.LEFT);
          y += this.font.getHeight();
          start = end + 1;
       }
 
-      g.drawString(s.substring(start), x, y, 20);
+      g.drawString(s.substring(start), x, y, Graphics.TOP | Graphics.LEFT);
    }
 
    /**

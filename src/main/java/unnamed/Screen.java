@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
@@ -98,7 +99,7 @@ public abstract class Screen extends CanvasRegistry {
 
    public void keyPressed(int keyCode) {
       // '*' shows the debug log together with the free memory
-      if (keyCode == 42) {
+      if (keyCode == Canvas.KEY_STAR) {
          (new Thread() {
             public final void run() {
                new LogDialog(Screen.display, "\nfree memory = " + Runtime.getRuntime().freeMemory(), false);
@@ -113,39 +114,38 @@ public abstract class Screen extends CanvasRegistry {
       } else if (keyCode == rightSoftKeyCode) {
          this.handleCommandSlot(this.rightCommand);
       } else if (keyCode == fireKeyCode) {
-         this.handleCommandSlot((Command)null);
+         this.handleCommandSlot(null);
       } else {
-         // Digits '2', '4', '6', '8' map to Canvas UP, LEFT, RIGHT, DOWN (1, 2, 5, 6); '5' acts
-         // like fire.
+         // Digits '2', '4', '6', '8' map to Canvas UP, LEFT, RIGHT, DOWN; '5' acts like fire.
          switch(keyCode) {
-         case 50:
-            this.handleAction(1);
+         case Canvas.KEY_NUM2:
+            this.handleAction(Canvas.UP);
             break;
-         case 52:
-            this.handleAction(2);
+         case Canvas.KEY_NUM4:
+            this.handleAction(Canvas.LEFT);
             break;
-         case 53:
-            this.handleCommandSlot((Command)null);
+         case Canvas.KEY_NUM5:
+            this.handleCommandSlot(null);
             break;
-         case 54:
-            this.handleAction(5);
+         case Canvas.KEY_NUM6:
+            this.handleAction(Canvas.RIGHT);
             break;
-         case 56:
-            this.handleAction(6);
+         case Canvas.KEY_NUM8:
+            this.handleAction(Canvas.DOWN);
             break;
          default:
             try {
                // Fallback by game action: only UP, DOWN and FIRE are mapped; getGameAction throws
                // IllegalArgumentException for invalid codes, which is ignored.
                switch(Display2.canvas.getGameAction(keyCode)) {
-               case 1:
-                  this.handleAction(1);
+               case Canvas.UP:
+                  this.handleAction(Canvas.UP);
                   break;
-               case 6:
-                  this.handleAction(6);
+               case Canvas.DOWN:
+                  this.handleAction(Canvas.DOWN);
                   break;
-               case 8:
-                  this.handleCommandSlot((Command)null);
+               case Canvas.FIRE:
+                  this.handleCommandSlot(null);
                   break;
                default:
                   break;
@@ -175,7 +175,7 @@ public abstract class Screen extends CanvasRegistry {
    public final void addCommand(Command command, int slot) {
       // Type 7 is Command.EXIT: it always takes the right slot, replacing any command there.
       // Others fill the right slot, then the left; with both taken the command is dropped.
-      if (command.getCommandType() == 7) {
+      if (command.getCommandType() == Command.EXIT) {
          this.rightCommand = command;
          this.commandSlot = slot;
          this.repaint();

@@ -9,21 +9,20 @@ public class TextEntry {
   public static Label charTable = null;
 
   /**
-   * The tables are static, so each new entry replaces them for all entries.
+   * The row sprite and font are static, so each new entry replaces them for all entries.
    */
-  public TextEntry(String key, int callback, SpriteSheet _stringTable, Label _stringIndices) {
-    TextEntry.stringTable = _stringTable;
-    TextEntry.charTable = _stringIndices;
+  public TextEntry(String key, int type, SpriteSheet sprite, Label font) {
+    TextEntry.stringTable = sprite;
+    TextEntry.charTable = font;
     this.resolved = false;
     setKey(key);
   }
 
   /**
-   * Index comes from the key's width in charTable and stringTable's frame width.
+   * index centres the key in a row of stringTable's frame width, measured with charTable.
    */
   public final void setKey(String key) {
     this.key = key;
-    int stringIndex = charTable.stringWidth(key);
-    index = Utils.halfDistance(stringTable.frameWidth, stringIndex);
+    index = Utils.halfDistance(stringTable.frameWidth, charTable.stringWidth(key));
   }
 }
