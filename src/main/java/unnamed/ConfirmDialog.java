@@ -15,7 +15,7 @@ public abstract class ConfirmDialog extends BaseForm implements Callback {
 	public static void setGame(Engine g) {
 		game = g;
 	}
-	public abstract void applyChoice(int t_id);
+	public abstract void applyChoice(int id);
 
 	/**
 	 * The parameter text hides the static field. setText here uses the argument.
@@ -26,7 +26,7 @@ public abstract class ConfirmDialog extends BaseForm implements Callback {
 		setMargins(15, 60, 15);
 		framed = true;
 		type = id;
-		boolean cleanup = false;
+		boolean builtBySubclass = false;
 
 		switch (id) {
 			case 0:
@@ -112,32 +112,31 @@ public abstract class ConfirmDialog extends BaseForm implements Callback {
 			// Unknown ids call applyChoice from inside this constructor, before subclass fields
 			// are initialized. No commands are added, but the dialog is still shown.
 			default:
-				cleanup = true;
+				builtBySubclass = true;
 				applyChoice(id);
 				break;
 		}
 
-		if ( !cleanup ) {
+		if ( !builtBySubclass ) {
 			if (id == 3 && Engine.playMode == 4) {
-				// Command type 4 is Command.OK.
-				addCommand(new Command("OK", 4, 1), 2);
+				addCommand(new Command("OK", Command.OK, 1), 2);
 			} else if ( id == 10 || id == 20 ) {
 				;
 			} else if ( id == 11 ) {
-				addCommand(new Command(Localization.getString("cancel"), Command.CANCEL, Command.SCREEN), 1);
+				addCommand(new Command(Localization.getString("cancel"), Command.CANCEL, 1), 1);
 			} else if (id == 9 || id == 12 || id == 13 || id == 15 || id == 16 || id == 17 || id == 19 || id == 21) {
-				addCommand(new Command("OK", 4, 1), 2);
+				addCommand(new Command("OK", Command.OK, 1), 2);
 			} else if (id == 18) {
-				addCommand(new Command("OK", 4, 1), 1);
-				addCommand(new Command("buy", 1, 2), 9);
+				addCommand(new Command("OK", Command.OK, 1), 1);
+				addCommand(new Command("buy", Command.SCREEN, 2), 9);
 			} else {
 				addCommand(new Command(Localization.getString("no"), Command.BACK, 2), 3);
-				addCommand(new Command(Localization.getString("yes"), 4, 1), 2);
+				addCommand(new Command(Localization.getString("yes"), Command.OK, 1), 2);
 			}
 		}
 
 		Display2.refresh();
-		Display2.setCurrent((Object) this);
+		Display2.setCurrent(this);
 	}
 
 	public final void handleKey(int keyCode) {
@@ -145,7 +144,7 @@ public abstract class ConfirmDialog extends BaseForm implements Callback {
 
 		// Any key closes types 10 and 20 through a null command.
 		if (type == 10 || type == 20) {
-			handleCommandSlot((Command) null);
+			handleCommandSlot(null);
 		}
 	}
 
@@ -153,7 +152,7 @@ public abstract class ConfirmDialog extends BaseForm implements Callback {
 		super.onSizeChanged(w, h);
 
 		if (type == 10 || type == 20) {
-			handleCommandSlot((Command) null);
+			handleCommandSlot(null);
 		}
 	}
 
@@ -229,7 +228,7 @@ public abstract class ConfirmDialog extends BaseForm implements Callback {
 					}
 
 				}
-				Display2.setCurrent((Object) game.trafficList);
+				Display2.setCurrent(game.trafficList);
 				break;
 
 			case 5:
@@ -241,7 +240,7 @@ public abstract class ConfirmDialog extends BaseForm implements Callback {
 						game.statisticsList.setItem(i, lines[i], null);
 					}
 				}
-				Display2.setCurrent((Object) game.statisticsList);
+				Display2.setCurrent(game.statisticsList);
 				break;
 
 			case 6:
@@ -281,7 +280,7 @@ public abstract class ConfirmDialog extends BaseForm implements Callback {
 			break;
 
 			case 10:
-				Display2.setCurrent((Object) game.onlineMenu);
+				Display2.setCurrent(game.onlineMenu);
 				break;
 
 			case 11:

@@ -14,7 +14,7 @@ public abstract class GameCanvas extends CanvasRegistry implements Callback {
      */
     public static boolean ticking = false;
     /**
-     * Input mode, set to 2 on every handled key press
+     * Ticks left before a held key repeats, set to 2 on every handled key press
      */
     public static int inputMode;
     /**
@@ -111,7 +111,7 @@ public abstract class GameCanvas extends CanvasRegistry implements Callback {
     public void onKeyPressed(int keycode) {
 
         // Show memory and state info on '*'
-        if (keycode == 42) { // *
+        if (keycode == Canvas.KEY_STAR) {
             // The info dialog runs on its own thread, and the '*' press then goes through the
             // normal key handling.
             new Thread() {
@@ -143,7 +143,7 @@ public abstract class GameCanvas extends CanvasRegistry implements Callback {
         // Soft keys are handled first. The flag they set stops a FIRE mapping for the same press
         // when the device also maps a soft key code to FIRE.
         handleSystemKey(keycode);
-        if (keycode == 35) { // #
+        if (keycode == Canvas.KEY_POUND) {
             if (Engine.playMode == 3) {
                 game.performAction(19, game.getCommandTarget());
             }
@@ -153,15 +153,15 @@ public abstract class GameCanvas extends CanvasRegistry implements Callback {
         // In user state 0, direction and fire keys are ignored.
         if (game.userState != 0) {
             switch (keycode) { // native keyboards
-                case 50: // 2
+                case Canvas.KEY_NUM2:
                     queueKey(0, true);
                     keyHeld = true;
                     return;
-                case 52: // 4
+                case Canvas.KEY_NUM4:
                     queueKey(3, true);
                     keyHeld = true;
                     return;
-                case 53: // 5
+                case Canvas.KEY_NUM5:
                     // onFire runs on its own thread so the key handler returns at once.
                     Thread fire = new Thread() {
                         public final void run() {
@@ -170,11 +170,11 @@ public abstract class GameCanvas extends CanvasRegistry implements Callback {
                     };
                     fire.start();
                     return;
-                case 54: // 6
+                case Canvas.KEY_NUM6:
                     queueKey(1, true);
                     keyHeld = true;
                     return;
-                case 56: // 8
+                case Canvas.KEY_NUM8:
                     queueKey(2, true);
                     keyHeld = true;
                     return;
@@ -263,14 +263,14 @@ public abstract class GameCanvas extends CanvasRegistry implements Callback {
     /**
      * Queue a cursor direction for later processing; ignored when the queue is full.
      *
-     * @param xKeycode direction to queue
-     * @param yKeycode not used
+     * @param direction direction to queue
+     * @param keyDown not used
      */
-    public void queueKey(final int xKeycode, final boolean yKeycode) {
+    public void queueKey(final int direction, final boolean keyDown) {
         if (queueCount < 15) {
             // Writes at queueCount, not after queueHead, so the limit is 15 keys since the last
             // reset, not 15 waiting keys.
-            keyQueue[queueCount++] = xKeycode;
+            keyQueue[queueCount++] = direction;
         }
     }
 
@@ -281,22 +281,22 @@ public abstract class GameCanvas extends CanvasRegistry implements Callback {
      */
     public static int nextKey() {
         // Callers must make sure a key is waiting (queueHead < queueCount) before calling.
-        int xKeycode = keyQueue[queueHead++];
+        int direction = keyQueue[queueHead++];
         // Once everything queued has been read, both indexes go back to 0 so the space is reused.
         if (queueHead == queueCount) { // buffer consumed
             queueCount = 0;
             queueHead = 0;
         }
-        return xKeycode;
+        return direction;
     }
 
     /**
      * Handle the back soft key.
      */
     public void onBack() {
-        Player screen = game.getOpponent();
+        Player opponent = game.getOpponent();
         // In mode 4, back does nothing unless the opponent is in state 3.
-        if (Engine.playMode == 4 && screen.state != 3) {
+        if (Engine.playMode == 4 && opponent.state != 3) {
             return;
         }
 

@@ -13,8 +13,8 @@ public final class GameScreen extends GameCanvas implements MenuListener {
   private static boolean redrawRequested = false;
   private static boolean fullRedrawRequested = false;
 
-  public GameScreen(Engine midlet) {
-    super(midlet);
+  public GameScreen(Engine engine) {
+    super(engine);
     inputChanged = false;
 
     fullRedrawRequested = false;
@@ -148,8 +148,8 @@ public final class GameScreen extends GameCanvas implements MenuListener {
       BoardCursor.move(queueCount > 0 && !BoardCursor.moving ? GameCanvas.nextKey() : -1);
     }
 
-    // Auto-repeat: inputMode counts down once per tick while a key is held. Starting from 3, the
-    // action is re-queued on the fourth tick. Resetting to 0 then repeats every tick.
+    // Auto-repeat: inputMode counts down once per tick while a key is held. Starting from 2, the
+    // action is re-queued on the third tick. Resetting to 0 then repeats every tick.
     if (keyHeld && game.gameState != 4 && !BoardCursor.moving && inputMode-- == 0) {
       queueKey(pendingAction, true);
       inputMode = 0;

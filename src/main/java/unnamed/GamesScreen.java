@@ -4,7 +4,6 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Image;
 
 public final class GamesScreen extends BaseForm {
    private int index;
@@ -40,11 +39,11 @@ public final class GamesScreen extends BaseForm {
 
       checkWapLink();
       this.setMargins(5, 5, 5);
-      CanvasRegistry.setBackground((Image)null);
+      CanvasRegistry.setBackground(null);
       this.centered = true;
       this.showGame();
-      this.nextCommand = new Command("", 1, 1);
-      this.linkCommand = new Command("", 1, 2);
+      this.nextCommand = new Command("", Command.SCREEN, 1);
+      this.linkCommand = new Command("", Command.SCREEN, 2);
       // Both are SCREEN commands, so the order of these calls decides the slots: next takes the
       // right soft key, link the left.
       this.addCommand(this.nextCommand, 8);
@@ -81,7 +80,7 @@ public final class GamesScreen extends BaseForm {
          LogDialog.addMessage("Can't load games advertising image: " + game);
       }
 
-      this.addStyledText(Localization.getString("adv_g_" + game) + Localization.getString("add_t"), (int[])null);
+      this.addStyledText(Localization.getString("adv_g_" + game) + Localization.getString("add_t"), null);
    }
 
    public final void handleCommand(Command command) {

@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -20,8 +19,7 @@ public final class LoadingScreen extends CanvasRegistry implements Callback, Run
 
    public LoadingScreen(Frames frames) {
       this.data = frames;
-      // A monospace, plain, small font.
-      this.font = Font.getFont(32, 0, 8);
+      this.font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
       this.fontHeight = this.font.getHeight();
    }
 
@@ -62,11 +60,11 @@ public final class LoadingScreen extends CanvasRegistry implements Callback, Run
          g.setColor(0);
          // Assumes a 128 by 128 screen.
          g.fillRect(0, 0, 128, 128);
-         g.drawImage(image, Utils.halfDistance(128, imageWidth), Utils.halfDistance(128, imageHeight), 20);
+         g.drawImage(image, Utils.halfDistance(128, imageWidth), Utils.halfDistance(128, imageHeight), Graphics.TOP | Graphics.LEFT);
          if(LoadingThread.state == 1) {
             g.setFont(this.font);
             g.setColor(16777215);
-            g.drawString((new StringBuffer()).append(this.spinnerFrames[this.frame]).append("  ").append(this.message).toString(), 1, 128 - this.fontHeight, 20);
+            g.drawString((new StringBuffer()).append(this.spinnerFrames[this.frame]).append("  ").append(this.message).toString(), 1, 128 - this.fontHeight, Graphics.TOP | Graphics.LEFT);
          }
 
          g.drawLine(-1, -1, -1, -1);

@@ -1,7 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Canvas;
-
 /**
  * Runs states 0 to 6 on its own thread, started by the constructor. state is static so
  * ConfirmDialog type 0 can move it from 2 to 3.
@@ -18,14 +16,13 @@ public final class LoadingThread implements Callback, Runnable {
 
 	public final void run() {
 		long stamp = 0;
-		Object warn;
 
 		while (state != 6) {
 			switch (state) {
 				// Instantiate loading screen
 				case 0:
 					progress = new LoadingScreen(owner.resources);
-					Display2.setCurrent((Object) progress);
+					Display2.setCurrent(progress);
 					progress.start2();
 					state = 1;
 					break;
@@ -50,9 +47,9 @@ public final class LoadingThread implements Callback, Runnable {
 						// soundlevel defaults to 3. A nonzero level asks the user through dialog 0
 						// and parks in state 2. Zero mutes all sound and goes straight to the
 						// animation.
-						int bar = owner.settings.getInt("soundlevel", 3);
-						if (bar != 0) {
-							Display2.setCurrent(warn = owner.createDialog(0, null));
+						int soundLevel = owner.settings.getInt("soundlevel", 3);
+						if (soundLevel != 0) {
+							Display2.setCurrent(owner.createDialog(0, null));
 							Display2.canvas.repaint();
 							Display2.canvas.serviceRepaints();
 							state = 2;
@@ -77,7 +74,7 @@ public final class LoadingThread implements Callback, Runnable {
 
 				// Start loading animation 2 sec.
 				case 3:
-					Display2.setCurrent((Object) progress);
+					Display2.setCurrent(progress);
 					if (progress != null)
 						progress.advance();
 					stamp = System.currentTimeMillis();

@@ -35,10 +35,9 @@ public final class LogDialog {
       this.previous = display.getCurrent();
       final Form form = new Form(title);
       form.append(text);
-      // Type 4 is Command.OK; the other two are Command.SCREEN.
-      final Command okCommand = new Command("OK", 4, 1);
-      final Command clearCommand = new Command("Clear", 1, 2);
-      final Command sendCommand = new Command("Send log to server", 1, 3);
+      final Command okCommand = new Command("OK", Command.OK, 1);
+      final Command clearCommand = new Command("Clear", Command.SCREEN, 2);
+      final Command sendCommand = new Command("Send log to server", Command.SCREEN, 3);
       form.addCommand(okCommand);
       form.addCommand(clearCommand);
       form.addCommand(sendCommand);
@@ -74,13 +73,12 @@ public final class LogDialog {
 
    public static void addMessage(String message) {
       Calendar calendar = Calendar.getInstance();
-      // Fields 11, 12 and 13 are hour of day, minute and second; only minutes and seconds are
-      // padded, so 9:05:07 gives "9:05:07 - msg".
-      int minutes = calendar.get(12);
+      // Only minutes and seconds are padded, so 9:05:07 gives "9:05:07 - msg".
+      int minutes = calendar.get(Calendar.MINUTE);
       String minuteText = (minutes < 10 ? "0" : "") + minutes;
-      int seconds = calendar.get(13);
+      int seconds = calendar.get(Calendar.SECOND);
       String secondText = (seconds < 10 ? "0" : "") + seconds;
-      message = calendar.get(11) + ":" + minuteText + ":" + secondText + " - " + message;
+      message = calendar.get(Calendar.HOUR_OF_DAY) + ":" + minuteText + ":" + secondText + " - " + message;
       (new StringBuffer()).append("addMessage: ").append(message).toString();
       log = log + "\n" + message;
    }

@@ -55,14 +55,13 @@ public final class PlayerThread implements Runnable, PlayerListener {
     */
    public final void close() {
       this.stopped = true;
-      this.queue((Player)null);
+      this.queue(null);
    }
 
    public final boolean isStarted() {
       boolean started = false;
       if(this.playing != null) {
-         // 400 is Player.STARTED
-         started = this.playing.getState() == 400;
+         started = this.playing.getState() == Player.STARTED;
       }
 
       return started;
@@ -109,7 +108,7 @@ public final class PlayerThread implements Runnable, PlayerListener {
    }
 
    public final void playerUpdate(Player player, String event, Object eventData) {
-      if(event.equals("endOfMedia")) {
+      if(event.equals(PlayerListener.END_OF_MEDIA)) {
          try {
             player.stop();
             if(!SoundManager2.prefetchEnabled) {

@@ -1,11 +1,10 @@
 package unnamed;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
 public final class SoundManager {
-   private static int volume = -1;
+   private static int currentPriority = -1;
    private static PlayerThread playerThread = null;
 
    private SoundManager() {
@@ -29,7 +28,7 @@ public final class SoundManager {
       // Level 0..3 maps to 0, 33, 66 or 100 percent, using integer division.
       int percent = 100 * level / 3;
       if(player != null) {
-         VolumeControl control = (VolumeControl)((Controllable)player).getControl("VolumeControl");
+         VolumeControl control = (VolumeControl)player.getControl("VolumeControl");
          if(control != null) {
             control.setLevel(percent);
          }
@@ -58,10 +57,10 @@ public final class SoundManager {
       int soundLevel = Engine.settings.getInt("soundlevel", 0);
       if(soundLevel != 0) {
          if(playerThread == null) {
-            volume = priority;
+            currentPriority = priority;
             playerThread = new PlayerThread(player);
-         } else if(!playerThread.isStarted() || priority > volume) {
-            volume = priority;
+         } else if(!playerThread.isStarted() || priority > currentPriority) {
+            currentPriority = priority;
             playerThread.queue(player);
          }
       }

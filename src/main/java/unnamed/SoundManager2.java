@@ -59,8 +59,8 @@ public final class SoundManager2 {
          contentType = "audio/x-wav";
       }
 
-      Player player;
-      (player = Manager.createPlayer(new ByteArrayInputStream(data), contentType)).realize();
+      Player player = Manager.createPlayer(new ByteArrayInputStream(data), contentType);
+      player.realize();
       if (prefetchEnabled) {
          player.prefetch();
       }
