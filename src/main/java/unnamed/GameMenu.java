@@ -13,7 +13,7 @@ public final class GameMenu extends GameMenu2 implements MenuListener {
     }
 
     public final void showGameMenu() {
-        GameMenu2.menuState = 10;        // Set menu state: main game menu
+        GameMenu2.menuState = GAME_MENU;        // Set menu state: main game menu
         clear();
         this.setTitle(Localization.getString("game"));
         this.setColor(-1);
@@ -33,14 +33,14 @@ public final class GameMenu extends GameMenu2 implements MenuListener {
     }
 
     public final void showSinglePlayerMenu() {
-        GameMenu2.menuState = 13;         // Set menu state: Single player menu
+        GameMenu2.menuState = SOLO_PLAY_MENU;         // Set menu state: Single player menu
         clear();
         this.setTitle(Localization.getString("single_game"));
         this.setColor(-1);
 
         // Add options for single player menu
         giveCommand(Localization.getString("new"), null);
-        // The label is the name of the stored difficulty. commandAction recognises the item by
+        // The label is the name of the stored difficulty. onCommand recognises the item by
         // comparing against getDifficultyName of the stored value, so the label and the "diff"
         // value must stay in step.
         addItem(getDifficultyName(game.settings.getInt("diff", 0)), 2);  // Show current difficulty level
@@ -57,7 +57,7 @@ public final class GameMenu extends GameMenu2 implements MenuListener {
     }
 
     public final void showBtMenu() {
-        GameMenu2.menuState = 12;   // Set menu state: Bluetooth menu
+        GameMenu2.menuState = BT_MENU;   // Set menu state: Bluetooth menu
         clear();
         this.setTitle(Localization.getString("bt"));
         this.setColor(-1);
@@ -79,7 +79,7 @@ public final class GameMenu extends GameMenu2 implements MenuListener {
     public final void showMultiplayerMenu() {
         // BattleshipGame.gameType is reloaded from the store every time this menu is opened.
         BattleshipGame.gameType = game.settings.getInt("gametype", 0); // Load game type from store
-        GameMenu2.menuState = 2;   // Set menu state: Multiplayer game menu
+        GameMenu2.menuState = MULTIPLAYER_MENU;   // Set menu state: Multiplayer game menu
         clear();
         this.setTitle(Localization.getString("mult_game"));
         this.setColor(-1);
@@ -98,7 +98,7 @@ public final class GameMenu extends GameMenu2 implements MenuListener {
     }
 
     public final void showGameTypeMenu() {
-        GameMenu2.menuState = 11;  // Set menu state: Game type menu
+        GameMenu2.menuState = GAMETYPE_MENU;  // Set menu state: Game type menu
         clear();
         this.setTitle(Localization.getString("gametype"));
         this.setColor(-1);
@@ -110,7 +110,7 @@ public final class GameMenu extends GameMenu2 implements MenuListener {
 
         // Fetch the party time setting and add it as an item
         int partyTime;
-        // commandAction finds this item by comparing the selected text with getPartyTime of the
+        // onCommand finds this item by comparing the selected text with getPartyTime of the
         // stored "partytime" value. The label must match that value, which defaults to 1 when
         // unset.
         giveCommand(getPartyTime(partyTime = game.settings.getInt("partytime", 1)), null);
@@ -130,7 +130,7 @@ public final class GameMenu extends GameMenu2 implements MenuListener {
 
     // Menu state 9 - player action menu (e.g., 'give up', 'recommend move')
     public final void onAct() {
-        GameMenu2.menuState = 9;  // Set menu state: Player action menu
+        GameMenu2.menuState = WAIT_FOR_FINISH_MENU_SHOW;  // Set menu state: Player action menu
         clear();
         this.setTitle(Localization.getString("act"));
         this.setColor(-1);
@@ -189,7 +189,7 @@ public final class GameMenu extends GameMenu2 implements MenuListener {
 
     public final void onRefresh() {
         // Build the in-game menu
-        GameMenu2.menuState = 8;   // Set menu state: in-game menu
+        GameMenu2.menuState = IN_GAME_MENU;   // Set menu state: in-game menu
         this.setTitle("");
         clear();
         // The default of 5 applies to every turn mode except 1. Case 4 sets the same value again.
@@ -263,7 +263,7 @@ public final class GameMenu extends GameMenu2 implements MenuListener {
     }
 
     public final void showInstructions() {
-        GameMenu2.menuState = 3;  // Set menu state: Instructions menu
+        GameMenu2.menuState = HELP_MENU;  // Set menu state: Instructions menu
         clear();
         this.setTitle(Localization.getString("instr"));
         this.setColor(-1);
@@ -309,7 +309,7 @@ public final class GameMenu extends GameMenu2 implements MenuListener {
                     // In the game type menu, any selection applies the stored party time in
                     // milliseconds. For example, an entry of 5 minutes gives 5 * 60 * 1000 =
                     // 300000.
-                    if (GameMenu2.menuState == 11) {
+                    if (GameMenu2.menuState == GAMETYPE_MENU) {
                         Engine.timeLimit = 60 * MenuListener.PARTY_TIMES[partyTime] * 1000;
                     }
 
@@ -390,8 +390,8 @@ public final class GameMenu extends GameMenu2 implements MenuListener {
         setFocusStyle(15);
         this.setColor(-1);
 
-        addCommand(new Command(Localization.getString("back"), 2, 2), 1);
-        addCommand(new Command(Localization.getString("select"), 1, 1), 2);
+        addCommand(new Command(Localization.getString("back"), Command.BACK, 2), 1);
+        addCommand(new Command(Localization.getString("select"), Command.SCREEN, 1), 2);
     }
 
     /**

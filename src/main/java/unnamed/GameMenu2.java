@@ -12,12 +12,12 @@ public abstract class GameMenu2 extends BaseList implements Callback{
 	/**
 	 * Static, so every instance shares the current screen.
 	 */
-	public static int menuState = 1;
+	public static int menuState = GameMenu2.MAIN_MENU;
 
 	/**
 	 * Written only when the login menu opens. goBack reads it to leave the login screen.
 	 */
-	public static int previousMenuState = 1;
+	public static int previousMenuState = GameMenu2.MAIN_MENU;
 	private Command exitCommand;
 
 	private Command backCommand;
@@ -37,7 +37,7 @@ public abstract class GameMenu2 extends BaseList implements Callback{
 	}
 
 	public final void showMainMenu(){
-		menuState = 1;
+		menuState = MAIN_MENU;
 		clear();
 
 		setTitle(Localization.getString("menu"));
@@ -121,7 +121,7 @@ public abstract class GameMenu2 extends BaseList implements Callback{
 		addCommand(selectCommand, 2);
 	}
 	public void showMultiplayerMenu(){
-		menuState = 2;
+		menuState = MULTIPLAYER_MENU;
 		clear();
 
 		setTitle(Localization.getString("mult_game"));
@@ -140,10 +140,10 @@ public abstract class GameMenu2 extends BaseList implements Callback{
 	public final void showLoginMenu(){
 		// Reopening login from login must not overwrite the remembered screen. Otherwise back
 		// would have nowhere to return.
-		if (menuState != 4) {
+		if (menuState != LOGIN_MENU) {
 			previousMenuState = menuState;
 		}
-		menuState = 4;
+		menuState = LOGIN_MENU;
 		clear();
 
 		setTitle(Localization.getString("login"));
@@ -155,7 +155,7 @@ public abstract class GameMenu2 extends BaseList implements Callback{
 	}
 
 	public void showSinglePlayerMenu(){
-		menuState = 13;
+		menuState = SOLO_PLAY_MENU;
 		clear();
 
 		setTitle(Localization.getString("single_game"));
@@ -173,7 +173,7 @@ public abstract class GameMenu2 extends BaseList implements Callback{
 	}
 
 	public final void showHotSeatMenu(){
-		menuState = 14;
+		menuState = HOT_SEAT_MENU;
 		clear();
 
 		setTitle(Localization.getString("hot_seat"));
@@ -190,7 +190,7 @@ public abstract class GameMenu2 extends BaseList implements Callback{
 	}
 
 	public void showGameMenu(){
-		menuState = 10;
+		menuState = GAME_MENU;
 		clear();
 
 		setTitle(Localization.getString("game"));
@@ -208,7 +208,7 @@ public abstract class GameMenu2 extends BaseList implements Callback{
 	}
 
 	public void showBtMenu(){
-		menuState = 12;
+		menuState = BT_MENU;
 		clear();
 
 		setTitle(Localization.getString("bt"));
@@ -226,7 +226,7 @@ public abstract class GameMenu2 extends BaseList implements Callback{
 	}
 
 	public void showGameTypeMenu(){
-		menuState = 11;
+		menuState = GAMETYPE_MENU;
 		clear();
 
 		setTitle(Localization.getString("gametype"));
@@ -240,7 +240,7 @@ public abstract class GameMenu2 extends BaseList implements Callback{
 	}
 
 	/**
-	 * Stored in the fields so the next finishMenu can remove them and commandAction can recognise
+	 * Stored in the fields so the next finishMenu can remove them and onCommand can recognise
 	 * backCommand.
 	 */
 	public final void addNavCommands(){
@@ -456,7 +456,7 @@ public abstract class GameMenu2 extends BaseList implements Callback{
 				game.gameActions.createGame();
 			}
 			else if (commandAsString.equals(Localization.getString("jm_add"))) {
-				Display2.setCurrent((Object)(new MoneyForms(game, (byte)3, Localization.getString("jm_add"))));
+				Display2.setCurrent(new MoneyForms(game, (byte)3, Localization.getString("jm_add")));
 			}
 			else {
 				if (commandAsString.equals(Localization.getString("finish")) || commandAsString.equals(Localization.getString("postpone")))
@@ -508,11 +508,11 @@ public abstract class GameMenu2 extends BaseList implements Callback{
 								game.connection.requestStatistics();
 							}
 						} else {
-						game.showStatistics((byte[])null);
+						game.showStatistics(null);
 						}
 						break;
 					default:
-						game.showStatistics((byte[])null);
+						game.showStatistics(null);
 					}
 				}
 
@@ -533,8 +533,7 @@ public abstract class GameMenu2 extends BaseList implements Callback{
 					Display2.setMinimized(true);
 				}
 				else if (commandAsString.equals(Localization.getString("more_g"))){
-					Object disp = new GamesScreen(game);
-					Display2.setCurrent(disp);
+					Display2.setCurrent(new GamesScreen(game));
 				}
 			}
 

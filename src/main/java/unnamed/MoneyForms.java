@@ -55,8 +55,8 @@ public final class MoneyForms extends Form implements CommandListener, Notifiabl
         }
 
         // Add OK and Cancel commands
-        okCommand = new Command("OK", 4, 1);
-        cancelCommand = new Command(Localization.getString("cancel"), 2, 2);
+        okCommand = new Command("OK", Command.OK, 1);
+        cancelCommand = new Command(Localization.getString("cancel"), Command.BACK, 2);
         addCommand(okCommand);
         addCommand(cancelCommand);
         setCommandListener(this);
@@ -69,13 +69,13 @@ public final class MoneyForms extends Form implements CommandListener, Notifiabl
     // Create form for inviting an opponent (used in multiplayer)
     private void createInvitedForm() {
         try {
-            opponentField = new TextField(Localization.getString("opponent"), "", 8, 4);
+            opponentField = new TextField(Localization.getString("opponent"), "", 8, TextField.URL);
             append(opponentField);
 
             // The buy-in field must be created before the stake field, because defaultStake parses
             // the buy-in field's current text.
-            buyInField = new TextField(Localization.getString("jm_buyin") + ":", "" + defaultBuyIn(), 7, 5);
-            stakeField = new TextField(Localization.getString("jm_stake") + ":", "" + defaultStake(), 7, 5);
+            buyInField = new TextField(Localization.getString("jm_buyin") + ":", "" + defaultBuyIn(), 7, TextField.DECIMAL);
+            stakeField = new TextField(Localization.getString("jm_stake") + ":", "" + defaultStake(), 7, TextField.DECIMAL);
 
             // Set StringItem for total JM and append fields
             append(totalItem);
@@ -91,7 +91,7 @@ public final class MoneyForms extends Form implements CommandListener, Notifiabl
         try {
             append(totalItem);
 
-            buyInField = new TextField(Localization.getString("jm_buyin") + ":", "" + defaultBuyIn(), 7, 5);
+            buyInField = new TextField(Localization.getString("jm_buyin") + ":", "" + defaultBuyIn(), 7, TextField.DECIMAL);
             append(buyInField);
 
         } catch (Exception e) {
@@ -106,7 +106,7 @@ public final class MoneyForms extends Form implements CommandListener, Notifiabl
             append(Labels.buyInLabel + ": " + game.getPlayer().buyIn + "\n");
 
             // Starts at 0, which validation rejects, so the player must enter a positive amount.
-            buyInField = new TextField(Localization.getString("jm_add") + ":", "0", 7, 5);
+            buyInField = new TextField(Localization.getString("jm_add") + ":", "0", 7, TextField.DECIMAL);
 
             append(totalItem); // Append total JM
             append(buyInField); // Append JM amount field
@@ -132,8 +132,8 @@ public final class MoneyForms extends Form implements CommandListener, Notifiabl
     // Create form for entering both buy-in and stake
     private void createBuyInStakeForm() {
         try {
-            buyInField = new TextField(Localization.getString("jm_buyin") + ":", "" + defaultBuyIn(), 7, 5);
-            stakeField = new TextField(Localization.getString("jm_stake") + ":", "" + defaultStake(), 7, 5);
+            buyInField = new TextField(Localization.getString("jm_buyin") + ":", "" + defaultBuyIn(), 7, TextField.DECIMAL);
+            stakeField = new TextField(Localization.getString("jm_stake") + ":", "" + defaultStake(), 7, TextField.DECIMAL);
 
             append(totalItem); // Append total JM
             append(buyInField);
@@ -316,7 +316,7 @@ public final class MoneyForms extends Form implements CommandListener, Notifiabl
                                     // Without a second player only a log line is written and the
                                     // form stays open.
                                     if (game.players.size() > 1) {
-                                        ((Connection) game.connection).requestGame(((Player) game.players.elementAt(1)).name);
+                                        game.connection.requestGame(((Player) game.players.elementAt(1)).name);
                                         return;
                                     }
                                     LogDialog.addMessage("\u041d\u0435 \u043e\u043f\u0440\u0435\u0434\u0435\u043b\u0435\u043d\u043e \u0438\u043c\u044f \u043f\u043e\u0440\u0442\u0438\u0432\u043d\u0438\u043a\u0430!!!");
@@ -366,7 +366,7 @@ public final class MoneyForms extends Form implements CommandListener, Notifiabl
                                 form.closeForm();
                                 game.connection.createGame(game.getGameId(), Engine.newGameType, null);
                                 Engine.btMode = 1;
-                                game.startGame((byte[]) null);
+                                game.startGame(null);
                             }
                         }
                     }).start();
@@ -427,7 +427,7 @@ public final class MoneyForms extends Form implements CommandListener, Notifiabl
                                 String[] params = {form.opponentField.getString()};
                                 game.connection.createGame(game.getGameId(), Engine.newGameType, params);
                                 Engine.btMode = 1;
-                                game.startGame((byte[]) null);
+                                game.startGame(null);
                             }
                         }
                     }).start();

@@ -196,7 +196,7 @@ public final class ReferralForm extends Form implements CommandListener {
 
   public final void commandAction(Command c, Displayable d) {
     if (c.getLabel() == backLabel) {
-      Display2.setCurrent((Object) midlet.menu);
+      Display2.setCurrent(midlet.menu);
     } else if (c.getLabel() == buyLabel) {
       showWarning();
     } else if (c.getLabel() == "OK") {
