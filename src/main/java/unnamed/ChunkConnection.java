@@ -57,16 +57,16 @@ public abstract class ChunkConnection implements ConnectionListener, Runnable {
 		}
 	}
 
-	public final void sendSessionInfo (String host, long port, String info) {
+	public final void sendSessionInfo (String recipient, long time, String info) {
 		synchronized (outbox) {
 			Message m = new Message(4, 300);
 			outbox.appendMessage(m);
 			m = (owner instanceof ClientSession) ?
 			    new Message(301, userName) :
-			    new Message(302, host);
+			    new Message(302, recipient);
 
 			outbox.appendMessage(m);
-			m = new Message(303, port);
+			m = new Message(303, time);
 			outbox.appendMessage(m);
 
 			m = new Message(304, info);
@@ -78,7 +78,6 @@ public abstract class ChunkConnection implements ConnectionListener, Runnable {
 
 	public final void sendConnect() {
 		synchronized (outbox) {
-			String info = "sendGamerConnect(): userName = " + userName;
 			if (userName != null) {
 				Message m = new Message(4, 818);
 				outbox.appendMessage(m);
@@ -282,12 +281,12 @@ public abstract class ChunkConnection implements ConnectionListener, Runnable {
 	  }
 	}
 
-	public final void sendData(byte[] leaders) {
+	public final void sendData(byte[] packet) {
 	  synchronized (outbox) {
 		Message m = new Message(4, 811);
 		outbox.appendMessage(m);
 
-		m = new Message(802, leaders);
+		m = new Message(802, packet);
 		outbox.appendMessage(m);
 		wakeWriter();
 	  }
@@ -386,8 +385,8 @@ public abstract class ChunkConnection implements ConnectionListener, Runnable {
 				  }
 				  case 17: {
 				    m = conn.readChunk2(input);
-				    byte[] leaders = (byte[])m.value;
-				    conn.callbacks.onDataReceived(leaders);
+				    byte[] data = (byte[])m.value;
+				    conn.callbacks.onDataReceived(data);
 				    break;
 				  }
 				  case 18: {
@@ -430,9 +429,9 @@ public abstract class ChunkConnection implements ConnectionListener, Runnable {
 					String date = Utils.formatDateTime(((Long)m.value).longValue());
 
 					m = conn.readChunk2(input);
-					String city = (String)m.value;
+					String text = (String)m.value;
 
-					conn.callbacks.onConnectInfo(userName, city, date);
+					conn.callbacks.onConnectInfo(userName, text, date);
 					break;
 				  }
 				  case 305: {
@@ -503,8 +502,8 @@ public abstract class ChunkConnection implements ConnectionListener, Runnable {
 					  String userName = (String)m.value;
 
 					  m = conn.readChunk2(input);
-					  Long gamerCode = (Long)m.value;
-					  conn.callbacks.onPlayerRating(userName, gamerCode);
+					  Long rating = (Long)m.value;
+					  conn.callbacks.onPlayerRating(userName, rating);
 					}
 					break;
 				  }
@@ -570,7 +569,6 @@ public abstract class ChunkConnection implements ConnectionListener, Runnable {
 				break;
 			  }
 			  default: {
-				String text = "Unhandled Chunk name: " + m.type;
 				break;
 			  }
 			}
@@ -595,7 +593,7 @@ public abstract class ChunkConnection implements ConnectionListener, Runnable {
 	public final void sendTimestamp() {
 	  synchronized (outbox) {
 	    //send timestamp
-		Message m = new Message(3, new Long(sessionTime).longValue());
+		Message m = new Message(3, sessionTime);
 		outbox.appendMessage(m);
 
 		m = new Message(4, 13);

@@ -22,7 +22,7 @@ public final class ChunkReader {
     }
     DataInputStream in = new DataInputStream(input);
     byte[] head = new byte[6];
-    byte[] p;
+    byte[] payload;
     try {
       in.readFully(head);
       int len = (int) little(head, 2, 4);
@@ -30,27 +30,27 @@ public final class ChunkReader {
       if (!Message.isValidLength(type, len)) {
         throw new IOException("bad chunk: type " + type + ", length " + len);
       }
-      p = new byte[len];
-      in.readFully(p);
+      payload = new byte[len];
+      in.readFully(payload);
     } catch (java.io.EOFException e) {
       return null;
     }
     int code = b0 | (head[0] & 255) << 8;
     switch (head[1]) {
       case 1:
-        return new Message(code, p[0] != 0);
+        return new Message(code, payload[0] != 0);
       case 2:
-        return new Message(code, p[0]);
+        return new Message(code, payload[0]);
       case 3:
-        return new Message(code, (short) little(p, 0, 2));
+        return new Message(code, (short) little(payload, 0, 2));
       case 4:
-        return new Message(code, (int) little(p, 0, 4));
+        return new Message(code, (int) little(payload, 0, 4));
       case 5:
-        return new Message(code, little(p, 0, 8));
+        return new Message(code, little(payload, 0, 8));
       case 6:
-        return new Message(code, Utils.fromUtf8Bytes(p));
+        return new Message(code, Utils.fromUtf8Bytes(payload));
       default:
-        return new Message(code, p);
+        return new Message(code, payload);
     }
   }
 

@@ -38,7 +38,7 @@ public final class ClientSession extends ChunkConnection {
   /**
    * The streams are opened by Connection before start, so there is nothing to open here.
    */
-  public final void onMessage(String text) {
+  public final void onMessage(String url) {
   }
 
   /**

@@ -15,16 +15,16 @@ public final class ConnectionListForm extends BaseList implements Callback {
   private Command selectCommand = new Command(Localization.getString("select"), Command.SCREEN, 1);
 
   /**
-   * bluetoothUrls and networkUrls are used in parallel, so they need the same order and size.
+   * names and urls are used in parallel, so they need the same order and size.
    */
-  public ConnectionListForm(Engine midlet, Vector bluetoothUrls, Vector networkUrls) {
+  public ConnectionListForm(Engine midlet, Vector names, Vector urls) {
     super(Localization.getString("dev_sel"));
     this.midlet = midlet;
-    this.urls = networkUrls;
+    this.urls = urls;
     layoutItems();
 
-    for (int i = 0; i < bluetoothUrls.size(); i++) {
-      giveCommand(((String) bluetoothUrls.elementAt(i)).toUpperCase(), null);
+    for (int i = 0; i < names.size(); i++) {
+      giveCommand(((String) names.elementAt(i)).toUpperCase(), null);
     }
 
     // Adjacent rows overlap by one pixel.
@@ -44,7 +44,7 @@ public final class ConnectionListForm extends BaseList implements Callback {
     Thread tt = new Thread() {
       public final void run() {
         WaitingForm waitingControl = new WaitingForm(Localization.getString("connect"));
-        Display2.setCurrent((Object) waitingControl);
+        Display2.setCurrent(waitingControl);
         waitingControl.setTimeout(40*1000);
       }
     };

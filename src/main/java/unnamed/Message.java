@@ -297,7 +297,6 @@ public final class Message {
 					dataBytes = Utils.toUtf8Bytes((String) value);
 				} catch (Exception ex) {
 					// On failure dataBytes stays null, so encode returns null.
-					String text = "String->bytes:" + ex.toString();
 				}
 				break;
 

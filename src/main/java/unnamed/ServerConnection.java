@@ -171,12 +171,12 @@ public final class ServerConnection extends Connection implements ConnectionList
 		sender = new Thread() {
 			private final ChunkConnection chunk;
 			{
-				chunk = (ChunkConnection) ServerConnection.this;
+				chunk = ServerConnection.this;
 			};
 
 			public final void run() {
 				// Time of the last actual write; it is reset only after bytes go out.
-				long bedded = System.currentTimeMillis();
+				long lastWrite = System.currentTimeMillis();
 
 				try {
 					do {
@@ -190,9 +190,9 @@ public final class ServerConnection extends Connection implements ConnectionList
 						}
 
 						// After 20 s without a write, a timestamp is sent if a session time is
-						// set. Because bedded resets only on a write, the check repeats on every
+						// set. Because lastWrite resets only on a write, the check repeats on every
 						// pass until something is written.
-						if (System.currentTimeMillis() - bedded > 20000L) {
+						if (System.currentTimeMillis() - lastWrite > 20000L) {
 							if (chunk.sessionTime != 0L)
 								chunk.sendTimestamp();
 						}
@@ -205,7 +205,7 @@ public final class ServerConnection extends Connection implements ConnectionList
 							}
 							chunk.outbox.flushTo(chunk.output);
 							chunk.output.flush();
-							bedded = System.currentTimeMillis();
+							lastWrite = System.currentTimeMillis();
 						}
 					} while (!chunk.disconnecting);
 				} catch (Exception exc) {
@@ -355,7 +355,7 @@ public final class ServerConnection extends Connection implements ConnectionList
 	/* ------------------------------------------------------------ */
 
 	/**
-	  * Queue a remove request for a named variable.
+	  * Queue a query for a named variable.
 	  * @param name variable name
 	  */
 	public final void sendRemove(final String name) {
