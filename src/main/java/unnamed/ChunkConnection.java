@@ -323,7 +323,7 @@ public abstract class ChunkConnection implements ConnectionListener, Runnable {
 				  case 9: {
 					m = conn.readChunk2(input);
 					int number = ( (Integer)m.value).intValue();
-					conn.callbacks.onIntReceived(number);
+					conn.callbacks.onGameIdReceived(number);
 					break;
                   }
 				  case 14: {
@@ -337,7 +337,7 @@ public abstract class ChunkConnection implements ConnectionListener, Runnable {
 					switch (type) {
 					  case 38:
 					  case 39: str = (String)conn.readChunk2(input).value;
-					  case 37: conn.callbacks.onStreamSettings(type, str);
+					  case 37: conn.callbacks.onSessionOpened(type, str);
 					}
 					conn.reader = new Thread() {
 					  private final ChunkConnection conn = ChunkConnection.this;
@@ -374,7 +374,7 @@ public abstract class ChunkConnection implements ConnectionListener, Runnable {
 				  case 15: {
 				    m = conn.readChunk2(input);
                     String name = ((String)m.value).toUpperCase();
-                    conn.callbacks.onTextMessage(name);
+                    conn.callbacks.onOpponentLeft(name);
 				    break;
 				  }
 				  case 16: {
@@ -491,7 +491,7 @@ public abstract class ChunkConnection implements ConnectionListener, Runnable {
 				  case 829: {
 					m = conn.readChunk2(input);
 					byte[] location = (byte[])m.value;
-					conn.callbacks.onLocationData(location);
+					conn.callbacks.onGameResumed(location);
 					break;
 				  }
 				  case 830: {
@@ -553,7 +553,7 @@ public abstract class ChunkConnection implements ConnectionListener, Runnable {
 				  case 839: {
 				    m = conn.readChunk2(input);
 					byte[] b = (byte[])m.value;
-					conn.callbacks.onFileBytes(b);
+					conn.callbacks.onStatistics(b);
 					break;
 				  }
 				  case 901: {
@@ -562,7 +562,7 @@ public abstract class ChunkConnection implements ConnectionListener, Runnable {
 
 					m = conn.readChunk2(input);
 					String name = (String)m.value;
-					conn.callbacks.onNamedInt(name, number);
+					conn.callbacks.onJmTotal(name, number);
 					break;
 				  }
 				}

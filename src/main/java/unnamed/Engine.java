@@ -48,7 +48,7 @@ public abstract class Engine implements Callback, Runnable {
   public boolean repaintPending = false;
   public boolean countersVisible = false;
   public boolean hasPendingScreen = false;
-  public int animationTimer = 1;
+  public int animationPeriod = 1;
   public int traffic;
 
   public GameScreen screen = null;
@@ -793,14 +793,14 @@ public abstract class Engine implements Callback, Runnable {
     }
   }
 
-  public final void onIntReceived(int number) {
+  public final void onGameIdReceived(int number) {
     gameId = String.valueOf(number);
   }
 
   /**
    * Session opened (37), or opened with an optional (38) or required (39) update at the url.
    */
-  public final void onStreamSettings(int type, String url) {
+  public final void onSessionOpened(int type, String url) {
     updateUrl = url;
     if (type == 37) {
       startMultiplayer();
@@ -832,7 +832,7 @@ public abstract class Engine implements Callback, Runnable {
     }
   }
 
-  public final void onTextMessage(String name) {
+  public final void onOpponentLeft(String name) {
     if (gameStarted && name.equals(getOpponentName().toUpperCase())) {
       stopGame();
       createDialog(17, name + " " + Localization.getString("enemy_left"));
@@ -934,7 +934,7 @@ public abstract class Engine implements Callback, Runnable {
    * An adjourned game, as this player stored it, when it resumes: it goes on where it stood. The
    * other player gets it as a loaded game ({12}) and sees it from side 2.
    */
-  public final void onLocationData(byte[] data) {
+  public final void onGameResumed(byte[] data) {
     prepareNewGame();
     startGame(data);
     resumeClocks(data);
@@ -985,11 +985,11 @@ public abstract class Engine implements Callback, Runnable {
   /**
    * Statistics from the server: 4 ints and the JM total as a long.
    */
-  public final void onFileBytes(byte[] data) {
+  public final void onStatistics(byte[] data) {
     showStatistics(data);
   }
 
-  public final void onNamedInt(String name, int total) {
+  public final void onJmTotal(String name, int total) {
     getPlayer().totalJm = total;
     if (jmForm != null) {
       jmForm.notifyChanged();

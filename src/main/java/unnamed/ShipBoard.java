@@ -116,7 +116,7 @@ public final class ShipBoard implements MenuListener
      */
     public final void update()
     {        
-        if (!Engine.instance.isDue(this.game.animationTimer))
+        if (!Engine.instance.isDue(this.game.animationPeriod))
             return;
 
         if (this.target != null)
