@@ -1085,7 +1085,7 @@ public final class BattleshipGame extends Engine implements MenuListener
         }
     }
 
-    public static void loadCollisionField()
+    public static void loadCollocationFromSlot()
     {
         byte b[] = CollocationStorage.loadFromSlot(CollocationStorage.slotIndex);
         boolean result = CollocationStorage.loadCollocation2(b);
@@ -1094,7 +1094,7 @@ public final class BattleshipGame extends Engine implements MenuListener
         instance.resetScreen();
     }
 
-    public static void saveCollisionField()
+    public static void saveCollocationToSlot()
     {
         // Prompt and save run on a new thread, so this method returns before the name is entered.
         Thread t = new Thread()

@@ -295,11 +295,11 @@ public final class GameMenu extends GameMenu2 implements MenuListener {
                 case 17:
                     // In the slot lists the selected position is taken as the slot number.
                     CollocationStorage.slotIndex = this.selectedIndex;
-                    BattleshipGame.loadCollisionField();
+                    BattleshipGame.loadCollocationFromSlot();
                     return;
                 case 18:
                     CollocationStorage.slotIndex = this.selectedIndex;
-                    BattleshipGame.saveCollisionField();
+                    BattleshipGame.saveCollocationToSlot();
                     return;
                 default:
                     // Handle different commands depending on the selected item
