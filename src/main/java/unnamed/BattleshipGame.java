@@ -735,7 +735,7 @@ public final class BattleshipGame extends Engine implements MenuListener
                     {
                         14
                     };
-                    statistics.restoreData(moveEnd);
+                    statistics.recordResult(moveEnd);
                 }
 
                 if (playMode != 3)
@@ -837,7 +837,7 @@ public final class BattleshipGame extends Engine implements MenuListener
                                         };
                                         // Move-end 14 reports our win. 13 is sent below when our
                                         // own last ship is lost.
-                                        statistics.restoreData(moveEnd);
+                                        statistics.recordResult(moveEnd);
                                         instance.stopGame();
                                         createDialog(3, Localization.getString("win"));
                                     }
@@ -930,7 +930,7 @@ public final class BattleshipGame extends Engine implements MenuListener
                                         {
                                             13
                                         };
-                                        statistics.restoreData(moveEnd);
+                                        statistics.recordResult(moveEnd);
                                     }
                                     Popup.show(Localization.getString("loose"), true);
                                     // State 30 makes tick() reveal the enemy field once and then
@@ -1088,7 +1088,7 @@ public final class BattleshipGame extends Engine implements MenuListener
     public static void loadCollocationFromSlot()
     {
         byte b[] = CollocationStorage.loadFromSlot(CollocationStorage.slotIndex);
-        boolean result = CollocationStorage.loadCollocation2(b);
+        boolean result = CollocationStorage.loadCollocation(b);
         String message = Localization.getString(result ? "col_loaded" : "err_load_col");
         Popup.show(message, true);
         instance.resetScreen();
@@ -1113,7 +1113,7 @@ public final class BattleshipGame extends Engine implements MenuListener
                 // An empty name falls back to the current date and time; any other name is
                 // upper-cased.
                 s = s.length() == 0 ? Utils.formatDateTime(System.currentTimeMillis()) : Utils.toUpperCaseAll(s);
-                CollocationStorage.saveToSlot(CollocationStorage.serializeGame(s));
+                CollocationStorage.saveToSlot(CollocationStorage.serializeCollocation(s));
                 Popup.show(Localization.getString("col_saved"), true);
                 instance.resetScreen();
             }

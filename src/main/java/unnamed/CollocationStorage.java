@@ -76,7 +76,7 @@ public final class CollocationStorage implements MenuListener {
   /**
    * Layout: version "1.3.0", name, int length, then the user field bytes. Returns null on failure.
    */
-  public static byte[] serializeGame(String collocationName) {
+  public static byte[] serializeCollocation(String collocationName) {
     ByteArrayOutputStream baos = new ByteArrayOutputStream();
     DataOutputStream dos = null;
     try {
@@ -215,7 +215,7 @@ public final class CollocationStorage implements MenuListener {
    * Reads the version string, skips an int-length block, then reads the length-prefixed field
    * bytes.
    */
-  public static boolean loadCollocation2(byte[] data) {
+  public static boolean loadCollocation(byte[] data) {
     ByteArrayInputStream bais = new ByteArrayInputStream(data);
     DataInputStream dais = new DataInputStream(bais);
 

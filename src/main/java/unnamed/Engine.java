@@ -483,7 +483,7 @@ public abstract class Engine implements Callback, Runnable {
       case 100:
         Connection.send(new byte[] {102});
         if (playMode != 3) {
-          statistics.restoreData(new byte[] {13});
+          statistics.recordResult(new byte[] {13});
           stopGame();
           createDialog(3, Localization.getString("loose"));
         }

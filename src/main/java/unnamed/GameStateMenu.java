@@ -26,7 +26,7 @@ public final class GameStateMenu extends ActionBase {
 
   public final void autoSave() {
     byte[] data;
-    data = engine.storage.loadDefault();
+    data = engine.storage.getAutoSaveBytes();
     engine.storage.save(data);
   }
 

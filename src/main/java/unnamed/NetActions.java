@@ -69,7 +69,7 @@ public final class NetActions extends ActionBase
 
 	public final void autoSave()
 	{
-		byte[] bytes = engine.storage.loadDefault();
+		byte[] bytes = engine.storage.getAutoSaveBytes();
 		engine.storage.save(bytes);
 	}
 	

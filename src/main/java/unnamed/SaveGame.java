@@ -66,7 +66,7 @@ public abstract class SaveGame implements Callback {
      *
      * @return saved data
      */
-    public final byte[] loadDefault() {
+    public final byte[] getAutoSaveBytes() {
         updateStorePath();
         // Only selects slot 5; the returned data comes from getSaveBytes, not from the store.
         saveSlot = 5;

@@ -88,7 +88,7 @@ public final class Statistics extends StatsStorage implements MenuListener {
       this.saveStats(record);
    }
 
-   public final void restoreData(byte[] result) {
+   public final void recordResult(byte[] result) {
       values[0]++;
       // A win on difficulty 0 earns 1 point, otherwise 2.
       int points = BattleshipGame.difficulty == 0 ? 1 : 2;
@@ -105,12 +105,12 @@ public final class Statistics extends StatsStorage implements MenuListener {
       this.save();
    }
 
-   public final String getStoreName() {
+   public final String getStoreVersion() {
       return "1.3.0";
    }
 
    // Imports statistics from the old record store and deletes it.
-   public final void openStore() {
+   public final void importOldStats() {
       // Only play mode 1 imports, taking record 3 of the old store; a missing store or record
       // throws and is ignored, and the store is then not deleted.
       if (Engine.playMode == 1) {

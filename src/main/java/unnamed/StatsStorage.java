@@ -36,10 +36,10 @@ public abstract class StatsStorage {
    }
 
    public final byte[] readStats() {
-      store = DataStoreFactory.openDataStore(statKey, 1, this.getStoreName());
-      // For status 0 or 2, the subclass's openStore runs before the record is read.
+      store = DataStoreFactory.openDataStore(statKey, 1, this.getStoreVersion());
+      // For status 0 or 2, the subclass's importOldStats runs before the record is read.
       if(store.status == 0 || store.status == 2) {
-         this.openStore();
+         this.importOldStats();
       }
 
       byte[] data = store.get("stat", null);
@@ -48,14 +48,14 @@ public abstract class StatsStorage {
    }
 
    public final void saveStats(byte[] data) {
-      store = DataStoreFactory.openDataStore(statKey, 1, this.getStoreName());
+      store = DataStoreFactory.openDataStore(statKey, 1, this.getStoreVersion());
       store.put("stat", data);
       store.close();
    }
 
-   public abstract void openStore();
+   public abstract void importOldStats();
 
-   public abstract String getStoreName();
+   public abstract String getStoreVersion();
 
    public abstract String[] getRecordNames();
 
@@ -63,5 +63,5 @@ public abstract class StatsStorage {
 
    public abstract void resetRecord();
 
-   public abstract void restoreData(byte[] data);
+   public abstract void recordResult(byte[] data);
 }

@@ -145,8 +145,8 @@ public class SaveLoadTest {
     c.writeInt(field.length);
     c.write(field);
     BattleshipGame.gameType = 0;
-    assertFalse(CollocationStorage.loadCollocation2(col.toByteArray()));
+    assertFalse(CollocationStorage.loadCollocation(col.toByteArray()));
     BattleshipGame.gameType = 1;
-    assertTrue(CollocationStorage.loadCollocation2(col.toByteArray()));
+    assertTrue(CollocationStorage.loadCollocation(col.toByteArray()));
   }
 }
