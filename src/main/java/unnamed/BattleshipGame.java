@@ -187,7 +187,7 @@ public final class BattleshipGame extends Engine implements MenuListener
                 // to 31, where only the field is updated.
                 if (playMode == 1)
                 {
-                    enemyField.resetCells();
+                    enemyField.showAllShips();
                     setCurrentField(enemyField);
                 } else if (playMode == 3)
                 {
@@ -652,10 +652,10 @@ public final class BattleshipGame extends Engine implements MenuListener
                 break;
 
             case 11: // '\013'
-                BoardPoint point = userField.sinkShip(BoardCursor.startX, BoardCursor.startY);
+                BoardPoint point = userField.rotatePendingShip(BoardCursor.startX, BoardCursor.startY);
                 if (point != null)
                 {
-                    // When sinkShip returns a point, the cursor jumps there and steps by the
+                    // When rotatePendingShip returns a point, the cursor jumps there and steps by the
                     // pending width and height.
                     BoardCursor.reset(point.x, point.y);
                     BoardCursor.setStep(userField.getPendingWidth(), userField.getPendingHeight());
@@ -810,7 +810,7 @@ public final class BattleshipGame extends Engine implements MenuListener
 
                                 StatusPanel.setTopText(Localization.getString("wreck"));
                                 // True here means the last enemy ship has been sunk.
-                                if (enemyField.consumeTurn())
+                                if (enemyField.countSunkShip())
                                 {
                                     // Game finished
                                     // Show user field to the opponent
@@ -921,7 +921,7 @@ public final class BattleshipGame extends Engine implements MenuListener
 
                                 StatusPanel.setTopText(Localization.getString("wreck"));
 
-                                if (userField.consumeTurn()) //check last ship kill
+                                if (userField.countSunkShip()) //check last ship kill
                                 {
                                     // User field has been destroyed, consider him / her as the looser
                                     if (playMode != 3)

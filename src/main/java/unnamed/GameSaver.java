@@ -64,7 +64,7 @@ public final class GameSaver extends SaveGame implements MenuListener {
          // When swapped, the first stored board goes into enemyField instead of userField.
          if(swapped) {
             BattleshipGame.enemyField.fromBytes(fieldData, 1, true);
-            BattleshipGame.enemyField.clearHighlights();
+            BattleshipGame.enemyField.showSunkShips();
          } else {
             BattleshipGame.userField.fromBytes(fieldData, 1, false);
          }
@@ -74,7 +74,7 @@ public final class GameSaver extends SaveGame implements MenuListener {
          in.readFully(fieldData, 0, length);
          if(swapped) {
             BattleshipGame.userField.fromBytes(fieldData, 1, false);
-            BattleshipGame.userField.resetCells();
+            BattleshipGame.userField.showAllShips();
          } else {
             BattleshipGame.enemyField.fromBytes(fieldData, 1, false);
          }

@@ -708,7 +708,7 @@ public final class ShipBoard implements MenuListener
      * becomes a vertical one anchored at (3,4), covering rows 4-6 of column 3. The anchor is
      * clamped to 0..9. A single cell, orientation 6, is returned unchanged.
      */
-    public final BoardPoint sinkShip(int x, int y)
+    public final BoardPoint rotatePendingShip(int x, int y)
     {
         if (this.pending == null)
             return null;
@@ -997,7 +997,7 @@ public final class ShipBoard implements MenuListener
     /**
      * Decrements before comparing, so it returns true only on the call that reaches exactly 0.
      */
-    public final boolean consumeTurn() { return --this.remaining == 0; }
+    public final boolean countSunkShip() { return --this.remaining == 0; }
 
     /**
      * Revealed cells keep their blocked bit.
@@ -1016,7 +1016,7 @@ public final class ShipBoard implements MenuListener
     /**
      * Clears only the marked bit, which shows every ship.
      */
-    public final void resetCells()
+    public final void showAllShips()
     {
         for (int y = 0; y < 10; y++)
             for (int x = 0; x < 10; x++)
@@ -1026,7 +1026,7 @@ public final class ShipBoard implements MenuListener
     /**
      * Only the marked bit of highlighted cells is cleared, and the highlight bit itself stays set.
      */
-    public final void clearHighlights()
+    public final void showSunkShips()
     {
         for (int y = 0; y < 10; y++)
             for (int x = 0; x < 10; x++)
