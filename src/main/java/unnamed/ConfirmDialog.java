@@ -15,7 +15,7 @@ public abstract class ConfirmDialog extends BaseForm implements Callback {
 	public static void setGame(Engine g) {
 		game = g;
 	}
-	public abstract void applyChoice(int id);
+	public abstract void buildOtherType(int id);
 
 	/**
 	 * The parameter text hides the static field. setText here uses the argument.
@@ -109,11 +109,11 @@ public abstract class ConfirmDialog extends BaseForm implements Callback {
 				setMargins(15, 40, 15);
 				setText(text);
 				break;
-			// Unknown ids call applyChoice from inside this constructor, before subclass fields
+			// Unknown ids call buildOtherType from inside this constructor, before subclass fields
 			// are initialized. No commands are added, but the dialog is still shown.
 			default:
 				builtBySubclass = true;
-				applyChoice(id);
+				buildOtherType(id);
 				break;
 		}
 

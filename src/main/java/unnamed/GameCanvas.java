@@ -16,7 +16,7 @@ public abstract class GameCanvas extends CanvasRegistry implements Callback {
     /**
      * Ticks left before a held key repeats, set to 2 on every handled key press
      */
-    public static int inputMode;
+    public static int repeatDelay;
     /**
      * Key press time
      */
@@ -139,7 +139,7 @@ public abstract class GameCanvas extends CanvasRegistry implements Callback {
         }
 
         softKeyUsed = false;
-        inputMode = 2;
+        repeatDelay = 2;
         // Soft keys are handled first. The flag they set stops a FIRE mapping for the same press
         // when the device also maps a soft key code to FIRE.
         handleSystemKey(keycode);

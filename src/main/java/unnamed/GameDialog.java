@@ -17,7 +17,7 @@ public final class GameDialog extends ConfirmDialog {
   /**
    * Builds the list types, which ConfirmDialog leaves to this class.
    */
-  public final void applyChoice(int id) {
+  public final void buildOtherType(int id) {
     setMargins(5, 20, 5);
     if (id == STATISTICS) {
       setTitle(Localization.getString("stat"));

@@ -148,11 +148,11 @@ public final class GameScreen extends GameCanvas implements MenuListener {
       BoardCursor.move(queueCount > 0 && !BoardCursor.moving ? GameCanvas.nextKey() : -1);
     }
 
-    // Auto-repeat: inputMode counts down once per tick while a key is held. Starting from 2, the
+    // Auto-repeat: repeatDelay counts down once per tick while a key is held. Starting from 2, the
     // action is re-queued on the third tick. Resetting to 0 then repeats every tick.
-    if (keyHeld && game.gameState != 4 && !BoardCursor.moving && inputMode-- == 0) {
+    if (keyHeld && game.gameState != 4 && !BoardCursor.moving && repeatDelay-- == 0) {
       queueKey(pendingAction, true);
-      inputMode = 0;
+      repeatDelay = 0;
     }
 
     // Idle ticks draw nothing; any single change source is enough to repaint.

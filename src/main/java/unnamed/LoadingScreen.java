@@ -35,7 +35,7 @@ public final class LoadingScreen extends CanvasRegistry implements Callback, Run
       }
    }
 
-   public final void start2() {
+   public final void start() {
       this.advance();
       this.running = true;
       (new Thread(this)).start();

@@ -23,7 +23,7 @@ public final class LoadingThread implements Callback, Runnable {
 				case 0:
 					progress = new LoadingScreen(owner.resources);
 					Display2.setCurrent(progress);
-					progress.start2();
+					progress.start();
 					state = 1;
 					break;
 
