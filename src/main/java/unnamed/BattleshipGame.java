@@ -13,7 +13,7 @@ import javax.microedition.rms.RecordStore;
  * Battleship rules on top of Engine. Network packets are byte arrays whose first byte is the
  * command, and gameState/userState drive both turn order and which field is shown.
  */
-public final class BattleshipGame extends Engine implements MenuListener
+public final class BattleshipGame extends Engine implements GameConstants
 {
 
     public BattleshipGame(MIDlet midlet)
@@ -21,7 +21,7 @@ public final class BattleshipGame extends Engine implements MenuListener
         super(midlet);
         // The setting is an index into PARTY_TIMES, default 1. The entry is in minutes and is
         // turned into milliseconds: 5 becomes 300000.
-        timeLimit = MenuListener.PARTY_TIMES[Settings.getInt("partytime", 1)] * 60 * 1000;
+        timeLimit = GameConstants.PARTY_TIMES[Settings.getInt("partytime", 1)] * 60 * 1000;
         gameType = Settings.getInt("gametype", 0);
         importSavedGames();
     }

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Class for handling the cursor on ship's board.
  */
-public final class BoardCursor implements MenuListener {
+public final class BoardCursor implements GameConstants {
 
     /**
      * Flag that indicates whether the cursor on ship's board now in motion.

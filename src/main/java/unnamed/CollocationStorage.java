@@ -11,7 +11,7 @@ import java.util.Vector;
  * Ship layouts in record store "coll", one record per slot named "s" plus the index (slot 3 →
  * "s3"). Every call opens and closes the store.
  */
-public final class CollocationStorage implements MenuListener {
+public final class CollocationStorage implements GameConstants {
   public static int slotIndex;
 
   public CollocationStorage() {

@@ -226,7 +226,7 @@ public abstract class Engine implements Callback, Runnable {
    */
   public final void showMenu() {
     CanvasRegistry.setBackground(getSplashImage());
-    menu.onRefresh();
+    menu.showInGameMenu();
     Display2.setCurrent(menu);
   }
 

@@ -8,7 +8,7 @@ import java.io.IOException;
  * All AI state is static and shared by every instance. The constructor resets all of it except
  * lastMove.
  */
-public final class GameAi implements MenuListener {
+public final class GameAi implements GameConstants {
 
 	public GameAi() {
 		anchor2 = null;

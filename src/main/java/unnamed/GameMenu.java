@@ -7,7 +7,7 @@ import javax.microedition.lcdui.List;
  * Builds every menu on the shared GameMenu2 list. Each show method sets GameMenu2.menuState
  * first, because onCommand and onUnknownState dispatch on that value.
  */
-public final class GameMenu extends GameMenu2 implements MenuListener {
+public final class GameMenu extends GameMenu2 implements GameConstants {
     public GameMenu(Engine game) {
         super(game);
     }
@@ -130,7 +130,7 @@ public final class GameMenu extends GameMenu2 implements MenuListener {
 
     // Menu state 9 - player action menu (e.g., 'give up', 'recommend move')
     public final void onAct() {
-        GameMenu2.menuState = WAIT_FOR_FINISH_MENU_SHOW;  // Set menu state: Player action menu
+        GameMenu2.menuState = ACT_MENU;  // Set menu state: Player action menu
         clear();
         this.setTitle(Localization.getString("act"));
         this.setColor(-1);
@@ -163,8 +163,8 @@ public final class GameMenu extends GameMenu2 implements MenuListener {
         if (index == 0) {
             return Localization.getString("notime");
         }
-        new StringBuffer().append("getPartyTime: ").append(MenuListener.PARTY_TIMES[index]).toString();
-        return new StringBuffer().append(MenuListener.PARTY_TIMES[index]).append(" ").append(Localization.getString("min")).toString();
+        new StringBuffer().append("getPartyTime: ").append(GameConstants.PARTY_TIMES[index]).toString();
+        return new StringBuffer().append(GameConstants.PARTY_TIMES[index]).append(" ").append(Localization.getString("min")).toString();
     }
 
     /**
@@ -187,7 +187,7 @@ public final class GameMenu extends GameMenu2 implements MenuListener {
         setItem(indexOf(getDifficultyName(difficulty)), getDifficultyName(newDifficulty), null);
     }
 
-    public final void onRefresh() {
+    public final void showInGameMenu() {
         // Build the in-game menu
         GameMenu2.menuState = IN_GAME_MENU;   // Set menu state: in-game menu
         this.setTitle("");
@@ -310,7 +310,7 @@ public final class GameMenu extends GameMenu2 implements MenuListener {
                     // milliseconds. For example, an entry of 5 minutes gives 5 * 60 * 1000 =
                     // 300000.
                     if (GameMenu2.menuState == GAMETYPE_MENU) {
-                        Engine.timeLimit = 60 * MenuListener.PARTY_TIMES[partyTime] * 1000;
+                        Engine.timeLimit = 60 * GameConstants.PARTY_TIMES[partyTime] * 1000;
                     }
 
                     if (selected.equals(Localization.getString("give_up"))) {
@@ -339,10 +339,10 @@ public final class GameMenu extends GameMenu2 implements MenuListener {
                         handled = 1;
                         // Cycles through the table and wraps back to 0. With 4 entries, 3 becomes
                         // 0.
-                        partyTime = (partyTime + 1) % MenuListener.PARTY_TIMES.length;
+                        partyTime = (partyTime + 1) % GameConstants.PARTY_TIMES.length;
                         game.settings.set("partytime", partyTime);
 
-                        Engine.timeLimit = 60 * MenuListener.PARTY_TIMES[partyTime] * 1000;
+                        Engine.timeLimit = 60 * GameConstants.PARTY_TIMES[partyTime] * 1000;
                         setItem(this.selectedIndex, getPartyTime(partyTime), null);
 
                         // Reaching 0 drops the first item, play_jm, while it is there, matching what
@@ -401,7 +401,7 @@ public final class GameMenu extends GameMenu2 implements MenuListener {
         switch (GameMenu2.menuState) {
             case 17:
             case 18:
-                onRefresh();
+                showInGameMenu();
                 break;
         }
     }

@@ -265,7 +265,7 @@ public abstract class GameMenu2 extends BaseList implements Callback{
 		removeCommand(exitCommand);
 		removeCommand(selectCommand);
 	}
-	public abstract void onRefresh();
+	public abstract void showInGameMenu();
 	public final void goBack(){
 		new StringBuffer().append("setNeedfulPreviousMenu(").append(menuState).append(")").toString();
 		// Maps each screen to its parent screen.
@@ -280,7 +280,7 @@ public abstract class GameMenu2 extends BaseList implements Callback{
 			// With a game running, help closes back into the current view instead of the main
 			// menu.
 			if (game.gameStarted) {
-				onRefresh();
+				showInGameMenu();
 				break;
 			}
 			showMainMenu();
@@ -309,9 +309,9 @@ public abstract class GameMenu2 extends BaseList implements Callback{
 		case IN_GAME_MENU:
 			game.resetScreen();
 			return;
-		case WAIT_FOR_FINISH_MENU_SHOW:
+		case ACT_MENU:
 		case GAME_SAVE:
-			onRefresh();
+			showInGameMenu();
 			break;
 		case GAME_MENU:
 			showMainMenu();
@@ -559,7 +559,7 @@ public abstract class GameMenu2 extends BaseList implements Callback{
 	protected static final int GAME_SAVE = 16;
 
 	protected static final int IN_GAME_MENU = 8;
-	protected static final int WAIT_FOR_FINISH_MENU_SHOW = 9;
+	protected static final int ACT_MENU = 9;
 
 	protected static final int HELP_MENU =  3;
 }

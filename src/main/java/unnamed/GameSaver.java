@@ -10,7 +10,7 @@ import java.io.IOException;
  * Reads and writes one save stream. restore must read fields in the same order getSaveBytes writes
  * them, or every later field is misread.
  */
-public final class GameSaver extends SaveGame implements MenuListener {
+public final class GameSaver extends SaveGame implements GameConstants {
    public final void restore(Engine game, byte[] data) {
       boolean peerReady = false;
       // in modes 3 and 4 the second role sees both fields swapped

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * Board screen: routes keys, pointer taps and the fire action to the current field, and repaints
  * only when some change flag is set. The flags are static, so every instance shares them.
  */
-public final class GameScreen extends GameCanvas implements MenuListener {
+public final class GameScreen extends GameCanvas implements GameConstants {
   public static boolean inputChanged;
   public static boolean forceRedraw;
   private static boolean redrawRequested = false;

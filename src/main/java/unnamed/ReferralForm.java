@@ -15,7 +15,7 @@ public final class ReferralForm extends Form implements CommandListener {
   private final String backLabel = Localization.getString("back");
   private final String buyLabel = Localization.getString("buy");
   private final String sendLabel = Localization.getString("send");
-  public Engine midlet;
+  public Engine game;
   public static String smsMessage = "xxx";
   public static String smsNumber = "yyy";
   public static String loadingText = "...";
@@ -25,9 +25,9 @@ public final class ReferralForm extends Form implements CommandListener {
 
   public static TextField friendField;
 
-  public ReferralForm(Engine midlet, int formType, String title) {
+  public ReferralForm(Engine game, int formType, String title) {
     super(title);
-    this.midlet = midlet;
+    this.game = game;
     this.formType = formType;
 
     // SMS commands appear only when smsEnabled is set and the messaging API class exists.
@@ -196,7 +196,7 @@ public final class ReferralForm extends Form implements CommandListener {
 
   public final void commandAction(Command c, Displayable d) {
     if (c.getLabel() == backLabel) {
-      Display2.setCurrent(midlet.menu);
+      Display2.setCurrent(game.menu);
     } else if (c.getLabel() == buyLabel) {
       showWarning();
     } else if (c.getLabel() == "OK") {
@@ -210,7 +210,7 @@ public final class ReferralForm extends Form implements CommandListener {
             // registration prompt.
             if (Engine.phoneNumber.equals("")) {
               new LogDialog(Display2.display, Localization.getString("sms_sending"), Localization.getString("referal_not_register"));
-              form.midlet.showRegistrationPrompt();
+              form.game.showRegistrationPrompt();
               return;
             }
 

@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class ShipBoard implements MenuListener
+public final class ShipBoard implements GameConstants
 {
     private boolean parity       = false;
     public  boolean changed      = false;

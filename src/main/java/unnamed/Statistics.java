@@ -8,7 +8,7 @@ import java.io.IOException;
 
 import javax.microedition.rms.RecordStore;
 
-public final class Statistics extends StatsStorage implements MenuListener {
+public final class Statistics extends StatsStorage implements GameConstants {
    public final void parseRecord(byte[] record) {
       // The array is rebuilt on every call, sized 5 for play mode 3 and 4 otherwise.
       values = new int[Engine.playMode == 3 ? 5 : 4];

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Static texts drawn at fixed places on a 128 by 128 screen.
  */
-public final class StatusPanel implements MenuListener {
+public final class StatusPanel implements GameConstants {
    private static String topText = null;
    private static String leftText = null;
    private static String rightText = null;

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Constants shared by the menus and the game.
  */
-public interface MenuListener {
+public interface GameConstants {
   /**
    * Party time choices in minutes; index 0 means no time limit.
    */
