@@ -26,11 +26,11 @@ public abstract class ChunkConnection implements ConnectionListener, Runnable {
 	public long sessionTime = 0;
 	public static String pendingMessage = null;
 
-	public abstract void onMessage(String text) throws Exception;
-	public abstract void onClosed();
-	public abstract void onData(byte[] data, String name, String[] values);
-	public abstract void onBytes(String name, int rating, byte[] stats);
-	public abstract void onLong(String name, long games);
+	public abstract void connect(String text) throws Exception;
+	public abstract void close();
+	public abstract void sendNamedData(byte[] data, String name, String[] values);
+	public abstract void sendNamedBytes(String name, int rating, byte[] stats);
+	public abstract void sendNamedLong(String name, long games);
 
 	public GrowableBuffer outbox = new GrowableBuffer();
 
@@ -106,7 +106,7 @@ public abstract class ChunkConnection implements ConnectionListener, Runnable {
 			sender.join();
 		} catch (Exception exc) { }
 		if (owner instanceof ServerConnection) {
-			onClosed(); // the server session ends here, not as a lost connection
+			close(); // the server session ends here, not as a lost connection
 		}
 	}
 
@@ -215,7 +215,7 @@ public abstract class ChunkConnection implements ConnectionListener, Runnable {
 	  }
 	}
 
-	public final void sendPong() {
+	public final void sendPing() {
 		synchronized (outbox) {
 			Message m = new Message(4, 825);
 			outbox.appendMessage(m);

@@ -38,13 +38,13 @@ public final class ClientSession extends ChunkConnection {
   /**
    * The streams are opened by Connection before start, so there is nothing to open here.
    */
-  public final void onMessage(String url) {
+  public final void connect(String url) {
   }
 
   /**
    * Ends the session: the reader and the sender stop, the streams close.
    */
-  public final void onClosed() {
+  public final void close() {
     state = 1;
     try {
       input.close();
@@ -60,12 +60,12 @@ public final class ClientSession extends ChunkConnection {
   /**
    * Tables, ratings and counts are kept by the game server; a session between two phones has none.
    */
-  public final void onData(byte[] data, String name, String[] values) {
+  public final void sendNamedData(byte[] data, String name, String[] values) {
   }
 
-  public final void onBytes(String name, int rating, byte[] stats) {
+  public final void sendNamedBytes(String name, int rating, byte[] stats) {
   }
 
-  public final void onLong(String name, long games) {
+  public final void sendNamedLong(String name, long games) {
   }
 }

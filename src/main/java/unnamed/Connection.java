@@ -72,7 +72,7 @@ public abstract class Connection extends ChunkConnection {
    */
   public final void requestGame() {
     mode = GameList.gameType;
-    ((ServerConnection) this).sendRemove("list/" + GameList.listType + "/" + GameList.gameType);
+    ((ServerConnection) this).sendQuery("list/" + GameList.listType + "/" + GameList.gameType);
   }
 
   /**
@@ -83,7 +83,7 @@ public abstract class Connection extends ChunkConnection {
   }
 
   public final void requestStatistics() {
-    ((ServerConnection) this).sendRemove("stat");
+    ((ServerConnection) this).sendQuery("stat");
   }
 
   /**
@@ -111,7 +111,7 @@ public abstract class Connection extends ChunkConnection {
       out.writeInt(Engine.timeLimit);
       out.writeInt(callbacks.getPlayer().buyIn);
       out.writeByte(type);
-      ((ServerConnection) this).onData(bytes.toByteArray(), id, invited);
+      ((ServerConnection) this).sendNamedData(bytes.toByteArray(), id, invited);
     } catch (Exception e) {
       LogDialog.addMessage("createGame: " + e.toString());
     }

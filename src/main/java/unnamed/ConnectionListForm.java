@@ -10,16 +10,16 @@ import javax.microedition.lcdui.List;
  * strings.
  */
 public final class ConnectionListForm extends BaseList implements Callback {
-  public Engine midlet;
+  public Engine engine;
   public Vector urls;
   private Command selectCommand = new Command(Localization.getString("select"), Command.SCREEN, 1);
 
   /**
    * names and urls are used in parallel, so they need the same order and size.
    */
-  public ConnectionListForm(Engine midlet, Vector names, Vector urls) {
+  public ConnectionListForm(Engine engine, Vector names, Vector urls) {
     super(Localization.getString("dev_sel"));
-    this.midlet = midlet;
+    this.engine = engine;
     this.urls = urls;
     layoutItems();
 
@@ -69,7 +69,7 @@ public final class ConnectionListForm extends BaseList implements Callback {
             }
 
             try {
-              midlet.connection.connectTo((String) v.elementAt(j));
+              engine.connection.connectTo((String) v.elementAt(j));
               break;
             } catch (Exception e) {
               LogDialog.addMessage((new StringBuffer()).append("Connect by url: ").append((String) v.elementAt(j)).append(" failed!\n").append(e.toString()).toString());
@@ -93,7 +93,7 @@ public final class ConnectionListForm extends BaseList implements Callback {
   public final void onCommand(Command cmd) {
     // Any other command, such as back, returns to the main screen.
     if (cmd != selectCommand && cmd != List.SELECT_COMMAND) {
-      Display2.setCurrent(midlet.menu);
+      Display2.setCurrent(engine.menu);
       return;
     }
 

@@ -468,7 +468,7 @@ public abstract class Engine implements Callback, Runnable {
       // game in play as lost.
       connection.sendNamedInt(getOpponentName(), keep || !playing ? 823 : 824);
     } else if (playMode == 4 && Connection.session != null) {
-      Connection.session.onClosed();
+      Connection.session.close();
     }
     gameStarted = false;
     releaseFields();
@@ -696,7 +696,7 @@ public abstract class Engine implements Callback, Runnable {
 
   public final void checkPing() {
     pingStart = System.currentTimeMillis();
-    connection.sendPong();
+    connection.sendPing();
   }
 
   public final void reserveTable(Engine game) {
@@ -810,7 +810,7 @@ public abstract class Engine implements Callback, Runnable {
   }
 
   public final void onConnectionTimeout() {
-    connection.onClosed();
+    connection.close();
     if (playMode == 3) {
       stopGame();
       gameStarted = false;
@@ -824,7 +824,7 @@ public abstract class Engine implements Callback, Runnable {
    */
   public final void onDisconnected(boolean lost) {
     if (Connection.session != null) {
-      Connection.session.onClosed();
+      Connection.session.close();
     }
     if (running && userState != 13 && playMode == 4) {
       stopGame();

@@ -89,7 +89,7 @@ public final class GameList extends ActionBase implements CommandListener {
   }
 
   public final void loadGame() {
-    ((ServerConnection) engine.connection).sendRemove(Engine.gameId);
+    ((ServerConnection) engine.connection).sendQuery(Engine.gameId);
   }
 
   public final void saveGame() {

@@ -405,7 +405,7 @@ public abstract class GameMenu2 extends BaseList implements Callback{
 				GameList.listType = 2;
 				if (game.checkConnection(true)) {
 					game.showWaiting();
-					((ServerConnection)game.connection).sendRemove(Engine.gameId);
+					((ServerConnection)game.connection).sendQuery(Engine.gameId);
 				}			
 			} else if (commandAsString.equals(Localization.getString("load_game"))) {
 				

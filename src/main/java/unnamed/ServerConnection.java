@@ -30,7 +30,7 @@ public final class ServerConnection extends Connection implements ConnectionList
 	  * @param fileName name sent with the data
 	  * @param fileList list of entries, may be null
 	  */
-	public final void onData(final byte[] bytes, final String fileName, final String[] fileList) {
+	public final void sendNamedData(final byte[] bytes, final String fileName, final String[] fileList) {
 		(new Thread() {
 			private final String name;
 			private final byte[] data;
@@ -80,7 +80,7 @@ public final class ServerConnection extends Connection implements ConnectionList
 	  * @param varName variable name
 	  * @param intVal value
 	  */
-	public final void onLong(final String varName, final long intVal) {
+	public final void sendNamedLong(final String varName, final long intVal) {
 		(new Thread() {
 			private final String name;
 			private final long value;
@@ -99,7 +99,7 @@ public final class ServerConnection extends Connection implements ConnectionList
 					conn.outbox.appendMessage(new Message(4, 806));
 					conn.outbox.appendMessage(new Message(800, conn.callbacks.getBackendName()));
 					conn.outbox.appendMessage(new Message(801, name));
-					// Same 806 header as onBytes; the 807 value is what tells the two requests
+					// Same 806 header as sendNamedBytes; the 807 value is what tells the two requests
 					// apart (840 here, 827 there).
 					conn.outbox.appendMessage(new Message(807, 840));
 					conn.outbox.appendMessage(new Message(817, value));
@@ -112,7 +112,7 @@ public final class ServerConnection extends Connection implements ConnectionList
 
 	/* ------------------------------------------------------------ */
 
-	public final void onBytes(final String varName, final int byteLength, final byte[] bytes) {
+	public final void sendNamedBytes(final String varName, final int byteLength, final byte[] bytes) {
 		(new Thread() {
 			private final String name;
 			private final int length;
@@ -151,7 +151,7 @@ public final class ServerConnection extends Connection implements ConnectionList
 	 * @param cxnParm uri from which to open a connection.
 	 * @exception Exception if the connection cannot be opened
 	 */
-	public final void onMessage(final String cxnParm) throws Exception {
+	public final void connect(final String cxnParm) throws Exception {
 		LogDialog.addMessage("connect()...");
 		// If opening or starting the streams throws, state stays unchanged, no threads start and
 		// the exception reaches the caller.
@@ -228,7 +228,7 @@ public final class ServerConnection extends Connection implements ConnectionList
 	 * Close all the streams and the connection (if open), wait for the
 	 * sender thread and clear the outgoing queue.
 	 */
-	public final void onClosed() {
+	public final void close() {
 		LogDialog.addMessage("disconnect()...");
 		try {
 			// State 3 is kept; every other state becomes 1.
@@ -292,7 +292,7 @@ public final class ServerConnection extends Connection implements ConnectionList
 		} else {
 			callbacks.prepareConnect();
 			handling = false;
-			onMessage(cxnParm);
+			connect(cxnParm);
 		}
 	}
 
@@ -312,7 +312,7 @@ public final class ServerConnection extends Connection implements ConnectionList
 			wakeWriter();
 		} else {
 			callbacks.prepareConnect();
-			onMessage(cxnParm);
+			connect(cxnParm);
 		}
 	}
 
@@ -358,7 +358,7 @@ public final class ServerConnection extends Connection implements ConnectionList
 	  * Queue a query for a named variable.
 	  * @param name variable name
 	  */
-	public final void sendRemove(final String name) {
+	public final void sendQuery(final String name) {
 		synchronized (outbox) {
 			outbox.appendMessage(new Message(4, 838));
 			outbox.appendMessage(new Message(800, callbacks.getBackendName()));
