@@ -147,20 +147,20 @@ public abstract class BaseForm extends Screen {
             g = this.buffer.getGraphics();
          }
 
-         CanvasRegistry.clearBackground(g);
-         this.bottomMargin = Screen.midlet != null ? Screen.midlet.frameHeight + 1 : 0;
+         CanvasScreen.clearBackground(g);
+         this.bottomMargin = Screen.softKeySprite != null ? Screen.softKeySprite.frameHeight + 1 : 0;
          int bottom = Screen.screenHeight - this.bottomMargin;
          int width = Screen.screenWidth - this.leftInset - this.rightInset;
          if (this.framed) {
-            g.setColor(Screen.marginTop);
+            g.setColor(Screen.panelColor);
             g.fillRect(this.leftInset - 4, this.topInset - 4, width + 8, bottom - this.topInset);
-            g.setColor(Screen.marginRight);
+            g.setColor(Screen.accentColor);
             g.drawRect(this.leftInset - 4, this.topInset - 4, width + 8, bottom - this.topInset);
          }
 
          int y = this.topInset;
          if (this.title != null && Screen.titleRenderer != null) {
-            Screen.titleRenderer.drawTitle(g, this.scrollStep, y, this.title);
+            Screen.titleRenderer.drawTitle(g, this.titleOffsetX, y, this.title);
             y += Screen.widthA + 2;
          }
 
@@ -198,7 +198,7 @@ public abstract class BaseForm extends Screen {
 
          this.maxItems = i - this.cursor;
          g.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
-         if (Screen.midlet != null) {
+         if (Screen.softKeySprite != null) {
             this.paintSoftKeys(g);
          }
 

@@ -69,7 +69,7 @@ public abstract class BaseList extends Screen {
     */
    public void disableItem(int index) {
       if (index >= 0 && index < this.items.size()) {
-         ((TextEntry)this.items.elementAt(index)).resolved = true;
+         ((TextEntry)this.items.elementAt(index)).disabled = true;
          this.repaint();
       }
    }
@@ -116,7 +116,7 @@ public abstract class BaseList extends Screen {
    /**
     * Sets the y of the list's top (the title) and lays out again.
     */
-   public void setFocusStyle(int y) {
+   public void setTop(int y) {
       this.top = y;
       this.layoutItems();
    }
@@ -124,7 +124,7 @@ public abstract class BaseList extends Screen {
    /**
     * Sets rowSpacing, the pixels added between rows (negative overlaps them), and lays out again.
     */
-   public void setColor(int spacing) {
+   public void setRowSpacing(int spacing) {
       this.rowSpacing = spacing;
       this.layoutItems();
    }
@@ -135,10 +135,10 @@ public abstract class BaseList extends Screen {
     */
    public void layoutItems() {
       if (selectorSprite != null) {
-         this.itemCount = this.title != null ? Math.abs(this.rowSpacing) + Screen.widthA : 0;
+         this.titleHeight = this.title != null ? Math.abs(this.rowSpacing) + Screen.widthA : 0;
          this.rowHeight = selectorSprite.frameHeight + this.rowSpacing;
-         this.bottomMargin = Screen.midlet.frameHeight + 1;
-         this.maxItems = (Screen.screenHeight - this.top - this.itemCount - this.bottomMargin) / this.rowHeight;
+         this.bottomMargin = Screen.softKeySprite.frameHeight + 1;
+         this.maxItems = (Screen.screenHeight - this.top - this.titleHeight - this.bottomMargin) / this.rowHeight;
          if (this.maxItems < 1) {
             this.maxItems = 1;
          }
@@ -168,7 +168,7 @@ public abstract class BaseList extends Screen {
     */
    public void paint(Graphics g) {
       if (selectorSprite == null) {
-         CanvasRegistry.clearBackground(g);
+         CanvasScreen.clearBackground(g);
       } else {
          this.listX = Utils.halfDistance(Screen.screenWidth, selectorSprite.frameWidth);
          this.textOffsetY = Utils.halfDistance(selectorSprite.frameHeight, Screen.widthB);
@@ -185,19 +185,19 @@ public abstract class BaseList extends Screen {
             g = this.buffer.getGraphics();
          }
 
-         CanvasRegistry.clearBackground(g);
+         CanvasScreen.clearBackground(g);
          if (this.title != null && Screen.titleRenderer != null) {
-            Screen.titleRenderer.drawTitle(g, this.scrollStep, this.top, this.title);
+            Screen.titleRenderer.drawTitle(g, this.titleOffsetX, this.top, this.title);
          }
 
          for(int row = 0; row < this.visibleCount && row + this.cursor < this.items.size(); ++row) {
             TextEntry entry = (TextEntry)this.items.elementAt(row + this.cursor);
-            int y = this.top + this.itemCount + row * this.rowHeight;
+            int y = this.top + this.titleHeight + row * this.rowHeight;
             g.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
             // Sprite state 1 marks focus, 2 a disabled entry, and 0 any other.
             if (row + this.cursor == this.focusIndex) {
                selectorSprite.setState(1);
-            } else if (entry.resolved) {
+            } else if (entry.disabled) {
                selectorSprite.setState(2);
             } else {
                selectorSprite.setState(0);
@@ -208,7 +208,7 @@ public abstract class BaseList extends Screen {
             if (row + this.cursor == this.focusIndex) {
                Screen.fontD.draw(g, this.listX + Utils.halfDistance(selectorSprite.frameWidth, Screen.fontB.stringWidth(entry.key)), y + this.textOffsetY, entry.key);
             } else {
-               Screen.fontB.draw(g, this.listX + entry.index, y + this.textOffsetY, entry.key);
+               Screen.fontB.draw(g, this.listX + entry.textOffsetX, y + this.textOffsetY, entry.key);
             }
          }
 
@@ -217,11 +217,11 @@ public abstract class BaseList extends Screen {
          // scroll position.
          if (this.items.size() - this.visibleCount > 0) {
             int barHeight = this.visibleCount * this.rowHeight - this.rowSpacing;
-            int thumbY = this.cursor * (barHeight - 15) / (this.items.size() - this.visibleCount) + this.top + this.itemCount;
-            g.setColor(Screen.marginTop);
-            g.fillRect(Screen.screenWidth - Screen.gap, this.top + this.itemCount, Screen.gap, barHeight);
-            g.setColor(Screen.marginRight);
-            g.fillRect(Screen.screenWidth - Screen.gap, thumbY, Screen.gap, 15);
+            int thumbY = this.cursor * (barHeight - 15) / (this.items.size() - this.visibleCount) + this.top + this.titleHeight;
+            g.setColor(Screen.panelColor);
+            g.fillRect(Screen.screenWidth - Screen.scrollbarWidth, this.top + this.titleHeight, Screen.scrollbarWidth, barHeight);
+            g.setColor(Screen.accentColor);
+            g.fillRect(Screen.screenWidth - Screen.scrollbarWidth, thumbY, Screen.scrollbarWidth, 15);
          }
 
          if (this.softKeysVisible) {
@@ -229,8 +229,8 @@ public abstract class BaseList extends Screen {
          }
 
          if (Screen.paused) {
-            Screen.midlet.setFrame(Screen.scrollOffset);
-            Screen.midlet.draw(g, Screen.clipX, Screen.clipY);
+            Screen.softKeySprite.setFrame(Screen.lockIconFrame);
+            Screen.softKeySprite.draw(g, Screen.lockIconX, Screen.lockIconY);
          }
 
          if (screen != null) {
@@ -248,7 +248,7 @@ public abstract class BaseList extends Screen {
       int step = action == Canvas.UP ? -1 : (action == Canvas.DOWN ? 1 : 0);
       if (step != 0) {
          for(int i = this.focusIndex + step; i >= 0 && i < this.items.size(); i += step) {
-            if (!((TextEntry)this.items.elementAt(i)).resolved) {
+            if (!((TextEntry)this.items.elementAt(i)).disabled) {
                this.select(i, true);
                break;
             }
@@ -263,7 +263,7 @@ public abstract class BaseList extends Screen {
    public void handleCommandSlot(Command command) {
       this.selectedIndex = this.focusIndex;
       if (command == null || command.getCommandType() == Command.SCREEN) {
-         if (this.focusIndex >= 0 && this.focusIndex < this.items.size() && !((TextEntry)this.items.elementAt(this.focusIndex)).resolved) {
+         if (this.focusIndex >= 0 && this.focusIndex < this.items.size() && !((TextEntry)this.items.elementAt(this.focusIndex)).disabled) {
             this.handleCommand(List.SELECT_COMMAND);
          }
       } else {

@@ -381,7 +381,7 @@ public final class BattleshipGame extends Engine implements GameConstants
     public final void resetScreen()
     {
         SoundManager.stopAll();
-        CanvasRegistry.setBackground(resources.getImage("field"));
+        CanvasScreen.setBackground(resources.getImage("field"));
         Display2.setCurrent(screen);
         Display2.refresh();
     }
@@ -503,7 +503,7 @@ public final class BattleshipGame extends Engine implements GameConstants
         computerPlayer = new GameAi();
         if (collocationData != null)
         {
-            CanvasRegistry.setBackground(instance.resources.getImage("field"));
+            CanvasScreen.setBackground(instance.resources.getImage("field"));
             // Load collocation
             storage.restore(this, collocationData);
         } else
@@ -521,7 +521,7 @@ public final class BattleshipGame extends Engine implements GameConstants
         gameStarted = true;
         if (gameData != null)
         {
-            CanvasRegistry.setBackground(instance.resources.getImage("field"));
+            CanvasScreen.setBackground(instance.resources.getImage("field"));
             // Load collocation
             storage.restore(this, gameData);
             // After loading, side 1 gets userState 0 unless the game is still in placement (21).
@@ -542,7 +542,7 @@ public final class BattleshipGame extends Engine implements GameConstants
         gameStarted = true;
         if (gameData != null)
         {
-            CanvasRegistry.setBackground(instance.resources.getImage("field"));
+            CanvasScreen.setBackground(instance.resources.getImage("field"));
 
             // Load collocation
             storage.restore(this, gameData);
@@ -615,7 +615,7 @@ public final class BattleshipGame extends Engine implements GameConstants
         // State 20 holds while the boards are built, then 21 marks ship placement with userState
         // 10. Only the enemy board takes fieldType; the user's is always 0.
         gameState = 20;
-        CanvasRegistry.setBackground(instance.resources.getImage("field"));
+        CanvasScreen.setBackground(instance.resources.getImage("field"));
         userField = new ShipBoard(0, Localization.getString("user_field"), this);
         enemyField = new ShipBoard(fieldType, Localization.getString("enemy_field"), this);
         setCurrentField(userField);

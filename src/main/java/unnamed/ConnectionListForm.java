@@ -28,8 +28,8 @@ public final class ConnectionListForm extends BaseList implements Callback {
     }
 
     // Adjacent rows overlap by one pixel.
-    setColor(-1);
-    setFocusStyle(30);
+    setRowSpacing(-1);
+    setTop(30);
 
     addCommand(new Command(Localization.getString("back"), Command.BACK, 1), 1);
     addCommand(selectCommand, 2);

@@ -7,13 +7,13 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * The one host canvas and the display switch. A CanvasRegistry is drawn on this canvas in a
+ * The one host canvas and the display switch. A CanvasScreen is drawn on this canvas in a
  * 128x128 area centred on the screen; any other Displayable is shown by the MIDlet's Display.
  */
 public final class Display2 extends Canvas implements Runnable {
    public static Display2 canvas = null;
    public static Display display = null;
-   public static CanvasRegistry current = null;
+   public static CanvasScreen current = null;
    public static boolean minimized = false;
    /**
     * What was shown when the game was minimized; resume shows it again.
@@ -37,11 +37,11 @@ public final class Display2 extends Canvas implements Runnable {
    }
 
    /**
-    * Shows a CanvasRegistry on the host canvas, or any other Displayable directly.
+    * Shows a CanvasScreen on the host canvas, or any other Displayable directly.
     */
    public static void setCurrent(Object screen) {
-      if (screen instanceof CanvasRegistry) {
-         current = (CanvasRegistry) screen;
+      if (screen instanceof CanvasScreen) {
+         current = (CanvasScreen) screen;
          current.onResume();
          if (!minimized && display.getCurrent() != canvas) {
             display.setCurrent(canvas);

@@ -216,7 +216,7 @@ public abstract class Engine implements Callback, Runnable {
   // ---- screens
 
   public final void showMainMenu() {
-    CanvasRegistry.setBackground(getSplashImage());
+    CanvasScreen.setBackground(getSplashImage());
     menu.showMainMenu();
     Display2.setCurrent(menu);
   }
@@ -225,7 +225,7 @@ public abstract class Engine implements Callback, Runnable {
    * The in-game menu, over a picture of the field.
    */
   public final void showMenu() {
-    CanvasRegistry.setBackground(getSplashImage());
+    CanvasScreen.setBackground(getSplashImage());
     menu.showInGameMenu();
     Display2.setCurrent(menu);
   }

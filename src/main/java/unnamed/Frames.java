@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class Frames {
    // Loading-screen images, one per LoadingScreen step.
-   public String[] frameIds = new String[]{"logo", "intro"};
+   public String[] loadingImageNames = new String[]{"logo", "intro"};
 
    // Sheet name, columns and rows; the image is /img/<name>.png.
    private static final String[] SHEET_NAMES = new String[]{"cells", "ships", "soft", "selector"};

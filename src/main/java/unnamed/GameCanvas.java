@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 /**
  * GameCanvas.java - defines an abstract GameCanvas
  */
-public abstract class GameCanvas extends CanvasRegistry implements Callback {
+public abstract class GameCanvas extends CanvasScreen implements Callback {
 
     /**
      * Set if the timer is running

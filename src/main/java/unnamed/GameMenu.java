@@ -16,7 +16,7 @@ public final class GameMenu extends GameMenu2 implements GameConstants {
         GameMenu2.menuState = GAME_MENU;        // Set menu state: main game menu
         clear();
         this.setTitle(Localization.getString("game"));
-        this.setColor(-1);
+        this.setRowSpacing(-1);
         giveCommand(Localization.getString("mult_game"), null);      // Add Multiplayer game option
         // The item is added and then removed by label, not by position. So removing it leaves the
         // indexes of the other items as they were built.
@@ -36,7 +36,7 @@ public final class GameMenu extends GameMenu2 implements GameConstants {
         GameMenu2.menuState = SOLO_PLAY_MENU;         // Set menu state: Single player menu
         clear();
         this.setTitle(Localization.getString("single_game"));
-        this.setColor(-1);
+        this.setRowSpacing(-1);
 
         // Add options for single player menu
         giveCommand(Localization.getString("new"), null);
@@ -60,7 +60,7 @@ public final class GameMenu extends GameMenu2 implements GameConstants {
         GameMenu2.menuState = BT_MENU;   // Set menu state: Bluetooth menu
         clear();
         this.setTitle(Localization.getString("bt"));
-        this.setColor(-1);
+        this.setRowSpacing(-1);
 
         giveCommand(Localization.getString("create_game"), null);
         giveCommand(Localization.getString("join_game"), null);
@@ -82,7 +82,7 @@ public final class GameMenu extends GameMenu2 implements GameConstants {
         GameMenu2.menuState = MULTIPLAYER_MENU;   // Set menu state: Multiplayer game menu
         clear();
         this.setTitle(Localization.getString("mult_game"));
-        this.setColor(-1);
+        this.setRowSpacing(-1);
 
         // Options for multiplayer game
         giveCommand(Localization.getString("new"), null);
@@ -101,7 +101,7 @@ public final class GameMenu extends GameMenu2 implements GameConstants {
         GameMenu2.menuState = GAMETYPE_MENU;  // Set menu state: Game type menu
         clear();
         this.setTitle(Localization.getString("gametype"));
-        this.setColor(-1);
+        this.setRowSpacing(-1);
 
         // Add game type options
         giveCommand(Localization.getString("play_jm"), null);
@@ -133,7 +133,7 @@ public final class GameMenu extends GameMenu2 implements GameConstants {
         GameMenu2.menuState = ACT_MENU;  // Set menu state: Player action menu
         clear();
         this.setTitle(Localization.getString("act"));
-        this.setColor(-1);
+        this.setRowSpacing(-1);
 
         giveCommand(Localization.getString("give_up"), null);
         giveCommand(Localization.getString("recommend"), null);
@@ -266,7 +266,7 @@ public final class GameMenu extends GameMenu2 implements GameConstants {
         GameMenu2.menuState = HELP_MENU;  // Set menu state: Instructions menu
         clear();
         this.setTitle(Localization.getString("instr"));
-        this.setColor(-1);
+        this.setRowSpacing(-1);
 
         // Add various instruction links as options
         giveCommand(Localization.getString("control"), null);
@@ -372,7 +372,7 @@ public final class GameMenu extends GameMenu2 implements GameConstants {
 
         clear();
         this.setTitle(Localization.getString("collocations"));
-        this.setColor(-1);
+        this.setRowSpacing(-1);
 
         // Add collocation slots as options to the menu
         for(int slot = 0; slot < 10; ++slot) {
@@ -387,8 +387,8 @@ public final class GameMenu extends GameMenu2 implements GameConstants {
             }
         }
 
-        setFocusStyle(15);
-        this.setColor(-1);
+        setTop(15);
+        this.setRowSpacing(-1);
 
         addCommand(new Command(Localization.getString("back"), Command.BACK, 2), 1);
         addCommand(new Command(Localization.getString("select"), Command.SCREEN, 1), 2);

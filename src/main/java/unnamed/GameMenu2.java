@@ -41,7 +41,7 @@ public abstract class GameMenu2 extends BaseList implements Callback{
 		clear();
 
 		setTitle(Localization.getString("menu"));
-		setColor(-1);
+		setRowSpacing(-1);
 		giveCommand(Localization.getString("game"), null);
 		giveCommand(Localization.getString("msgs"), null);
 		giveCommand(Localization.getString("settings"), null);
@@ -82,7 +82,7 @@ public abstract class GameMenu2 extends BaseList implements Callback{
 				break;
 		}
 		setTitle(title);
-		setColor(-1);
+		setRowSpacing(-1);
 
 		// Slots 0 to 4 are added in order, so each list index equals its slot number, which
 		// disableItem(i) relies on. Empty slots show 1-based numbers, so slot 0 reads "<empty> 1".
@@ -111,8 +111,8 @@ public abstract class GameMenu2 extends BaseList implements Callback{
 					}
 				}
 		}
-		setFocusStyle(18);
-		setColor(-1);
+		setTop(18);
+		setRowSpacing(-1);
 		Command backCommand = new Command(Localization.getString("back"),
 					Command.BACK, 2);
 		Command selectCommand = new Command(Localization.getString("select"),
@@ -125,7 +125,7 @@ public abstract class GameMenu2 extends BaseList implements Callback{
 		clear();
 
 		setTitle(Localization.getString("mult_game"));
-		setColor(-1);
+		setRowSpacing(-1);
 		giveCommand(Localization.getString("new"), null);
 		giveCommand(Localization.getString("invited_game"), null);
 		giveCommand(Localization.getString("saved_game"), null);
@@ -147,7 +147,7 @@ public abstract class GameMenu2 extends BaseList implements Callback{
 		clear();
 
 		setTitle(Localization.getString("login"));
-		setColor(-1);
+		setRowSpacing(-1);
 		giveCommand(Localization.getString("enter"), null);
 		giveCommand(Localization.getString("register"), null);
 		finishMenu(50);
@@ -159,7 +159,7 @@ public abstract class GameMenu2 extends BaseList implements Callback{
 		clear();
 
 		setTitle(Localization.getString("single_game"));
-		setColor(-1);
+		setRowSpacing(-1);
 		giveCommand(Localization.getString("new"), null);
 		giveCommand(Localization.getString("load_game"), null);
 		giveCommand(Localization.getString("stat"), null);
@@ -177,7 +177,7 @@ public abstract class GameMenu2 extends BaseList implements Callback{
 		clear();
 
 		setTitle(Localization.getString("hot_seat"));
-		setColor(-1);
+		setRowSpacing(-1);
 		giveCommand(Localization.getString("new"), null);
 		giveCommand(Localization.getString("load_game"), null);
 		giveCommand(Localization.getString("stat"), null);
@@ -194,7 +194,7 @@ public abstract class GameMenu2 extends BaseList implements Callback{
 		clear();
 
 		setTitle(Localization.getString("game"));
-		setColor(-1);
+		setRowSpacing(-1);
 		giveCommand(Localization.getString("mult_game"), null);
 		giveCommand(Localization.getString("bt"), null);
 		if (!Engine.bluetoothSupported){
@@ -212,7 +212,7 @@ public abstract class GameMenu2 extends BaseList implements Callback{
 		clear();
 
 		setTitle(Localization.getString("bt"));
-		setColor(-1);
+		setRowSpacing(-1);
 		giveCommand(Localization.getString("create_game"), null);
 		giveCommand(Localization.getString("join_game"), null);
 		giveCommand(Localization.getString("load_game"), null);
@@ -230,7 +230,7 @@ public abstract class GameMenu2 extends BaseList implements Callback{
 		clear();
 
 		setTitle(Localization.getString("gametype"));
-		setColor(-1);
+		setRowSpacing(-1);
 		giveCommand(Localization.getString("play_jm"), null);
 		giveCommand(Localization.getString("play_rat"), null);
 		giveCommand(Localization.getString("play_no_rat"), null);
@@ -259,7 +259,7 @@ public abstract class GameMenu2 extends BaseList implements Callback{
 	 * item and drops the previous screen's commands.
 	 */
 	public final void finishMenu(int focusStyle){
-		setFocusStyle(focusStyle);
+		setTop(focusStyle);
 		select(0, true);
 		removeCommand(backCommand);
 		removeCommand(exitCommand);

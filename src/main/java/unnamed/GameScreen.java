@@ -276,13 +276,13 @@ public final class GameScreen extends GameCanvas implements GameConstants {
       // Each soft-key area is cleared with background clipped to the frame before the frame is
       // drawn. The left key shows frame 2 in phase 21, otherwise frame 0.
       g.setClip(2, 120, softImages.frameWidth, softImages.frameHeight);
-      g.drawImage(CanvasRegistry.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+      g.drawImage(CanvasScreen.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 
       softImages.setFrame(Engine.instance.gameState == 21 ? 2 : 0);
       softImages.draw(g, 2, 120);
 
       g.setClip(111, 120, softImages.frameWidth, softImages.frameHeight);
-      g.drawImage(CanvasRegistry.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+      g.drawImage(CanvasScreen.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
       softImages.setFrame(6);
       softImages.draw(g, 111, 120);
 
@@ -291,7 +291,7 @@ public final class GameScreen extends GameCanvas implements GameConstants {
         if (Engine.instance.gameState != 21) {
           if (animFrame < 8) {
             g.setClip(2, 120, softImages.frameWidth, softImages.frameHeight);
-            g.drawImage(CanvasRegistry.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(CanvasScreen.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
           }
         }
       }

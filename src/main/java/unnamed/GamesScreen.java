@@ -39,7 +39,7 @@ public final class GamesScreen extends BaseForm {
 
       checkWapLink();
       this.setMargins(5, 5, 5);
-      CanvasRegistry.setBackground(null);
+      CanvasScreen.setBackground(null);
       this.centered = true;
       this.showGame();
       this.nextCommand = new Command("", Command.SCREEN, 1);
@@ -91,7 +91,7 @@ public final class GamesScreen extends BaseForm {
             this.showGame();
          } else {
             this.image = null;
-            CanvasRegistry.setBackground(this.owner.getSplashImage());
+            CanvasScreen.setBackground(this.owner.getSplashImage());
             Display2.setCurrent(this.owner.menu);
          }
       } else {

@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Graphics;
  * A list whose focused item shows its hint lines in a box below the rows.
  */
 public abstract class HintList extends BaseList {
-   public int textColor = 7507299;
-   public int highlightColor = 16777215;
+   public int boxColor = 7507299;
+   public int boxBorderColor = 16777215;
 
    public HintList(String title) {
       super(title);
@@ -43,12 +43,12 @@ public abstract class HintList extends BaseList {
     */
    public final void layoutItems() {
       if(selectorSprite != null) {
-         this.itemCount = this.title != null?Math.abs(rowSpacing) + Screen.widthA:0;
+         this.titleHeight = this.title != null?Math.abs(rowSpacing) + Screen.widthA:0;
          this.rowHeight = selectorSprite.frameHeight + rowSpacing;
-         this.bottomMargin = Screen.midlet.frameHeight + 1;
+         this.bottomMargin = Screen.softKeySprite.frameHeight + 1;
          // height of the hint box below the list
          int boxHeight = (2 * (Screen.widthB + 2) + 10) - 2;
-         int space = (Screen.screenHeight - this.top - this.itemCount - this.bottomMargin - this.rowHeight - boxHeight) - 5;
+         int space = (Screen.screenHeight - this.top - this.titleHeight - this.bottomMargin - this.rowHeight - boxHeight) - 5;
          // Rounds up, so a partly fitting row still counts. For example, space 50 with rowHeight
          // 20 gives 3.
          this.maxItems = space / this.rowHeight;
@@ -72,40 +72,40 @@ public abstract class HintList extends BaseList {
             g = buffer.getGraphics();
          }
 
-         if(CanvasRegistry.backgroundImage != null) {
-            int imageWidth = CanvasRegistry.backgroundImage.getWidth();
-            int imageHeight = CanvasRegistry.backgroundImage.getHeight();
-            g.drawImage(CanvasRegistry.backgroundImage, Utils.halfDistance(Screen.screenWidth, imageWidth), Utils.halfDistance(Screen.screenHeight, imageHeight), Graphics.TOP | Graphics.LEFT);
+         if(CanvasScreen.backgroundImage != null) {
+            int imageWidth = CanvasScreen.backgroundImage.getWidth();
+            int imageHeight = CanvasScreen.backgroundImage.getHeight();
+            g.drawImage(CanvasScreen.backgroundImage, Utils.halfDistance(Screen.screenWidth, imageWidth), Utils.halfDistance(Screen.screenHeight, imageHeight), Graphics.TOP | Graphics.LEFT);
          } else {
-            g.setColor(Screen.marginLeft);
+            g.setColor(Screen.backgroundColor);
             g.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
          }
 
          if(this.title != null) {
-            Screen.titleRenderer.drawTitle(g, this.scrollStep, this.top, this.title);
+            Screen.titleRenderer.drawTitle(g, this.titleOffsetX, this.top, this.title);
          }
 
          if(this.items.size() > 0) {
             for(int row = 0; row < this.visibleCount && row + this.cursor < this.items.size(); ++row) {
                TextEntry entry = (TextEntry)this.items.elementAt(row + this.cursor);
                g.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
-               // Sprite state 1 marks focus, 2 a resolved entry, and 0 any other.
+               // Sprite state 1 marks focus, 2 a disabled entry, and 0 any other.
                if(row + this.cursor == this.focusIndex) {
                   selectorSprite.setState(1);
-               } else if(entry.resolved) {
+               } else if(entry.disabled) {
                   selectorSprite.setState(2);
                } else {
                   selectorSprite.setState(0);
                }
 
-               selectorSprite.draw(g, listX, this.top + this.itemCount + row * this.rowHeight);
+               selectorSprite.draw(g, listX, this.top + this.titleHeight + row * this.rowHeight);
                // The focused entry is centred using the fontB width but drawn with fontD.
                if(row + this.cursor == this.focusIndex) {
                   int textX = 0;
                   textX += Utils.halfDistance(selectorSprite.frameWidth, Screen.fontB.stringWidth(entry.key));
-                  Screen.fontD.draw(g, listX + textX, this.top + this.itemCount + row * this.rowHeight + textOffsetY, entry.key);
+                  Screen.fontD.draw(g, listX + textX, this.top + this.titleHeight + row * this.rowHeight + textOffsetY, entry.key);
                } else {
-                  Screen.fontB.draw(g, listX + entry.index, this.top + this.itemCount + row * this.rowHeight + textOffsetY, entry.key);
+                  Screen.fontB.draw(g, listX + entry.textOffsetX, this.top + this.titleHeight + row * this.rowHeight + textOffsetY, entry.key);
                }
             }
          }
@@ -119,21 +119,21 @@ public abstract class HintList extends BaseList {
             int barHeight = shown * this.rowHeight + 10 - rowSpacing - this.bottomMargin;
             // Moves the 15-pixel thumb from the bar's top, at cursor 0, to its bottom, at the last
             // scroll position.
-            this.selectedIndex = this.cursor * (barHeight - 15) / (this.items.size() - this.visibleCount) + this.top + this.itemCount;
-            g.setColor(Screen.marginTop);
-            g.fillRect(Screen.screenWidth - Screen.gap, this.top + this.itemCount, Screen.gap, barHeight);
-            g.setColor(Screen.marginRight);
-            g.fillRect(Screen.screenWidth - Screen.gap, this.selectedIndex, Screen.gap, 15);
+            this.selectedIndex = this.cursor * (barHeight - 15) / (this.items.size() - this.visibleCount) + this.top + this.titleHeight;
+            g.setColor(Screen.panelColor);
+            g.fillRect(Screen.screenWidth - Screen.scrollbarWidth, this.top + this.titleHeight, Screen.scrollbarWidth, barHeight);
+            g.setColor(Screen.accentColor);
+            g.fillRect(Screen.screenWidth - Screen.scrollbarWidth, this.selectedIndex, Screen.scrollbarWidth, 15);
          }
 
-         g.setColor(this.textColor);
+         g.setColor(this.boxColor);
          // Sits 5 pixels above the bottom margin, matching the space reserved in layoutItems.
          int y = Screen.screenHeight - this.bottomMargin - boxHeight - 5;
          g.fillRect(listX, y, selectorSprite.frameWidth, boxHeight);
-         g.setColor(this.highlightColor);
+         g.setColor(this.boxBorderColor);
          g.drawRect(listX, y, selectorSprite.frameWidth, boxHeight);
          // Items that are not HintItem, and an empty list, show an empty box.
-         String[] hints = this.focusIndex >= 0 && this.items.elementAt(this.focusIndex) instanceof HintItem?((HintItem)this.items.elementAt(this.focusIndex)).options:new String[0];
+         String[] hints = this.focusIndex >= 0 && this.items.elementAt(this.focusIndex) instanceof HintItem?((HintItem)this.items.elementAt(this.focusIndex)).hints:new String[0];
          y += 5;
 
          for(int line = 0; line < hints.length; ++line) {
@@ -143,19 +143,19 @@ public abstract class HintList extends BaseList {
 
          if(softKeysVisible) {
             if(leftCommand != null) {
-               Screen.midlet.setFrame(commandIndex);
-               Screen.midlet.draw(g, Screen.offsetX, Screen.itemHeight);
+               Screen.softKeySprite.setFrame(leftIconFrame);
+               Screen.softKeySprite.draw(g, Screen.leftSoftKeyX, Screen.softKeyY);
             }
 
             if(rightCommand != null) {
-               Screen.midlet.setFrame(commandSlot);
-               Screen.midlet.draw(g, Screen.offsetY, Screen.itemHeight);
+               Screen.softKeySprite.setFrame(rightIconFrame);
+               Screen.softKeySprite.draw(g, Screen.rightSoftKeyX, Screen.softKeyY);
             }
          }
 
          if(Screen.paused) {
-            Screen.midlet.setFrame(Screen.scrollOffset);
-            Screen.midlet.draw(g, Screen.clipX, Screen.clipY);
+            Screen.softKeySprite.setFrame(Screen.lockIconFrame);
+            Screen.softKeySprite.draw(g, Screen.lockIconX, Screen.lockIconY);
          }
 
          if(screen != null) {

@@ -71,7 +71,7 @@ public final class Label {
    /**
     * The line height, like getHeight: Screen.configure stores it as widthA to widthC.
     */
-   public int getWidth() {
+   public int getLineHeight() {
       return this.font.getHeight();
    }
 }

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 /**
  * Shows one image per loading step, plus a spinner and message.
  */
-public final class LoadingScreen extends CanvasRegistry implements Callback, Runnable {
+public final class LoadingScreen extends CanvasScreen implements Callback, Runnable {
    private boolean running = false;
    private int progress = 0;
    private int frame = 0;
@@ -28,7 +28,7 @@ public final class LoadingScreen extends CanvasRegistry implements Callback, Run
     * once.
     */
    public final void advance() {
-      if(this.progress < this.data.frameIds.length) {
+      if(this.progress < this.data.loadingImageNames.length) {
          ++this.progress;
          Display2.canvas.repaint();
          Display2.canvas.serviceRepaints();
@@ -54,7 +54,7 @@ public final class LoadingScreen extends CanvasRegistry implements Callback, Run
    public final void paint(Graphics g) {
       if(this.progress > 0) {
          // Nothing is drawn before the first advance, since progress is then 0.
-         Image image = this.data.getImage(this.data.frameIds[this.progress - 1]);
+         Image image = this.data.getImage(this.data.loadingImageNames[this.progress - 1]);
          int imageWidth = image.getWidth();
          int imageHeight = image.getHeight();
          g.setColor(0);
@@ -74,7 +74,7 @@ public final class LoadingScreen extends CanvasRegistry implements Callback, Run
 
    public final void onKeyPressed(int keyCode) {
       // A key press counts only once the last frame is shown.
-      if(this.progress > this.data.frameIds.length - 1) {
+      if(this.progress > this.data.loadingImageNames.length - 1) {
          LoadingThread.state = 5;
       }
 

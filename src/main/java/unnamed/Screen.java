@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
  * Base for item-list screens; static layout, fonts and key codes are shared by all instances and
  * set once through configure.
  */
-public abstract class Screen extends CanvasRegistry {
+public abstract class Screen extends CanvasScreen {
    public static boolean paused = false;
    public static int leftSoftKeyCode = -6;
    public static int rightSoftKeyCode = -7;
@@ -22,27 +22,27 @@ public abstract class Screen extends CanvasRegistry {
    public static int widthA;
    public static int widthB;
    public static int widthC;
-   public int commandIndex;
-   public int commandSlot;
-   public static int clipX = 4;
-   public static int clipY = 4;
-   public static int offsetX;
-   public static int offsetY;
-   public static int itemHeight;
-   public static int scrollOffset;
-   public static int marginLeft;
-   public static int marginTop;
-   public static int marginRight;
+   public int leftIconFrame;
+   public int rightIconFrame;
+   public static int lockIconX = 4;
+   public static int lockIconY = 4;
+   public static int leftSoftKeyX;
+   public static int rightSoftKeyX;
+   public static int softKeyY;
+   public static int lockIconFrame;
+   public static int backgroundColor;
+   public static int panelColor;
+   public static int accentColor;
    public int selectedIndex;
    public String title;
-   public int itemCount;
+   public int titleHeight;
    public int rowHeight;
    public int bottomMargin;
-   public int scrollStep;
+   public int titleOffsetX;
    public int cursor = 0;
    public int maxItems;
-   public static int gap;
-   public static SpriteSheet midlet = null;
+   public static int scrollbarWidth;
+   public static SpriteSheet softKeySprite = null;
    public static Display display = null;
    public static Label fontA = null;
    public static Label fontB = null;
@@ -60,7 +60,7 @@ public abstract class Screen extends CanvasRegistry {
     */
    public static void configure(Display newDisplay, SpriteSheet sprites, Label labelA, Label labelB, Label labelC, Label labelD, int width, int height, int newOffsetX, int newOffsetY, int newItemHeight, int leftKey, int rightKey, int fireKey, int newGap, int newMarginLeft, int newMarginTop, int newMarginRight) {
       display = newDisplay;
-      midlet = sprites;
+      softKeySprite = sprites;
       fontA = labelA;
       fontB = labelB;
       fontC = labelC;
@@ -70,16 +70,16 @@ public abstract class Screen extends CanvasRegistry {
       leftSoftKeyCode = leftKey;
       rightSoftKeyCode = rightKey;
       fireKeyCode = fireKey;
-      widthA = fontA.getWidth();
-      widthB = fontB.getWidth();
-      widthC = fontC.getWidth();
-      offsetX = newOffsetX;
-      offsetY = newOffsetY;
-      itemHeight = newItemHeight;
-      gap = newGap;
-      marginLeft = newMarginLeft;
-      marginTop = newMarginTop;
-      marginRight = newMarginRight;
+      widthA = fontA.getLineHeight();
+      widthB = fontB.getLineHeight();
+      widthC = fontC.getLineHeight();
+      leftSoftKeyX = newOffsetX;
+      rightSoftKeyX = newOffsetY;
+      softKeyY = newItemHeight;
+      scrollbarWidth = newGap;
+      backgroundColor = newMarginLeft;
+      panelColor = newMarginTop;
+      accentColor = newMarginRight;
    }
 
    public Screen(String title) {
@@ -165,8 +165,8 @@ public abstract class Screen extends CanvasRegistry {
    public abstract void repaint();
 
    public final void pointerPressed(int x, int y) {
-      // Taps count only in a strip gap pixels wide at the right edge, above bottomMargin.
-      if (y < screenHeight - bottomMargin && x > screenWidth - gap) {
+      // Taps count only in a strip scrollbarWidth pixels wide at the right edge, above bottomMargin.
+      if (y < screenHeight - bottomMargin && x > screenWidth - scrollbarWidth) {
          this.handlePointer(x, y);
       }
 
@@ -177,14 +177,14 @@ public abstract class Screen extends CanvasRegistry {
       // Others fill the right slot, then the left; with both taken the command is dropped.
       if (command.getCommandType() == Command.EXIT) {
          this.rightCommand = command;
-         this.commandSlot = slot;
+         this.rightIconFrame = slot;
          this.repaint();
       } else {
          if (this.rightCommand == null) {
-            this.commandSlot = slot;
+            this.rightIconFrame = slot;
             this.rightCommand = command;
          } else if (this.leftCommand == null) {
-            this.commandIndex = slot;
+            this.leftIconFrame = slot;
             this.leftCommand = command;
          }
 
@@ -278,21 +278,21 @@ public abstract class Screen extends CanvasRegistry {
     */
    public final void paintSoftKeys(Graphics g) {
       if (this.leftCommand != null) {
-         midlet.setFrame(this.commandIndex);
-         midlet.draw(g, offsetX, itemHeight);
+         softKeySprite.setFrame(this.leftIconFrame);
+         softKeySprite.draw(g, leftSoftKeyX, softKeyY);
       }
 
       if (this.rightCommand != null) {
-         midlet.setFrame(this.commandSlot);
-         midlet.draw(g, offsetY, itemHeight);
+         softKeySprite.setFrame(this.rightIconFrame);
+         softKeySprite.draw(g, rightSoftKeyX, softKeyY);
       }
    }
 
    public static void lock(int unused, int offset, int x, int y) {
       paused = true;
-      scrollOffset = offset;
-      clipX = x;
-      clipY = y;
+      lockIconFrame = offset;
+      lockIconX = x;
+      lockIconY = y;
    }
 
    public static void unlock() {

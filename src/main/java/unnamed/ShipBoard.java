@@ -1154,7 +1154,7 @@ public final class ShipBoard implements GameConstants
 
         g.setClip(x1, x2, 9 + padX, 9 + padY);
 
-        CanvasRegistry.clearBackground(g);
+        CanvasScreen.clearBackground(g);
 
         // The marked bit hides the ship sprite, so ships stay invisible until it is cleared.
         if (this.isMarked(x, y) != 1 && this.getLength(x, y) != 0)
@@ -1234,7 +1234,7 @@ public final class ShipBoard implements GameConstants
         if (fullRedraw)
             g.setClip(0, 0, 128, 120);
         
-        CanvasRegistry.clearBackground(g);
+        CanvasScreen.clearBackground(g);
 
         for (int y = 0; y < 10; y++)
             for (int x = 0; x < 10; x++)
@@ -1243,7 +1243,7 @@ public final class ShipBoard implements GameConstants
         if (this.nameLabel != null)
         {
             g.setClip(6, 2, 51, 8);
-            CanvasRegistry.clearBackground(g);
+            CanvasScreen.clearBackground(g);
             this.nameLabel.draw(g, 6 + Utils.halfDistance(this.nameLabel.stringWidth(this.title), 51), 2, this.title);
             
             g.setClip(0, 0, 128, 128);

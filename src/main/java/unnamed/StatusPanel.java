@@ -43,10 +43,10 @@ public final class StatusPanel implements GameConstants {
       int fontHeight = font.getHeight();
       // Each area is clipped and cleared first so old digits do not show through.
       g.setClip(22, 116, 37, fontHeight);
-      CanvasRegistry.clearBackground(g);
+      CanvasScreen.clearBackground(g);
       font.draw(g, 22, 116, String.valueOf(Engine.instance.getPlayerOneCount()));
       g.setClip(80, 116, 37, fontHeight);
-      CanvasRegistry.clearBackground(g);
+      CanvasScreen.clearBackground(g);
       font.draw(g, 80, 116, String.valueOf(Engine.instance.getPlayerTwoCount()));
       // Restores the full-screen clip for later drawing.
       g.setClip(0, 0, 128, 128);
@@ -56,7 +56,7 @@ public final class StatusPanel implements GameConstants {
       if(font != null) {
          if(topText != null) {
             g.setClip(64, 2, 57, 8);
-            CanvasRegistry.clearBackground(g);
+            CanvasScreen.clearBackground(g);
             font.draw(g, 64 + Utils.halfDistance(font.stringWidth(topText), 57), 2, topText);
          }
 
@@ -66,13 +66,13 @@ public final class StatusPanel implements GameConstants {
 
          if(leftText != null) {
             g.setClip(7, 108, 54, 8);
-            CanvasRegistry.clearBackground(g);
+            CanvasScreen.clearBackground(g);
             font.draw(g, 7 + Utils.halfDistance(font.stringWidth(leftText), 54), 108, leftText);
          }
 
          if(rightText != null) {
             g.setClip(69, 108, 54, 8);
-            CanvasRegistry.clearBackground(g);
+            CanvasScreen.clearBackground(g);
             font.draw(g, 69 + Utils.halfDistance(font.stringWidth(rightText), 54), 108, rightText);
          }
 

@@ -12,9 +12,9 @@ public final class Theme {
     */
    public static void apply(int[] colors) {
       if (colors != null) {
-         Screen.marginLeft = colors[0];
-         Screen.marginTop = colors[1];
-         Screen.marginRight = colors[2];
+         Screen.backgroundColor = colors[0];
+         Screen.panelColor = colors[1];
+         Screen.accentColor = colors[2];
       }
    }
 }

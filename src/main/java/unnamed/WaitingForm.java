@@ -54,7 +54,7 @@ public final class WaitingForm extends BaseForm {
       super.paint(g);
       int y = Screen.screenHeight - this.bottomMargin - 14;
       g.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
-      g.setColor(Screen.marginRight);
+      g.setColor(Screen.accentColor);
       for(int i = 0; i < 5; ++i) {
          if (i == this.step % 5) {
             g.fillRect(39 + i * 10, y, 8, 8);

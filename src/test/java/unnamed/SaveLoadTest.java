@@ -69,8 +69,8 @@ public class SaveLoadTest {
     Phone.choose("single_game");
     Phone.choose("load_game");
     BaseList slots = (BaseList) Display2.current;
-    assertTrue(((TextEntry) slots.items.elementAt(0)).resolved);
-    assertFalse(((TextEntry) slots.items.elementAt(5)).resolved);
+    assertTrue(((TextEntry) slots.items.elementAt(0)).disabled);
+    assertFalse(((TextEntry) slots.items.elementAt(5)).disabled);
     // An empty slot can't be chosen.
     slot(0);
     assertTrue(Display2.current == slots);

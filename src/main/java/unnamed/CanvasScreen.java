@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  * keys and pointer to the current screen; each hook here does nothing until a screen overrides it.
  * The background image is shared by all screens.
  */
-public abstract class CanvasRegistry {
+public abstract class CanvasScreen {
    public static Image backgroundImage = null;
 
    /**
@@ -26,7 +26,7 @@ public abstract class CanvasRegistry {
       if (backgroundImage != null) {
          g.drawImage(backgroundImage, Utils.halfDistance(128, backgroundImage.getWidth()), Utils.halfDistance(128, backgroundImage.getHeight()), Graphics.TOP | Graphics.LEFT);
       } else {
-         g.setColor(Screen.marginLeft);
+         g.setColor(Screen.backgroundColor);
          g.fillRect(0, 0, 128, 128);
       }
    }
