@@ -132,7 +132,7 @@ public abstract class BaseForm extends Screen {
    }
 
    public void repaint() {
-      Display2.refresh();
+      HostCanvas.refresh();
    }
 
    /**

@@ -285,6 +285,6 @@ public abstract class BaseList extends Screen {
       if (this.focusIndex >= this.items.size()) {
          this.select(this.items.size() - 1, true);
       }
-      Display2.refresh();
+      HostCanvas.refresh();
    }
 }

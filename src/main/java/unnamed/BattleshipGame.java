@@ -205,7 +205,7 @@ public final class BattleshipGame extends Engine implements GameConstants
         if (running)
         {
             updateStatusText();
-            Display2.canvas.repaint();
+            HostCanvas.canvas.repaint();
 
         }
     }
@@ -382,8 +382,8 @@ public final class BattleshipGame extends Engine implements GameConstants
     {
         SoundManager.stopAll();
         CanvasScreen.setBackground(resources.getImage("field"));
-        Display2.setCurrent(screen);
-        Display2.refresh();
+        HostCanvas.setCurrent(screen);
+        HostCanvas.refresh();
     }
 
     public final String getInstructionsText()
@@ -564,8 +564,8 @@ public final class BattleshipGame extends Engine implements GameConstants
         StatusPanel.setLeftText(getPlayerStatus());
         BoardCursor.setup(0, 0);
         screen = new GameScreen(this);
-        Display2.setCurrent(screen);
-        Display2.refresh();
+        HostCanvas.setCurrent(screen);
+        HostCanvas.refresh();
         onScreenReady();
         if (wasRestored)
         {

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Base of every screen drawn on the one host canvas (Display2.canvas). The host forwards paint,
+ * Base of every screen drawn on the one host canvas (HostCanvas.canvas). The host forwards paint,
  * keys and pointer to the current screen; each hook here does nothing until a screen overrides it.
  * The background image is shared by all screens.
  */
@@ -68,6 +68,6 @@ public abstract class CanvasScreen {
    }
 
    public void repaint() {
-      Display2.refresh();
+      HostCanvas.refresh();
    }
 }

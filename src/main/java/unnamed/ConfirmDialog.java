@@ -135,8 +135,8 @@ public abstract class ConfirmDialog extends BaseForm implements Callback {
 			}
 		}
 
-		Display2.refresh();
-		Display2.setCurrent(this);
+		HostCanvas.refresh();
+		HostCanvas.setCurrent(this);
 	}
 
 	public final void handleKey(int keyCode) {
@@ -176,7 +176,7 @@ public abstract class ConfirmDialog extends BaseForm implements Callback {
 				if (c == List.SELECT_COMMAND || c == leftCommand) {
 					game.exit();
 				} else if (c == rightCommand) {
-					Display2.setCurrent(game.menu);
+					HostCanvas.setCurrent(game.menu);
 				}
 				break;
 
@@ -219,7 +219,7 @@ public abstract class ConfirmDialog extends BaseForm implements Callback {
 					game.traffic = 0;
 					game.trafficList.setItem(1,
 							Localization.getString("total") + "        " + game.traffic +  " " + Localization.getString("byte") + "\n", null);
-					Display2.refresh();
+					HostCanvas.refresh();
 
 					try {
 						game.settings.set("traffic", game.traffic);
@@ -228,7 +228,7 @@ public abstract class ConfirmDialog extends BaseForm implements Callback {
 					}
 
 				}
-				Display2.setCurrent(game.trafficList);
+				HostCanvas.setCurrent(game.trafficList);
 				break;
 
 			case 5:
@@ -240,7 +240,7 @@ public abstract class ConfirmDialog extends BaseForm implements Callback {
 						game.statisticsList.setItem(i, lines[i], null);
 					}
 				}
-				Display2.setCurrent(game.statisticsList);
+				HostCanvas.setCurrent(game.statisticsList);
 				break;
 
 			case 6:
@@ -268,7 +268,7 @@ public abstract class ConfirmDialog extends BaseForm implements Callback {
 					game.resetScreen();
 				} else if ( c == rightCommand ) {
 					game.connection.sendNamedInt(text, 823);
-					Display2.setCurrent(game.previousScreen);
+					HostCanvas.setCurrent(game.previousScreen);
 				}
 				break;
 
@@ -280,7 +280,7 @@ public abstract class ConfirmDialog extends BaseForm implements Callback {
 			break;
 
 			case 10:
-				Display2.setCurrent(game.onlineMenu);
+				HostCanvas.setCurrent(game.onlineMenu);
 				break;
 
 			case 11:
@@ -297,7 +297,7 @@ public abstract class ConfirmDialog extends BaseForm implements Callback {
 
 			case 13:
 				if ( c == rightCommand ) {
-						Display2.setCurrent(game.previousScreen);
+						HostCanvas.setCurrent(game.previousScreen);
 				}
 				break;
 

@@ -128,7 +128,7 @@ public abstract class Connection extends ChunkConnection {
         java.util.Vector urls = new java.util.Vector();
         // The search goes on while the wait screen is up; its timeout reports that nobody was
         // found.
-        while (names.size() == 0 && Display2.current == callbacks.waitScreen) {
+        while (names.size() == 0 && HostCanvas.current == callbacks.waitScreen) {
           try {
             new Search(names, urls);
             if (names.size() == 0) {
@@ -140,7 +140,7 @@ public abstract class Connection extends ChunkConnection {
           }
         }
         if (names.size() > 0) {
-          Display2.setCurrent(new ConnectionListForm(callbacks, names, urls));
+          HostCanvas.setCurrent(new ConnectionListForm(callbacks, names, urls));
         }
       }
     }.start();

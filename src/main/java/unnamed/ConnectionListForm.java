@@ -44,7 +44,7 @@ public final class ConnectionListForm extends BaseList implements Callback {
     Thread tt = new Thread() {
       public final void run() {
         WaitingForm waitingControl = new WaitingForm(Localization.getString("connect"));
-        Display2.setCurrent(waitingControl);
+        HostCanvas.setCurrent(waitingControl);
         waitingControl.setTimeout(40*1000);
       }
     };
@@ -79,10 +79,10 @@ public final class ConnectionListForm extends BaseList implements Callback {
           } while (true);
 
           if (j >= v.size()) {
-            new LogDialog(Display2.display, (new StringBuffer()).append(Localization.getString("err_conn")).append("\n").toString(),
+            new LogDialog(HostCanvas.display, (new StringBuffer()).append(Localization.getString("err_conn")).append("\n").toString(),
               false);
 
-            Display2.setCurrent(restoreForm);
+            HostCanvas.setCurrent(restoreForm);
           } else {
             Engine.playMode = 4;
           }
@@ -93,7 +93,7 @@ public final class ConnectionListForm extends BaseList implements Callback {
   public final void onCommand(Command cmd) {
     // Any other command, such as back, returns to the main screen.
     if (cmd != selectCommand && cmd != List.SELECT_COMMAND) {
-      Display2.setCurrent(engine.menu);
+      HostCanvas.setCurrent(engine.menu);
       return;
     }
 

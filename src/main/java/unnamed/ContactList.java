@@ -96,7 +96,7 @@ public final class ContactList implements CommandListener {
     for (int i = 0; i < contacts.size(); i++) {
       list.append("> " + contacts.elementAt(i), null);
     }
-    Display2.show(list);
+    HostCanvas.show(list);
   }
 
   public final void commandAction(Command c, Displayable d) {

@@ -77,7 +77,7 @@ public abstract class Engine implements Callback, Runnable {
   public Engine(MIDlet owner) {
     instance = this;
     midlet = owner;
-    Display2.init(Display.getDisplay(owner));
+    HostCanvas.init(Display.getDisplay(owner));
     String platform = System.getProperty("microedition.platform");
     if (platform != null) {
       // The platform names the maker and the model, as in "Nokia6600" or "SonyEricssonK750i".
@@ -130,8 +130,8 @@ public abstract class Engine implements Callback, Runnable {
           tick();
           runClock(100);
         }
-        if (Display2.current != null) {
-          Display2.current.tick();
+        if (HostCanvas.current != null) {
+          HostCanvas.current.tick();
         }
         Popup.update();
       } catch (Exception e) {
@@ -218,7 +218,7 @@ public abstract class Engine implements Callback, Runnable {
   public final void showMainMenu() {
     CanvasScreen.setBackground(getSplashImage());
     menu.showMainMenu();
-    Display2.setCurrent(menu);
+    HostCanvas.setCurrent(menu);
   }
 
   /**
@@ -227,16 +227,16 @@ public abstract class Engine implements Callback, Runnable {
   public final void showMenu() {
     CanvasScreen.setBackground(getSplashImage());
     menu.showInGameMenu();
-    Display2.setCurrent(menu);
+    HostCanvas.setCurrent(menu);
   }
 
   public final void updateDisplay() {
-    Display2.setCurrent(menu);
+    HostCanvas.setCurrent(menu);
   }
 
   public final void openSlots(int which) {
     menu.showSlotMenu(which);
-    Display2.setCurrent(menu);
+    HostCanvas.setCurrent(menu);
   }
 
   public static GameMenu2 createOnlineMenu() {
@@ -249,7 +249,7 @@ public abstract class Engine implements Callback, Runnable {
 
   public final void showWaiting() {
     waitScreen = new WaitingForm(Localization.getString("wait"));
-    Display2.setCurrent(waitScreen);
+    HostCanvas.setCurrent(waitScreen);
     waitScreen.setTimeout(40000);
   }
 
@@ -265,7 +265,7 @@ public abstract class Engine implements Callback, Runnable {
   }
 
   public final void showSettings() {
-    Display2.show(createSetupScreen());
+    HostCanvas.show(createSetupScreen());
   }
 
   /**
@@ -300,7 +300,7 @@ public abstract class Engine implements Callback, Runnable {
 
   public final void showForm(MoneyForms form) {
     jmForm = form;
-    Display2.show(form);
+    HostCanvas.show(form);
   }
 
   public final void hideForm(Object form) {
@@ -314,7 +314,7 @@ public abstract class Engine implements Callback, Runnable {
   }
 
   public final void recommend(int type) {
-    Display2.show(new ReferralForm(this, type, Localization.getString("recommend")));
+    HostCanvas.show(new ReferralForm(this, type, Localization.getString("recommend")));
   }
 
   /**
@@ -324,7 +324,7 @@ public abstract class Engine implements Callback, Runnable {
   public final void openShop() {
     ReferralForm.smsNumber = midlet.getAppProperty("SmsNumber");
     ReferralForm.smsMessage = midlet.getAppProperty("SmsMessage");
-    Display2.show(new ReferralForm(this, 1, Localization.getString("buy")));
+    HostCanvas.show(new ReferralForm(this, 1, Localization.getString("buy")));
   }
 
   /**
@@ -336,7 +336,7 @@ public abstract class Engine implements Callback, Runnable {
       phoneNumber = number;
       Settings.set("phone", number);
     }
-    Display2.setCurrent(menu);
+    HostCanvas.setCurrent(menu);
   }
 
   /**
@@ -421,7 +421,7 @@ public abstract class Engine implements Callback, Runnable {
     clocks[1] = timeLimit;
     // No clock runs until the game names the player to move.
     activePlayer = null;
-    Display2.refresh();
+    HostCanvas.refresh();
   }
 
   public void resetSession() {
@@ -841,7 +841,7 @@ public abstract class Engine implements Callback, Runnable {
 
   public final void onGameRequest(String opponent) {
     ConfirmDialog.text = opponent;
-    previousScreen = Display2.current;
+    previousScreen = HostCanvas.current;
     createDialog(8, opponent);
   }
 

@@ -135,7 +135,7 @@ public final class Frames {
     */
    public void loadTextFont() {
       Label text = makeLabel("f_text", Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL, TEXT_COLOR);
-      Screen.configure(Display2.display, getSpriteSheet("soft"), getLabel("f_title"), getLabel("f_menu"), text,
+      Screen.configure(HostCanvas.display, getSpriteSheet("soft"), getLabel("f_title"), getLabel("f_menu"), text,
             getLabel("f_focus"), 128, 128, 2, 111, 120, -6, -7, -5, 3, BACKGROUND_COLOR, 0x304870, FOCUS_COLOR);
    }
 

@@ -77,7 +77,7 @@ public abstract class GameCanvas extends CanvasScreen implements Callback {
         // Holds at most 15 directions; queueKey drops any beyond that.
         keyQueue = new int[15];
 
-        if (!Display2.canvas.isDoubleBuffered()) {
+        if (!HostCanvas.canvas.isDoubleBuffered()) {
             // A 128 by 128 back buffer is made only when the canvas does not double buffer itself.
             backBuffer = Image.createImage(128, 128);
         }
@@ -116,7 +116,7 @@ public abstract class GameCanvas extends CanvasScreen implements Callback {
             // normal key handling.
             new Thread() {
                 public final void run() {
-                    new LogDialog(Display2.display, "\nfree memory = " + Runtime.getRuntime().freeMemory() + "\ngameState = " + game.gameState + "\n userState = " + game.userState, false);
+                    new LogDialog(HostCanvas.display, "\nfree memory = " + Runtime.getRuntime().freeMemory() + "\ngameState = " + game.gameState + "\n userState = " + game.userState, false);
                 }
             }.start();
         }
@@ -182,7 +182,7 @@ public abstract class GameCanvas extends CanvasScreen implements Callback {
 
             // game keys - compatibility
             try {
-                switch (Display2.canvas.getGameAction(keycode)) {
+                switch (HostCanvas.canvas.getGameAction(keycode)) {
                     case Canvas.UP:
                         queueKey(0, true);
                         keyHeld = true;
@@ -301,12 +301,12 @@ public abstract class GameCanvas extends CanvasScreen implements Callback {
         }
 
         if (game.hasPendingScreen) {
-            Display2.setCurrent(game.getPendingScreen());
+            HostCanvas.setCurrent(game.getPendingScreen());
         }
 
         // Restore previous screen
         if (Engine.playMode == 4) {
-            Display2.refresh();
+            HostCanvas.refresh();
         } else {
             ContactList.show();
         }

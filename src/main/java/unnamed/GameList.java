@@ -49,7 +49,7 @@ public final class GameList extends ActionBase implements CommandListener {
     }
     list.addCommand(backCommand);
     list.setCommandListener(this);
-    Display2.show(list);
+    HostCanvas.show(list);
   }
 
   public final void commandAction(Command c, Displayable d) {
@@ -71,7 +71,7 @@ public final class GameList extends ActionBase implements CommandListener {
     Engine.newGameType = Settings.getInt("gametype", 0);
     engine.reserveTable(engine);
     if (listType == 1) {
-      Display2.show(new MoneyForms(engine, (byte) 4, Localization.getString("invited_game")));
+      HostCanvas.show(new MoneyForms(engine, (byte) 4, Localization.getString("invited_game")));
     } else if (gameType == 2) {
       MoneyForms.show();
     } else {

@@ -456,7 +456,7 @@ public abstract class GameMenu2 extends BaseList implements Callback{
 				game.gameActions.createGame();
 			}
 			else if (commandAsString.equals(Localization.getString("jm_add"))) {
-				Display2.setCurrent(new MoneyForms(game, (byte)3, Localization.getString("jm_add")));
+				HostCanvas.setCurrent(new MoneyForms(game, (byte)3, Localization.getString("jm_add")));
 			}
 			else {
 				if (commandAsString.equals(Localization.getString("finish")) || commandAsString.equals(Localization.getString("postpone")))
@@ -529,11 +529,11 @@ public abstract class GameMenu2 extends BaseList implements Callback{
 					}).start();
 				}
 				else if(commandAsString.equals(Localization.getString("minimize"))){
-					Display2.minimized = true;
-					Display2.setMinimized(true);
+					HostCanvas.minimized = true;
+					HostCanvas.setMinimized(true);
 				}
 				else if (commandAsString.equals(Localization.getString("more_g"))){
-					Display2.setCurrent(new GamesScreen(game));
+					HostCanvas.setCurrent(new GamesScreen(game));
 				}
 			}
 

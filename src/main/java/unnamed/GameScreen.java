@@ -158,7 +158,7 @@ public final class GameScreen extends GameCanvas implements GameConstants {
     // Idle ticks draw nothing; any single change source is enough to repaint.
     if (forceRedraw || redrawRequested || BattleshipGame.currentField.changed || fullRedrawRequested ||
       game.repaintPending || Popup.getState() != 4 || ticking) {
-      Display2.canvas.repaint();
+      HostCanvas.canvas.repaint();
     }
   }
 
@@ -362,7 +362,7 @@ public final class GameScreen extends GameCanvas implements GameConstants {
     onFire();
     inputChanged = true;
 
-    Display2.canvas.repaint();
+    HostCanvas.canvas.repaint();
   }
 
   /**
@@ -379,7 +379,7 @@ public final class GameScreen extends GameCanvas implements GameConstants {
   }
 
   public final void update() {
-    Display2.refresh();
+    HostCanvas.refresh();
   }
 
   public final void onBack() {

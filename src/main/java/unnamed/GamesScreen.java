@@ -92,7 +92,7 @@ public final class GamesScreen extends BaseForm {
          } else {
             this.image = null;
             CanvasScreen.setBackground(this.owner.getSplashImage());
-            Display2.setCurrent(this.owner.menu);
+            HostCanvas.setCurrent(this.owner.menu);
          }
       } else {
          if (command == this.linkCommand) {

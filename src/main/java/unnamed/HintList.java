@@ -59,7 +59,7 @@ public abstract class HintList extends BaseList {
             this.focusIndex = this.items.size() - 1;
          }
 
-         Display2.canvas.repaint();
+         HostCanvas.canvas.repaint();
       }
    }
 

@@ -103,9 +103,9 @@ public final class LightController extends TimerTask {
                 break;
             case 5: // Moto, SonyEricsson
                 if (state) {
-                    Display2.display.flashBacklight(2000);
+                    HostCanvas.display.flashBacklight(2000);
                 } else {
-                    Display2.display.flashBacklight(0);
+                    HostCanvas.display.flashBacklight(0);
                 }
                 break;
 

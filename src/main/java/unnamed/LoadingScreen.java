@@ -30,8 +30,8 @@ public final class LoadingScreen extends CanvasScreen implements Callback, Runna
    public final void advance() {
       if(this.progress < this.data.loadingImageNames.length) {
          ++this.progress;
-         Display2.canvas.repaint();
-         Display2.canvas.serviceRepaints();
+         HostCanvas.canvas.repaint();
+         HostCanvas.canvas.serviceRepaints();
       }
    }
 
@@ -47,8 +47,8 @@ public final class LoadingScreen extends CanvasScreen implements Callback, Runna
 
    public final void setMessage(String text) {
       this.message = text;
-      Display2.canvas.repaint();
-      Display2.canvas.serviceRepaints();
+      HostCanvas.canvas.repaint();
+      HostCanvas.canvas.serviceRepaints();
    }
 
    public final void paint(Graphics g) {
@@ -88,8 +88,8 @@ public final class LoadingScreen extends CanvasScreen implements Callback, Runna
             this.frame = 0;
          }
 
-         Display2.canvas.repaint();
-         Display2.canvas.serviceRepaints();
+         HostCanvas.canvas.repaint();
+         HostCanvas.canvas.serviceRepaints();
          synchronized(this) {
             try {
                this.wait(100L);

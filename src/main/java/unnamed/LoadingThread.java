@@ -22,7 +22,7 @@ public final class LoadingThread implements Callback, Runnable {
 				// Instantiate loading screen
 				case 0:
 					progress = new LoadingScreen(owner.resources);
-					Display2.setCurrent(progress);
+					HostCanvas.setCurrent(progress);
 					progress.start();
 					state = 1;
 					break;
@@ -49,9 +49,9 @@ public final class LoadingThread implements Callback, Runnable {
 						// animation.
 						int soundLevel = owner.settings.getInt("soundlevel", 3);
 						if (soundLevel != 0) {
-							Display2.setCurrent(owner.createDialog(0, null));
-							Display2.canvas.repaint();
-							Display2.canvas.serviceRepaints();
+							HostCanvas.setCurrent(owner.createDialog(0, null));
+							HostCanvas.canvas.repaint();
+							HostCanvas.canvas.serviceRepaints();
 							state = 2;
 						} else {
 							SoundManager.setVolumeAll(0);
@@ -74,7 +74,7 @@ public final class LoadingThread implements Callback, Runnable {
 
 				// Start loading animation 2 sec.
 				case 3:
-					Display2.setCurrent(progress);
+					HostCanvas.setCurrent(progress);
 					if (progress != null)
 						progress.advance();
 					stamp = System.currentTimeMillis();

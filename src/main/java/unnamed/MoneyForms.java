@@ -123,7 +123,7 @@ public final class MoneyForms extends Form implements CommandListener, Notifiabl
         Thread thread = new Thread() {
             public final void run() {
                 MoneyForms form = new MoneyForms(Engine.instance, (byte) 2, Localization.getString("create_game_label")); // Create and show the form
-                Display2.show(form);
+                HostCanvas.show(form);
             }
         };
         thread.start();  // Run in a new thread
@@ -165,7 +165,7 @@ public final class MoneyForms extends Form implements CommandListener, Notifiabl
                     // The minimum is checked before the invalid flag is reported. An entry of 0
                     // therefore shows the minimum message when the minimum is positive.
                     if ((JmLimits.minBuyIn * 1) > account.buyIn) {
-                        new LogDialog(Display2.display, Localization.getString("error"),
+                        new LogDialog(HostCanvas.display, Localization.getString("error"),
                                 Localization.getString("err_buyin1") + " " + 1 + " " + Localization.getString("err_buyin2") + " " + JmLimits.minBuyIn + " JM");
                         return false;
                     }
@@ -173,7 +173,7 @@ public final class MoneyForms extends Form implements CommandListener, Notifiabl
                     isInvalid = true;
                 }
                 if (isInvalid) {
-                    new LogDialog(Display2.display, Localization.getString("error"), Localization.getString("err_mf_invdata")); // Invalid data
+                    new LogDialog(HostCanvas.display, Localization.getString("error"), Localization.getString("err_mf_invdata")); // Invalid data
                     return false;
                 }
                 return true;
@@ -183,7 +183,7 @@ public final class MoneyForms extends Form implements CommandListener, Notifiabl
                 if (formType == 4) {
                     // Validate opponent name
                     if (opponentField.size() == 0 || !Utils.isAlphanumeric(opponentField.getString())) {
-                        new LogDialog(Display2.display, Localization.getString("error"), Localization.getString("badname")); // Bad name
+                        new LogDialog(HostCanvas.display, Localization.getString("error"), Localization.getString("badname")); // Bad name
                         return false;
                     }
 
@@ -212,7 +212,7 @@ public final class MoneyForms extends Form implements CommandListener, Notifiabl
                     }
 
                     if ((Engine.stake * 1) > account.buyIn) {
-                        new LogDialog(Display2.display, Localization.getString("error"),
+                        new LogDialog(HostCanvas.display, Localization.getString("error"),
                                 Localization.getString("err_stake1") + " " + 1 + " " + Localization.getString("err_stake2"));
                         return false;
                     }
@@ -221,7 +221,7 @@ public final class MoneyForms extends Form implements CommandListener, Notifiabl
                 }
 
                 if (invalidStakeOrBuyIn) {
-                    new LogDialog(Display2.display, Localization.getString("error"), Localization.getString("err_mf_invdata"));
+                    new LogDialog(HostCanvas.display, Localization.getString("error"), Localization.getString("err_mf_invdata"));
                     return false;
                 }
                 return true;
@@ -235,10 +235,10 @@ public final class MoneyForms extends Form implements CommandListener, Notifiabl
                     jmAdd = 0; // Reported as invalid data below
                 }
                 if (jmAdd <= 0) {
-                    new LogDialog(Display2.display, Localization.getString("error"), Localization.getString("err_mf_invdata"));
+                    new LogDialog(HostCanvas.display, Localization.getString("error"), Localization.getString("err_mf_invdata"));
                     return false;
                 } else if (jmAdd + account.addedJm > account.totalJm) {
-                    new LogDialog(Display2.display, Localization.getString("error"), Localization.getString("err_addjm"));
+                    new LogDialog(HostCanvas.display, Localization.getString("error"), Localization.getString("err_addjm"));
                     return false;
                 } else {
                     account.addedJm += jmAdd;

@@ -21,7 +21,7 @@ public final class NetActions extends ActionBase
 		Engine.btMode = 2;
 		
 		engine.waitScreen = new WaitingForm(Localization.getString("bt_search")); 
-		Display2.setCurrent(engine.waitScreen);
+		HostCanvas.setCurrent(engine.waitScreen);
 		// Search gives up after 40000 ms (40 s).
 		engine.waitScreen.setTimeout(40000);
 		engine.connection.connect(null, 0, null); 

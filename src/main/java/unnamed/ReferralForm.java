@@ -102,7 +102,7 @@ public final class ReferralForm extends Form implements CommandListener {
     warnForm.addCommand(new Command(backLabel, Command.BACK, 2));
     warnForm.setCommandListener(this);
 
-    Display2.setCurrent(warnForm);
+    HostCanvas.setCurrent(warnForm);
   }
 
   public final void showSent() {
@@ -123,7 +123,7 @@ public final class ReferralForm extends Form implements CommandListener {
     sentForm.addCommand(new Command(backLabel, Command.BACK, 1));
     sentForm.setCommandListener(this);
 
-    Display2.setCurrent(sentForm);
+    HostCanvas.setCurrent(sentForm);
   }
 
   public final void showFailed() {
@@ -132,7 +132,7 @@ public final class ReferralForm extends Form implements CommandListener {
     sentForm.addCommand(new Command(backLabel, Command.BACK, 1));
     sentForm.setCommandListener(this);
 
-    Display2.setCurrent(sentForm);
+    HostCanvas.setCurrent(sentForm);
   }
 
   /**
@@ -149,7 +149,7 @@ public final class ReferralForm extends Form implements CommandListener {
           Gauge progressBar = new Gauge("", false, 60, 0);
           progressForm.append(progressBar);
 
-          Display2.setCurrent(progressForm);
+          HostCanvas.setCurrent(progressForm);
 
           SmsSender smsSender = new SmsSender(smsNumber, smsMessage);
           smsSender.send();
@@ -196,7 +196,7 @@ public final class ReferralForm extends Form implements CommandListener {
 
   public final void commandAction(Command c, Displayable d) {
     if (c.getLabel() == backLabel) {
-      Display2.setCurrent(game.menu);
+      HostCanvas.setCurrent(game.menu);
     } else if (c.getLabel() == buyLabel) {
       showWarning();
     } else if (c.getLabel() == "OK") {
@@ -209,7 +209,7 @@ public final class ReferralForm extends Form implements CommandListener {
             // Without a registered number, no SMS is sent; the user gets a notice and the
             // registration prompt.
             if (Engine.phoneNumber.equals("")) {
-              new LogDialog(Display2.display, Localization.getString("sms_sending"), Localization.getString("referal_not_register"));
+              new LogDialog(HostCanvas.display, Localization.getString("sms_sending"), Localization.getString("referal_not_register"));
               form.game.showRegistrationPrompt();
               return;
             }

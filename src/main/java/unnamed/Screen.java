@@ -84,7 +84,7 @@ public abstract class Screen extends CanvasScreen {
 
    public Screen(String title) {
       // An off-screen image is needed only when the canvas does not double-buffer itself.
-      if (!Display2.canvas.isDoubleBuffered()) {
+      if (!HostCanvas.canvas.isDoubleBuffered()) {
          this.buffer = Image.createImage(screenWidth, screenHeight);
       }
 
@@ -137,7 +137,7 @@ public abstract class Screen extends CanvasScreen {
             try {
                // Fallback by game action: only UP, DOWN and FIRE are mapped; getGameAction throws
                // IllegalArgumentException for invalid codes, which is ignored.
-               switch(Display2.canvas.getGameAction(keyCode)) {
+               switch(HostCanvas.canvas.getGameAction(keyCode)) {
                case Canvas.UP:
                   this.handleAction(Canvas.UP);
                   break;

@@ -13,7 +13,7 @@ public final class SeaBattleMIDlet extends MIDlet {
       game = new BattleshipGame(this);
       game.start();
     } else {
-      Display2.setMinimized(false);
+      HostCanvas.setMinimized(false);
     }
   }
 

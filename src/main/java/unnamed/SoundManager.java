@@ -74,8 +74,8 @@ public final class SoundManager {
 
    public static void vibrate() {
       // Vibrates 500 ms, enabled unless the setting says otherwise.
-      if(Display2.display != null && Engine.settings.getBoolean("vibra", true)) {
-         Display2.display.vibrate(500);
+      if(HostCanvas.display != null && Engine.settings.getBoolean("vibra", true)) {
+         HostCanvas.display.vibrate(500);
       }
 
    }

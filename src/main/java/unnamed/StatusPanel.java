@@ -26,17 +26,17 @@ public final class StatusPanel implements GameConstants {
     */
    public static void setTopText(String text) {
       topText = text;
-      Display2.refresh();
+      HostCanvas.refresh();
    }
 
    public static void setLeftText(String text) {
       leftText = text;
-      Display2.refresh();
+      HostCanvas.refresh();
    }
 
    public static void setRightText(String text) {
       rightText = text;
-      Display2.refresh();
+      HostCanvas.refresh();
    }
 
    private static void paintCounters(Graphics g) {

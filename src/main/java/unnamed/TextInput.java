@@ -14,7 +14,7 @@ public final class TextInput {
    private TextInput(String title, String initialText, int maxSize) {
       // The initial text is kept so that Cancel returns it unchanged.
       text = initialText;
-      final Displayable previous = Display2.display.getCurrent();
+      final Displayable previous = HostCanvas.display.getCurrent();
       final TextBox box = new TextBox(title, initialText, maxSize, TextField.ANY);
       final Command okCommand = new Command("OK", Command.OK, 1);
       Command cancelCommand = new Command(Localization.getString("cancel"), Command.CANCEL, 2);
@@ -29,7 +29,7 @@ public final class TextInput {
             }
          }
       });
-      Display2.show(box);
+      HostCanvas.show(box);
 
       try {
          synchronized(this) {
@@ -38,7 +38,7 @@ public final class TextInput {
       } catch (Exception e) {
       }
 
-      Display2.show(previous);
+      HostCanvas.show(previous);
    }
 
    /**

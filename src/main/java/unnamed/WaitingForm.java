@@ -39,15 +39,15 @@ public final class WaitingForm extends BaseForm {
             }
 
             if (WaitingForm.this.isShown()) {
-               new LogDialog(Display2.display, Localization.getString("err_conn") + "\n", false);
-               Display2.setCurrent(Engine.instance.menu);
+               new LogDialog(HostCanvas.display, Localization.getString("err_conn") + "\n", false);
+               HostCanvas.setCurrent(Engine.instance.menu);
             }
          }
       }).start();
    }
 
    private boolean isShown() {
-      return Display2.current == this && Display2.display.getCurrent() == Display2.canvas;
+      return HostCanvas.current == this && HostCanvas.display.getCurrent() == HostCanvas.canvas;
    }
 
    public void paint(Graphics g) {

@@ -13,7 +13,7 @@ public class AdjournTest {
     Process bob = Online.hostRatedGame(server);
     Phone.Check myMove = new Phone.Check() {
       public boolean ok() {
-        return Engine.instance.gameState == 23 && Engine.instance.userState == 12 && Display2.current == Engine.instance.screen;
+        return Engine.instance.gameState == 23 && Engine.instance.userState == 12 && HostCanvas.current == Engine.instance.screen;
       }
     };
     Online.waitFor(myMove);
@@ -56,7 +56,7 @@ public class AdjournTest {
     ((GameList) Engine.instance.gameActions).commandAction(List.SELECT_COMMAND, Phone.shown());
     Online.waitFor(new Phone.Check() {
       public boolean ok() {
-        return Display2.current == Engine.instance.screen && Engine.instance.running;
+        return HostCanvas.current == Engine.instance.screen && Engine.instance.running;
       }
     });
     assertEquals(0x80, BattleshipGame.enemyField.cells[water / 10][water % 10] & 0x80);

@@ -17,17 +17,17 @@ public class BluetoothJoinTimeoutTest {
     assertEquals(1, BtPhone.search());
     Phone.choose("join_game");
     final WaitingForm wait = Engine.instance.waitScreen;
-    assertSame(wait, Display2.current);
+    assertSame(wait, HostCanvas.current);
     assertEquals(0, BtPhone.search());
     // The search has looked and found nobody: no device list, the wait screen stays.
     Thread.sleep(1500);
-    assertSame(wait, Display2.current);
+    assertSame(wait, HostCanvas.current);
     // NetActions gives the search 40 s; a shorter timer on the same wait screen ends it the same way.
     wait.setTimeout(100);
     assertTrue(BtPhone.pressOk().contains(Localization.getString("err_conn")));
     BtPhone.waitFor(new Phone.Check() {
       public boolean ok() {
-        return Display2.current == Engine.instance.menu && Phone.shown() == Display2.canvas;
+        return HostCanvas.current == Engine.instance.menu && Phone.shown() == HostCanvas.canvas;
       }
     });
   }

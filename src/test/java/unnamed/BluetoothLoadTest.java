@@ -12,12 +12,12 @@ import org.junit.Test;
 public class BluetoothLoadTest {
   private static void inGameMenu(String item) throws Exception {
     // A key while a popup is up only closes it.
-    for (int i = 0; i < 10 && !(Display2.current == Engine.instance.menu && GameMenu2.menuState == 8); i++) {
+    for (int i = 0; i < 10 && !(HostCanvas.current == Engine.instance.menu && GameMenu2.menuState == 8); i++) {
       Phone.key(-7);
     }
     BtPhone.waitFor(new Phone.Check() {
       public boolean ok() {
-        return Display2.current == Engine.instance.menu && GameMenu2.menuState == 8;
+        return HostCanvas.current == Engine.instance.menu && GameMenu2.menuState == 8;
       }
     });
     Phone.choose(item);
@@ -26,10 +26,10 @@ public class BluetoothLoadTest {
   private static void slot(final int menuState, int slot) throws Exception {
     BtPhone.waitFor(new Phone.Check() {
       public boolean ok() {
-        return Display2.current == Engine.instance.menu && GameMenu2.menuState == menuState;
+        return HostCanvas.current == Engine.instance.menu && GameMenu2.menuState == menuState;
       }
     });
-    ((BaseList) Display2.current).select(slot, true);
+    ((BaseList) HostCanvas.current).select(slot, true);
     Phone.key(-5);
   }
 
@@ -49,7 +49,7 @@ public class BluetoothLoadTest {
     slot(GameMenu2.GAME_LOAD, 0);
     BtPhone.waitFor(new Phone.Check() {
       public boolean ok() {
-        return Display2.current instanceof GameScreen && Engine.instance.gameState == gameState;
+        return HostCanvas.current instanceof GameScreen && Engine.instance.gameState == gameState;
       }
     });
   }

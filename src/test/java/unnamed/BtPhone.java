@@ -34,7 +34,7 @@ public final class BtPhone {
       Phone.waitFor(check);
     } catch (AssertionError e) {
       throw new AssertionError("timed out: gameState " + Engine.instance.gameState + ", userState "
-          + Engine.instance.userState + ", screen " + Display2.current + ", shown " + Phone.shown() + ", log:\n" + LogDialog.log);
+          + Engine.instance.userState + ", screen " + HostCanvas.current + ", shown " + Phone.shown() + ", log:\n" + LogDialog.log);
     }
   }
 
@@ -43,7 +43,7 @@ public final class BtPhone {
     Phone.choose("bt");
     waitFor(new Phone.Check() {
       public boolean ok() {
-        return GameMenu2.menuState == 12 && Display2.current == Engine.instance.menu;
+        return GameMenu2.menuState == 12 && HostCanvas.current == Engine.instance.menu;
       }
     });
   }
@@ -53,10 +53,10 @@ public final class BtPhone {
     Phone.choose("join_game");
     waitFor(new Phone.Check() {
       public boolean ok() {
-        return Display2.current instanceof ConnectionListForm;
+        return HostCanvas.current instanceof ConnectionListForm;
       }
     });
-    ((BaseList) Display2.current).select(0, true);
+    ((BaseList) HostCanvas.current).select(0, true);
     Phone.key(-5);
   }
 
@@ -64,7 +64,7 @@ public final class BtPhone {
   static void placeAndStart() throws Exception {
     waitFor(new Phone.Check() {
       public boolean ok() {
-        return Display2.current instanceof GameScreen && Engine.instance.gameState == 21 && Engine.instance.userState == 10;
+        return HostCanvas.current instanceof GameScreen && Engine.instance.gameState == 21 && Engine.instance.userState == 10;
       }
     });
     Phone.key('1');
@@ -80,9 +80,9 @@ public final class BtPhone {
   }
 
   static void tap(int column, int row) {
-    int left = (Display2.canvas.getWidth() - 128) / 2;
-    int top = (Display2.canvas.getHeight() - 128) / 2;
-    Display2.canvas.pointerPressed(left + 22 + 9 * column, top + 17 + 9 * row);
+    int left = (HostCanvas.canvas.getWidth() - 128) / 2;
+    int top = (HostCanvas.canvas.getHeight() - 128) / 2;
+    HostCanvas.canvas.pointerPressed(left + 22 + 9 * column, top + 17 + 9 * row);
   }
 
   /** Fires at a cell of the enemy field on this player's move and waits for the answer. */
@@ -113,11 +113,11 @@ public final class BtPhone {
   static ConfirmDialog waitForDialog(final int type) throws Exception {
     waitFor(new Phone.Check() {
       public boolean ok() {
-        return Display2.current instanceof ConfirmDialog && ((ConfirmDialog) Display2.current).type == type
-            && Phone.shown() == Display2.canvas;
+        return HostCanvas.current instanceof ConfirmDialog && ((ConfirmDialog) HostCanvas.current).type == type
+            && Phone.shown() == HostCanvas.canvas;
       }
     });
-    return (ConfirmDialog) Display2.current;
+    return (ConfirmDialog) HostCanvas.current;
   }
 
   static String text(ConfirmDialog dialog) {
@@ -153,7 +153,7 @@ public final class BtPhone {
   static void waitForMainMenu() throws Exception {
     waitFor(new Phone.Check() {
       public boolean ok() {
-        return Display2.current == Engine.instance.menu && GameMenu2.menuState == 1 && Phone.shown() == Display2.canvas;
+        return HostCanvas.current == Engine.instance.menu && GameMenu2.menuState == 1 && Phone.shown() == HostCanvas.canvas;
       }
     });
   }
@@ -320,7 +320,7 @@ public final class BtPhone {
           join();
           waitFor(new Phone.Check() {
             public boolean ok() {
-              return Display2.current instanceof GameScreen && Engine.instance.playerSide == 2;
+              return HostCanvas.current instanceof GameScreen && Engine.instance.playerSide == 2;
             }
           });
           say("STATE" + round, Engine.instance.gameState + " " + Engine.instance.userState);

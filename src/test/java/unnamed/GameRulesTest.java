@@ -17,7 +17,7 @@ public class GameRulesTest {
     Phone.choose("new");
     Phone.waitFor(new Phone.Check() {
       public boolean ok() {
-        return Display2.current instanceof GameScreen && Engine.instance.gameState == 21;
+        return HostCanvas.current instanceof GameScreen && Engine.instance.gameState == 21;
       }
     });
   }

@@ -24,7 +24,7 @@ public class GiveUpTest {
     // Bob's No leaves without asking alice for another game.
     Online.bobSaid("LEFT");
     Thread.sleep(500);
-    assertEquals(3, ((ConfirmDialog) Display2.current).type);
+    assertEquals(3, ((ConfirmDialog) HostCanvas.current).type);
     // Alice's Yes asks bob, in his main menu; he declines and is back there, and she is told.
     Phone.key(-6);
     assertTrue(Online.dialog(9).startsWith("BOB "));

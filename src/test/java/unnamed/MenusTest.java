@@ -15,7 +15,7 @@ import org.junit.runners.MethodSorters;
 public class MenusTest {
   private static String text() {
     StringBuffer all = new StringBuffer();
-    java.util.Vector items = ((Screen) Display2.current).items;
+    java.util.Vector items = ((Screen) HostCanvas.current).items;
     for (int i = 0; i < items.size(); i++) {
       all.append(items.elementAt(i)).append(' ');
     }
@@ -25,7 +25,7 @@ public class MenusTest {
   private static void shows(final Class type) throws Exception {
     Phone.waitFor(new Phone.Check() {
       public boolean ok() {
-        return type.isInstance(Phone.shown() == Display2.canvas ? Display2.current : Phone.shown());
+        return type.isInstance(Phone.shown() == HostCanvas.canvas ? HostCanvas.current : Phone.shown());
       }
     });
   }
@@ -49,7 +49,7 @@ public class MenusTest {
     Phone.choose("instructions");
     Phone.choose("control");
     assertTrue(text().startsWith(Localization.getString("help_1").substring(0, 5)));
-    Screen page = (Screen) Display2.current;
+    Screen page = (Screen) HostCanvas.current;
     for (int i = 0; i < page.items.size(); i++) {
       Phone.key('8');
     }
@@ -64,7 +64,7 @@ public class MenusTest {
     Phone.choose("about");
     assertTrue(text().startsWith(Localization.getString("about_text").substring(0, 5)));
     Phone.key(-7);
-    assertTrue(Display2.current == Engine.instance.menu);
+    assertTrue(HostCanvas.current == Engine.instance.menu);
   }
 
   @Test
@@ -76,10 +76,10 @@ public class MenusTest {
     assertTrue(text().startsWith(Localization.getString("s_g_amount") + "|0"));
     StatsStorage.values[0] = 5;
     Phone.key(-6);
-    assertEquals(5, ((ConfirmDialog) Display2.current).type);
+    assertEquals(5, ((ConfirmDialog) HostCanvas.current).type);
     Phone.key(-6);
     assertEquals(0, StatsStorage.values[0]);
-    assertEquals(GameDialog.STATISTICS, ((ConfirmDialog) Display2.current).type);
+    assertEquals(GameDialog.STATISTICS, ((ConfirmDialog) HostCanvas.current).type);
     Phone.key(-7);
     assertEquals(13, GameMenu2.menuState);
     Phone.key(-7);
@@ -89,12 +89,12 @@ public class MenusTest {
   @Test
   public void d_moreGamesPagesThroughAndReturns() throws Exception {
     Phone.choose("more_g");
-    assertTrue(Display2.current instanceof GamesScreen);
-    assertEquals(Localization.getString("game_1"), ((Screen) Display2.current).title);
+    assertTrue(HostCanvas.current instanceof GamesScreen);
+    assertEquals(Localization.getString("game_1"), ((Screen) HostCanvas.current).title);
     Phone.key(-7);
-    assertEquals(Localization.getString("game_2"), ((Screen) Display2.current).title);
+    assertEquals(Localization.getString("game_2"), ((Screen) HostCanvas.current).title);
     Phone.key(-7);
-    assertTrue(Display2.current == Engine.instance.menu);
+    assertTrue(HostCanvas.current == Engine.instance.menu);
   }
 
   @Test
@@ -121,9 +121,9 @@ public class MenusTest {
   @Test
   public void g_exitAsksAndEnds() throws Exception {
     Phone.key(-7);
-    assertEquals(1, ((ConfirmDialog) Display2.current).type);
+    assertEquals(1, ((ConfirmDialog) HostCanvas.current).type);
     Phone.key(-7);
-    assertTrue(Display2.current == Engine.instance.menu);
+    assertTrue(HostCanvas.current == Engine.instance.menu);
     Phone.key(-7);
     Phone.key(-6);
     assertNull(Engine.midlet);

@@ -42,7 +42,7 @@ public class MoneyFormTest {
     Thread.sleep(500);
     java.lang.reflect.Method key = Form.class.getDeclaredMethod("keyPressed", int.class);
     key.setAccessible(true);
-    key.invoke(form, Display2.canvas.getKeyCode(javax.microedition.lcdui.Canvas.DOWN));
+    key.invoke(form, HostCanvas.canvas.getKeyCode(javax.microedition.lcdui.Canvas.DOWN));
     form.buyInField.setString("100");
     form.stakeField.setString("500");
     Online.command("OK");
@@ -63,7 +63,7 @@ public class MoneyFormTest {
     Online.command("OK");
     Online.waitFor(new Phone.Check() {
       public boolean ok() {
-        return Display2.current == Engine.instance.screen && Engine.instance.gameStarted;
+        return HostCanvas.current == Engine.instance.screen && Engine.instance.gameStarted;
       }
     });
     assertEquals("1000", form.buyInField.getString());

@@ -35,7 +35,7 @@ public final class Online {
     Phone.choose("enter");
     waitFor(new Phone.Check() {
       public boolean ok() {
-        return GameMenu2.menuState == 11 || Display2.current instanceof ConfirmDialog;
+        return GameMenu2.menuState == 11 || HostCanvas.current instanceof ConfirmDialog;
       }
     });
     if (GameMenu2.menuState != 11) {
@@ -49,7 +49,7 @@ public final class Online {
   public static void menu(final int state) throws Exception {
     waitFor(new Phone.Check() {
       public boolean ok() {
-        return GameMenu2.menuState == state && Display2.current == Engine.instance.menu;
+        return GameMenu2.menuState == state && HostCanvas.current == Engine.instance.menu;
       }
     });
   }
@@ -58,7 +58,7 @@ public final class Online {
     try {
       java.lang.reflect.Field f = BaseForm.class.getDeclaredField("styledText");
       f.setAccessible(true);
-      return (String) f.get(Display2.current);
+      return (String) f.get(HostCanvas.current);
     } catch (Exception e) {
       return e.toString();
     }
@@ -68,12 +68,12 @@ public final class Online {
   public static String dialog(final int type) throws Exception {
     waitFor(new Phone.Check() {
       public boolean ok() {
-        return Display2.current instanceof ConfirmDialog && ((ConfirmDialog) Display2.current).type == type;
+        return HostCanvas.current instanceof ConfirmDialog && ((ConfirmDialog) HostCanvas.current).type == type;
       }
     });
     java.lang.reflect.Field f = BaseForm.class.getDeclaredField("styledText");
     f.setAccessible(true);
-    return (String) f.get(Display2.current);
+    return (String) f.get(HostCanvas.current);
   }
 
   public static void waitFor(Phone.Check check) throws Exception {
@@ -83,7 +83,7 @@ public final class Online {
         for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
           System.err.println(t.getKey() + " " + java.util.Arrays.toString(t.getValue()).replace(",", "\n"));
         }
-        throw new AssertionError("timed out waiting; " + GameMenu2.menuState + " "  + (Display2.current instanceof ConfirmDialog ? ((ConfirmDialog) Display2.current).type + text() : "") + " log:" + LogDialog.log);
+        throw new AssertionError("timed out waiting; " + GameMenu2.menuState + " "  + (HostCanvas.current instanceof ConfirmDialog ? ((ConfirmDialog) HostCanvas.current).type + text() : "") + " log:" + LogDialog.log);
       }
       Thread.sleep(20);
     }
@@ -199,7 +199,7 @@ public final class Online {
   public static void placeShips() throws Exception {
     waitFor(new Phone.Check() {
       public boolean ok() {
-        return Engine.instance.gameState == 21 && Display2.current == Engine.instance.screen;
+        return Engine.instance.gameState == 21 && HostCanvas.current == Engine.instance.screen;
       }
     });
     Phone.key('1');
@@ -232,7 +232,7 @@ public final class Online {
     int next = 0;
     boolean declined = false;
     long end = System.currentTimeMillis() + 60000;
-    while (!(Display2.current instanceof ConfirmDialog && ((ConfirmDialog) Display2.current).type == 3)) {
+    while (!(HostCanvas.current instanceof ConfirmDialog && ((ConfirmDialog) HostCanvas.current).type == 3)) {
       if (e.gameState == 23 && e.userState == 12 && BattleshipGame.currentField != BattleshipGame.enemyField) {
         Phone.key('0');
       } else if (e.gameState == 23 && e.userState == 12 && next < 100) {
@@ -243,7 +243,7 @@ public final class Online {
         BoardCursor.startY = next / 10;
         next++;
         e.screen.onFire();
-      } else if (Display2.current instanceof ConfirmDialog && ((ConfirmDialog) Display2.current).type == 8) {
+      } else if (HostCanvas.current instanceof ConfirmDialog && ((ConfirmDialog) HostCanvas.current).type == 8) {
         Phone.key(declined ? -6 : -7);
         declined = true;
       } else if (e.gameState == 31 && ((BattleshipGame) e).storedGoStatus != 0) {

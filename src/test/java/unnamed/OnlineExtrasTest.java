@@ -45,7 +45,7 @@ public class OnlineExtrasTest {
     Online.menu(2);
     Phone.choose("stat");
     Online.dialog(GameDialog.STATISTICS);
-    String rows = ((Screen) Display2.current).items.toString();
+    String rows = ((Screen) HostCanvas.current).items.toString();
     assertTrue(rows, rows.indexOf(Localization.getString("s_rating") + "|") > 0);
     assertTrue(rows, rows.indexOf(Localization.getString("jm_total") + "|") > 0);
     Phone.key(-7);

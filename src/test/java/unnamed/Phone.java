@@ -25,13 +25,13 @@ public final class Phone {
           "--propertiesjad", "src/main/jad/SeaBattle.jad"});
       waitFor(new Check() {
         public boolean ok() {
-          return LoadingThread.state == 2 && Display2.current instanceof ConfirmDialog;
+          return LoadingThread.state == 2 && HostCanvas.current instanceof ConfirmDialog;
         }
       });
       key(-6);
       waitFor(new Check() {
         public boolean ok() {
-          return LoadingThread.state == 6 && Display2.current == Engine.instance.menu;
+          return LoadingThread.state == 6 && HostCanvas.current == Engine.instance.menu;
         }
       });
     }
@@ -51,7 +51,7 @@ public final class Phone {
    * Presses a key and waits out the game screen's 200 ms guard against repeats.
    */
   public static void key(int code) throws InterruptedException {
-    Display2.canvas.keyPressed(code);
+    HostCanvas.canvas.keyPressed(code);
     Thread.sleep(250);
   }
 
@@ -59,16 +59,16 @@ public final class Phone {
    * Taps a cell of the field on the game screen.
    */
   public static void tap(int column, int row) {
-    int left = (Display2.canvas.getWidth() - 128) / 2;
-    int top = (Display2.canvas.getHeight() - 128) / 2;
-    Display2.canvas.pointerPressed(left + 22 + 9 * column, top + 17 + 9 * row);
+    int left = (HostCanvas.canvas.getWidth() - 128) / 2;
+    int top = (HostCanvas.canvas.getHeight() - 128) / 2;
+    HostCanvas.canvas.pointerPressed(left + 22 + 9 * column, top + 17 + 9 * row);
   }
 
   /**
    * Moves the menu focus to the item with this label's text and fires it.
    */
   public static void choose(String key) throws Exception {
-    final BaseList list = (BaseList) Display2.current;
+    final BaseList list = (BaseList) HostCanvas.current;
     int i = list.indexOf(Localization.getString(key));
     if (i < 0) {
       throw new AssertionError("no item " + key);
@@ -111,6 +111,6 @@ public final class Phone {
   }
 
   public static Displayable shown() {
-    return Display2.display.getCurrent();
+    return HostCanvas.display.getCurrent();
   }
 }

@@ -15,13 +15,13 @@ public class SaveLoadTest {
   private static void at(final int gameState, final int userState) throws Exception {
     Phone.waitFor(new Phone.Check() {
       public boolean ok() {
-        return Display2.current instanceof GameScreen && Engine.instance.gameState == gameState && Engine.instance.userState == userState && Popup.getState() == 4;
+        return HostCanvas.current instanceof GameScreen && Engine.instance.gameState == gameState && Engine.instance.userState == userState && Popup.getState() == 4;
       }
     });
   }
 
   private static void slot(int i) throws Exception {
-    ((BaseList) Display2.current).select(i, true);
+    ((BaseList) HostCanvas.current).select(i, true);
     Phone.key(-5);
   }
 
@@ -68,12 +68,12 @@ public class SaveLoadTest {
     Phone.choose("game");
     Phone.choose("single_game");
     Phone.choose("load_game");
-    BaseList slots = (BaseList) Display2.current;
+    BaseList slots = (BaseList) HostCanvas.current;
     assertTrue(((TextEntry) slots.items.elementAt(0)).disabled);
     assertFalse(((TextEntry) slots.items.elementAt(5)).disabled);
     // An empty slot can't be chosen.
     slot(0);
-    assertTrue(Display2.current == slots);
+    assertTrue(HostCanvas.current == slots);
     slot(1);
     at(23, 12);
     assertArrayEquals(user, ships(BattleshipGame.userField));
@@ -91,7 +91,7 @@ public class SaveLoadTest {
     byte[] layout = BattleshipGame.userField.toBytes();
     Phone.key(-7);
     // Without a saved layout the menu has no load_col.
-    assertEquals(-1, ((BaseList) Display2.current).indexOf(Localization.getString("load_col")));
+    assertEquals(-1, ((BaseList) HostCanvas.current).indexOf(Localization.getString("load_col")));
     Phone.choose("save_col");
     slot(2);
     Phone.type("");
@@ -100,7 +100,7 @@ public class SaveLoadTest {
     assertFalse(java.util.Arrays.equals(layout, BattleshipGame.userField.toBytes()));
     Phone.key(-7);
     Phone.choose("load_col");
-    BaseList slots = (BaseList) Display2.current;
+    BaseList slots = (BaseList) HostCanvas.current;
     assertEquals(Utils.formatDateTime(System.currentTimeMillis()).substring(0, 8), slots.getItemText(2).substring(0, 8));
     slot(2);
     at(21, 10);

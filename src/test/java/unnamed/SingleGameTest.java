@@ -13,7 +13,7 @@ public class SingleGameTest {
     Phone.choose("new");
     Phone.waitFor(new Phone.Check() {
       public boolean ok() {
-        return Display2.current instanceof GameScreen && Engine.instance.gameState == 21;
+        return HostCanvas.current instanceof GameScreen && Engine.instance.gameState == 21;
       }
     });
   }
@@ -21,7 +21,7 @@ public class SingleGameTest {
   private static void waitForMyMove() throws Exception {
     Phone.waitFor(new Phone.Check() {
       public boolean ok() {
-        return Engine.instance.gameState == 23 && Engine.instance.userState == 12 || Display2.current instanceof ConfirmDialog;
+        return Engine.instance.gameState == 23 && Engine.instance.userState == 12 || HostCanvas.current instanceof ConfirmDialog;
       }
     });
   }
@@ -54,11 +54,11 @@ public class SingleGameTest {
     }
     Phone.waitFor(new Phone.Check() {
       public boolean ok() {
-        return Display2.current instanceof ConfirmDialog && ((ConfirmDialog) Display2.current).type == 3;
+        return HostCanvas.current instanceof ConfirmDialog && ((ConfirmDialog) HostCanvas.current).type == 3;
       }
     });
     assertEquals(0, BattleshipGame.enemyField.remaining);
-    assertTrue(((String) ((ConfirmDialog) Display2.current).items.elementAt(0)).startsWith(Localization.getString("win")));
+    assertTrue(((String) ((ConfirmDialog) HostCanvas.current).items.elementAt(0)).startsWith(Localization.getString("win")));
     // Games, wins, losses, points: a win on easy earns 1 point.
     assertEquals(1, StatsStorage.values[0]);
     assertEquals(1, StatsStorage.values[1]);
@@ -67,7 +67,7 @@ public class SingleGameTest {
     Phone.key(-7);
     Phone.waitFor(new Phone.Check() {
       public boolean ok() {
-        return Display2.current == Engine.instance.menu && GameMenu2.menuState == 1;
+        return HostCanvas.current == Engine.instance.menu && GameMenu2.menuState == 1;
       }
     });
     assertFalse(Engine.instance.gameStarted);

@@ -24,7 +24,7 @@ final class SmsPhone {
   static void waitMenu() throws Exception {
     Phone.waitFor(new Phone.Check() {
       public boolean ok() {
-        return Phone.shown() == Display2.canvas && Display2.current == Engine.instance.menu;
+        return Phone.shown() == HostCanvas.canvas && HostCanvas.current == Engine.instance.menu;
       }
     });
   }

@@ -10,10 +10,10 @@ public class StartTest {
   public void startReachesTheMainMenu() throws Exception {
     Phone.start();
     assertEquals(1, GameMenu2.menuState);
-    BaseList menu = (BaseList) Display2.current;
+    BaseList menu = (BaseList) HostCanvas.current;
     assertEquals(Localization.getString("game"), menu.getItemText(0));
     // Yes keeps level 3, which the sounds read with 0 for unset.
     assertEquals(3, Settings.getInt("soundlevel", 0));
-    assertTrue(Phone.shown() == Display2.canvas);
+    assertTrue(Phone.shown() == HostCanvas.canvas);
   }
 }

@@ -10,8 +10,8 @@ import javax.microedition.lcdui.Image;
  * The one host canvas and the display switch. A CanvasScreen is drawn on this canvas in a
  * 128x128 area centred on the screen; any other Displayable is shown by the MIDlet's Display.
  */
-public final class Display2 extends Canvas implements Runnable {
-   public static Display2 canvas = null;
+public final class HostCanvas extends Canvas implements Runnable {
+   public static HostCanvas canvas = null;
    public static Display display = null;
    public static CanvasScreen current = null;
    public static boolean minimized = false;
@@ -27,13 +27,13 @@ public final class Display2 extends Canvas implements Runnable {
 
    private final Image area = Image.createImage(128, 128);
 
-   private Display2() {
+   private HostCanvas() {
       setFullScreenMode(true);
    }
 
    public static void init(Display d) {
       display = d;
-      canvas = new Display2();
+      canvas = new HostCanvas();
    }
 
    /**
