@@ -1342,7 +1342,7 @@ public final class BattleshipGame extends Engine implements GameConstants
             RecordStore recordstore = RecordStore.openRecordStore("ab2_sg_s.db", false);
             if (recordstore.getNumRecords() > 0)
             {
-                RecordStore2 rs = DataStoreFactory.openDataStore("sg_s", 1, storage.getSaveHeader());
+                DataStore rs = DataStoreFactory.openDataStore("sg_s", 1, storage.getSaveHeader());
                 for (int i = 0; i < recordstore.getNumRecords(); i++)
                 {
                     byte b[];
@@ -1370,7 +1370,7 @@ public final class BattleshipGame extends Engine implements GameConstants
             RecordStore recordstore = RecordStore.openRecordStore("ab2_sg_bt.db", false);
             if (recordstore.getNumRecords() > 0)
             {
-                RecordStore2 rs = DataStoreFactory.openDataStore("sg_bt", 1, storage.getSaveHeader());
+                DataStore rs = DataStoreFactory.openDataStore("sg_bt", 1, storage.getSaveHeader());
                 for (int i = 0; i < recordstore.getNumRecords(); i++)
                 {
                     byte b[];

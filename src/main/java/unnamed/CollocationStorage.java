@@ -23,14 +23,14 @@ public final class CollocationStorage implements GameConstants {
   public static void saveToSlot(byte[] buf) {
 
     new StringBuffer().append("save data: ").append(slotIndex).toString();
-    RecordStore2 dataStore = DataStoreFactory.openDataStore("coll", 1, "1.3.0");
+    DataStore dataStore = DataStoreFactory.openDataStore("coll", 1, "1.3.0");
     dataStore.put((new StringBuffer()).append("s").append(slotIndex)
                                   .toString(), buf);
     dataStore.close();
   }
 
   public static byte[] loadFromSlot(int index) {
-    RecordStore2 dataStore = DataStoreFactory.openDataStore("coll", 1, "1.3.0");
+    DataStore dataStore = DataStoreFactory.openDataStore("coll", 1, "1.3.0");
     byte[] slotBuffer = dataStore.get(new StringBuffer().append("s").append(index)
                                                  .toString(), null);
     dataStore.close();
@@ -38,7 +38,7 @@ public final class CollocationStorage implements GameConstants {
   }
 
   public static boolean slotExists(int index) {
-    RecordStore2 dataStore = DataStoreFactory.openDataStore("coll", 1, "1.3.0");
+    DataStore dataStore = DataStoreFactory.openDataStore("coll", 1, "1.3.0");
     byte[] slotBuffer = dataStore.get((new StringBuffer()).append("s").append(index).toString(), null);
     dataStore.close();
 
@@ -51,7 +51,7 @@ public final class CollocationStorage implements GameConstants {
   }
 
   public static boolean hasAnySave() {
-    RecordStore2 dataStore = DataStoreFactory.openDataStore("coll", 1, "1.3.0");
+    DataStore dataStore = DataStoreFactory.openDataStore("coll", 1, "1.3.0");
     int count = dataStore.size();
     dataStore.close();
     return count > 0;

@@ -24,7 +24,7 @@ public final class ContactList implements CommandListener {
 
   public static void load(Engine engine) {
     owner = engine;
-    RecordStore2 store = DataStoreFactory.openDataStore("msgs", 1, "1.3.0");
+    DataStore store = DataStoreFactory.openDataStore("msgs", 1, "1.3.0");
     Vector m = parseMessages(store.get("m", null));
     Vector c = parseContacts(store.get("c", null));
     store.close();
@@ -81,7 +81,7 @@ public final class ContactList implements CommandListener {
     if (!contacts.contains(name)) {
       contacts.addElement(name);
     }
-    RecordStore2 store = DataStoreFactory.openDataStore("msgs", 1, "1.3.0");
+    DataStore store = DataStoreFactory.openDataStore("msgs", 1, "1.3.0");
     store.put("m", toBytes(messages));
     store.put("c", toBytes(contacts));
     store.close();

@@ -20,7 +20,7 @@ public abstract class SaveGame implements Callback {
     /**
      * Hold a reference to the open record store
      */
-    private static RecordStore2 store = null;
+    private static DataStore store = null;
 
     public abstract byte[] getSaveBytes();
 

@@ -5,9 +5,9 @@ package unnamed;
  * texts as UTF bytes; every set is written at once.
  */
 public final class Settings {
-  private static RecordStore2 store = null;
+  private static DataStore store = null;
 
-  private static RecordStore2 store() {
+  private static DataStore store() {
     if (store == null) {
       store = DataStoreFactory.openDataStore("settings", 1, "1.3.0");
     }

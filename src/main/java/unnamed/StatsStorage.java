@@ -5,7 +5,7 @@ public abstract class StatsStorage {
     * Shared by all instances. Modes other than 1, 2 and 4 keep the last key set.
     */
    private static String statKey = "";
-   public static RecordStore2 store = null;
+   public static DataStore store = null;
    public static int[] values;
 
    public final void load(Engine game, byte[] data) {

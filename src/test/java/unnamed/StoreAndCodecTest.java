@@ -15,7 +15,7 @@ public class StoreAndCodecTest {
   @Test
   public void recordsSurviveReopeningAndAnotherVersionEmptiesTheStore() throws Exception {
     Phone.start();
-    RecordStore2 store = DataStoreFactory.openDataStore("t", 1, "1");
+    DataStore store = DataStoreFactory.openDataStore("t", 1, "1");
     assertEquals(0, store.status);
     store.put("a", new byte[] {1, 2});
     store.close();

@@ -14,7 +14,7 @@ import javax.microedition.rms.RecordStore;
  * and every name with its bytes. The records are read when the store opens and written back on
  * commit and close.
  */
-public final class RecordStore2 {
+public final class DataStore {
   /**
    * 0 the store was created, 1 it was opened, 2 its version differed and it was emptied.
    */
@@ -24,7 +24,7 @@ public final class RecordStore2 {
   private Hashtable records = new Hashtable();
   private boolean changed = false;
 
-  public RecordStore2(String name, String version) {
+  public DataStore(String name, String version) {
     this.name = name;
     this.version = version;
     status = 0;
@@ -47,7 +47,7 @@ public final class RecordStore2 {
       }
       rs.closeRecordStore();
     } catch (Exception e) {
-      LogDialog.addMessage("RecordStore2(" + name + "): " + e.toString());
+      LogDialog.addMessage("DataStore(" + name + "): " + e.toString());
     }
   }
 
@@ -98,7 +98,7 @@ public final class RecordStore2 {
       rs.closeRecordStore();
       changed = false;
     } catch (Exception e) {
-      LogDialog.addMessage("RecordStore2.commit(" + name + "): " + e.toString());
+      LogDialog.addMessage("DataStore.commit(" + name + "): " + e.toString());
     }
   }
 
