@@ -282,7 +282,7 @@ public final class BattleshipGame extends Engine implements GameConstants
         return message;
     }
 
-    public final GameMenu2 createHandler()
+    public final BaseMenu createHandler()
     {
         return new GameMenu(this);
     }

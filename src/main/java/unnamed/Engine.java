@@ -57,7 +57,7 @@ public abstract class Engine implements Callback, Runnable {
   public StatsStorage statistics;
   public ConfirmDialog statisticsList = null;
   public ConfirmDialog trafficList = null;
-  public GameMenu2 menu = null;
+  public BaseMenu menu = null;
   public Object onlineMenu = null;
   public Object previousScreen = null;
   public ActionBase gameActions = null;
@@ -165,7 +165,7 @@ public abstract class Engine implements Callback, Runnable {
 
   public abstract void tick();
 
-  public abstract GameMenu2 createHandler();
+  public abstract BaseMenu createHandler();
 
   public abstract SaveGame createSaveManager();
 
@@ -239,7 +239,7 @@ public abstract class Engine implements Callback, Runnable {
     HostCanvas.setCurrent(menu);
   }
 
-  public static GameMenu2 createOnlineMenu() {
+  public static BaseMenu createOnlineMenu() {
     return instance.menu;
   }
 

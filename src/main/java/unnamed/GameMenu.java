@@ -4,16 +4,16 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.List;
 
 /**
- * Builds every menu on the shared GameMenu2 list. Each show method sets GameMenu2.menuState
+ * Builds every menu on the shared BaseMenu list. Each show method sets BaseMenu.menuState
  * first, because onCommand and onUnknownState dispatch on that value.
  */
-public final class GameMenu extends GameMenu2 implements GameConstants {
+public final class GameMenu extends BaseMenu implements GameConstants {
     public GameMenu(Engine game) {
         super(game);
     }
 
     public final void showGameMenu() {
-        GameMenu2.menuState = GAME_MENU;        // Set menu state: main game menu
+        BaseMenu.menuState = GAME_MENU;        // Set menu state: main game menu
         clear();
         this.setTitle(Localization.getString("game"));
         this.setRowSpacing(-1);
@@ -33,7 +33,7 @@ public final class GameMenu extends GameMenu2 implements GameConstants {
     }
 
     public final void showSinglePlayerMenu() {
-        GameMenu2.menuState = SOLO_PLAY_MENU;         // Set menu state: Single player menu
+        BaseMenu.menuState = SOLO_PLAY_MENU;         // Set menu state: Single player menu
         clear();
         this.setTitle(Localization.getString("single_game"));
         this.setRowSpacing(-1);
@@ -57,7 +57,7 @@ public final class GameMenu extends GameMenu2 implements GameConstants {
     }
 
     public final void showBtMenu() {
-        GameMenu2.menuState = BT_MENU;   // Set menu state: Bluetooth menu
+        BaseMenu.menuState = BT_MENU;   // Set menu state: Bluetooth menu
         clear();
         this.setTitle(Localization.getString("bt"));
         this.setRowSpacing(-1);
@@ -79,7 +79,7 @@ public final class GameMenu extends GameMenu2 implements GameConstants {
     public final void showMultiplayerMenu() {
         // BattleshipGame.gameType is reloaded from the store every time this menu is opened.
         BattleshipGame.gameType = game.settings.getInt("gametype", 0); // Load game type from store
-        GameMenu2.menuState = MULTIPLAYER_MENU;   // Set menu state: Multiplayer game menu
+        BaseMenu.menuState = MULTIPLAYER_MENU;   // Set menu state: Multiplayer game menu
         clear();
         this.setTitle(Localization.getString("mult_game"));
         this.setRowSpacing(-1);
@@ -98,7 +98,7 @@ public final class GameMenu extends GameMenu2 implements GameConstants {
     }
 
     public final void showGameTypeMenu() {
-        GameMenu2.menuState = GAMETYPE_MENU;  // Set menu state: Game type menu
+        BaseMenu.menuState = GAMETYPE_MENU;  // Set menu state: Game type menu
         clear();
         this.setTitle(Localization.getString("gametype"));
         this.setRowSpacing(-1);
@@ -130,7 +130,7 @@ public final class GameMenu extends GameMenu2 implements GameConstants {
 
     // Menu state 9 - player action menu (e.g., 'give up', 'recommend move')
     public final void onAct() {
-        GameMenu2.menuState = ACT_MENU;  // Set menu state: Player action menu
+        BaseMenu.menuState = ACT_MENU;  // Set menu state: Player action menu
         clear();
         this.setTitle(Localization.getString("act"));
         this.setRowSpacing(-1);
@@ -189,7 +189,7 @@ public final class GameMenu extends GameMenu2 implements GameConstants {
 
     public final void showInGameMenu() {
         // Build the in-game menu
-        GameMenu2.menuState = IN_GAME_MENU;   // Set menu state: in-game menu
+        BaseMenu.menuState = IN_GAME_MENU;   // Set menu state: in-game menu
         this.setTitle("");
         clear();
         // The default of 5 applies to every turn mode except 1. Case 4 sets the same value again.
@@ -263,7 +263,7 @@ public final class GameMenu extends GameMenu2 implements GameConstants {
     }
 
     public final void showInstructions() {
-        GameMenu2.menuState = HELP_MENU;  // Set menu state: Instructions menu
+        BaseMenu.menuState = HELP_MENU;  // Set menu state: Instructions menu
         clear();
         this.setTitle(Localization.getString("instr"));
         this.setRowSpacing(-1);
@@ -291,7 +291,7 @@ public final class GameMenu extends GameMenu2 implements GameConstants {
             String selected = this.getItemText(this.selectedIndex);
 
             // Based on menu state, handle different actions
-            switch (GameMenu2.menuState) {
+            switch (BaseMenu.menuState) {
                 case 17:
                     // In the slot lists the selected position is taken as the slot number.
                     CollocationStorage.slotIndex = this.selectedIndex;
@@ -309,7 +309,7 @@ public final class GameMenu extends GameMenu2 implements GameConstants {
                     // In the game type menu, any selection applies the stored party time in
                     // milliseconds. For example, an entry of 5 minutes gives 5 * 60 * 1000 =
                     // 300000.
-                    if (GameMenu2.menuState == GAMETYPE_MENU) {
+                    if (BaseMenu.menuState == GAMETYPE_MENU) {
                         Engine.timeLimit = 60 * GameConstants.PARTY_TIMES[partyTime] * 1000;
                     }
 
@@ -357,7 +357,7 @@ public final class GameMenu extends GameMenu2 implements GameConstants {
             }
         }
 
-        // Back, navigation and items that open other menus fall through to GameMenu2.
+        // Back, navigation and items that open other menus fall through to BaseMenu.
         if (handled == 0) {
             super.onCommand(command);
         }
@@ -368,7 +368,7 @@ public final class GameMenu extends GameMenu2 implements GameConstants {
      */
     private void showCollocationSlots(int mode) {
         // List collocation slots for loading (mode 2) or saving (mode 1)
-        GameMenu2.menuState = mode == 2 ? 17 : 18;
+        BaseMenu.menuState = mode == 2 ? 17 : 18;
 
         clear();
         this.setTitle(Localization.getString("collocations"));
@@ -398,7 +398,7 @@ public final class GameMenu extends GameMenu2 implements GameConstants {
      * Leaving either slot list returns to the in-game menu.
      */
     public final void onUnknownState() {
-        switch (GameMenu2.menuState) {
+        switch (BaseMenu.menuState) {
             case 17:
             case 18:
                 showInGameMenu();

@@ -12,12 +12,12 @@ import org.junit.Test;
 public class BluetoothLoadTest {
   private static void inGameMenu(String item) throws Exception {
     // A key while a popup is up only closes it.
-    for (int i = 0; i < 10 && !(HostCanvas.current == Engine.instance.menu && GameMenu2.menuState == 8); i++) {
+    for (int i = 0; i < 10 && !(HostCanvas.current == Engine.instance.menu && BaseMenu.menuState == 8); i++) {
       Phone.key(-7);
     }
     BtPhone.waitFor(new Phone.Check() {
       public boolean ok() {
-        return HostCanvas.current == Engine.instance.menu && GameMenu2.menuState == 8;
+        return HostCanvas.current == Engine.instance.menu && BaseMenu.menuState == 8;
       }
     });
     Phone.choose(item);
@@ -26,7 +26,7 @@ public class BluetoothLoadTest {
   private static void slot(final int menuState, int slot) throws Exception {
     BtPhone.waitFor(new Phone.Check() {
       public boolean ok() {
-        return HostCanvas.current == Engine.instance.menu && GameMenu2.menuState == menuState;
+        return HostCanvas.current == Engine.instance.menu && BaseMenu.menuState == menuState;
       }
     });
     ((BaseList) HostCanvas.current).select(slot, true);
@@ -35,7 +35,7 @@ public class BluetoothLoadTest {
 
   private static void saveAndLeave(int gameState, int userState) throws Exception {
     inGameMenu("save_game");
-    slot(GameMenu2.GAME_SAVE, 0);
+    slot(BaseMenu.GAME_SAVE, 0);
     BtPhone.waitForState(gameState, userState);
     inGameMenu("finish");
     BtPhone.waitForDialog(2);
@@ -46,7 +46,7 @@ public class BluetoothLoadTest {
   private static void load(final int gameState) throws Exception {
     BtPhone.openBtMenu();
     Phone.choose("load_game");
-    slot(GameMenu2.GAME_LOAD, 0);
+    slot(BaseMenu.GAME_LOAD, 0);
     BtPhone.waitFor(new Phone.Check() {
       public boolean ok() {
         return HostCanvas.current instanceof GameScreen && Engine.instance.gameState == gameState;

@@ -43,7 +43,7 @@ public final class BtPhone {
     Phone.choose("bt");
     waitFor(new Phone.Check() {
       public boolean ok() {
-        return GameMenu2.menuState == 12 && HostCanvas.current == Engine.instance.menu;
+        return BaseMenu.menuState == 12 && HostCanvas.current == Engine.instance.menu;
       }
     });
   }
@@ -153,7 +153,7 @@ public final class BtPhone {
   static void waitForMainMenu() throws Exception {
     waitFor(new Phone.Check() {
       public boolean ok() {
-        return HostCanvas.current == Engine.instance.menu && GameMenu2.menuState == 1 && Phone.shown() == HostCanvas.canvas;
+        return HostCanvas.current == Engine.instance.menu && BaseMenu.menuState == 1 && Phone.shown() == HostCanvas.canvas;
       }
     });
   }

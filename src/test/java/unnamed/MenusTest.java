@@ -41,7 +41,7 @@ public class MenusTest {
     Phone.command("OK");
     assertEquals(1, Settings.getInt("soundlevel", 3));
     assertEquals(1, BattleshipGame.gameType);
-    shows(GameMenu2.class);
+    shows(BaseMenu.class);
   }
 
   @Test
@@ -55,12 +55,12 @@ public class MenusTest {
     }
     assertEquals(page.items.size(), page.cursor + page.maxItems);
     Phone.key(-7);
-    assertEquals(3, GameMenu2.menuState);
+    assertEquals(3, BaseMenu.menuState);
     Phone.choose("conventions");
     assertTrue(text().indexOf(Localization.getString("instr_conv").substring(0, 5)) >= 0);
     Phone.key(-7);
     Phone.key(-7);
-    assertEquals(1, GameMenu2.menuState);
+    assertEquals(1, BaseMenu.menuState);
     Phone.choose("about");
     assertTrue(text().startsWith(Localization.getString("about_text").substring(0, 5)));
     Phone.key(-7);
@@ -81,7 +81,7 @@ public class MenusTest {
     assertEquals(0, StatsStorage.values[0]);
     assertEquals(GameDialog.STATISTICS, ((ConfirmDialog) HostCanvas.current).type);
     Phone.key(-7);
-    assertEquals(13, GameMenu2.menuState);
+    assertEquals(13, BaseMenu.menuState);
     Phone.key(-7);
     Phone.key(-7);
   }
@@ -106,7 +106,7 @@ public class MenusTest {
     Phone.command("Clear");
     assertEquals("", LogDialog.log);
     Phone.command("OK");
-    shows(GameMenu2.class);
+    shows(BaseMenu.class);
   }
 
   @Test
@@ -115,7 +115,7 @@ public class MenusTest {
     Phone.choose("settings");
     shows(GameSetupScreen.class);
     Phone.command("OK");
-    shows(GameMenu2.class);
+    shows(BaseMenu.class);
   }
 
   @Test

@@ -35,10 +35,10 @@ public final class Online {
     Phone.choose("enter");
     waitFor(new Phone.Check() {
       public boolean ok() {
-        return GameMenu2.menuState == 11 || HostCanvas.current instanceof ConfirmDialog;
+        return BaseMenu.menuState == 11 || HostCanvas.current instanceof ConfirmDialog;
       }
     });
-    if (GameMenu2.menuState != 11) {
+    if (BaseMenu.menuState != 11) {
       Phone.key(-7);
       menu(4);
       Phone.choose("register");
@@ -49,7 +49,7 @@ public final class Online {
   public static void menu(final int state) throws Exception {
     waitFor(new Phone.Check() {
       public boolean ok() {
-        return GameMenu2.menuState == state && HostCanvas.current == Engine.instance.menu;
+        return BaseMenu.menuState == state && HostCanvas.current == Engine.instance.menu;
       }
     });
   }
@@ -83,7 +83,7 @@ public final class Online {
         for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
           System.err.println(t.getKey() + " " + java.util.Arrays.toString(t.getValue()).replace(",", "\n"));
         }
-        throw new AssertionError("timed out waiting; " + GameMenu2.menuState + " "  + (HostCanvas.current instanceof ConfirmDialog ? ((ConfirmDialog) HostCanvas.current).type + text() : "") + " log:" + LogDialog.log);
+        throw new AssertionError("timed out waiting; " + BaseMenu.menuState + " "  + (HostCanvas.current instanceof ConfirmDialog ? ((ConfirmDialog) HostCanvas.current).type + text() : "") + " log:" + LogDialog.log);
       }
       Thread.sleep(20);
     }

@@ -35,7 +35,7 @@ public final class OnlinePlayer {
     for (long end = System.currentTimeMillis() + 4000; System.currentTimeMillis() < end; Thread.sleep(20)) {
       if (HostCanvas.current instanceof ConfirmDialog && ((ConfirmDialog) HostCanvas.current).type == 8) {
         Phone.key(-7);
-        System.out.println("DECLINED " + (HostCanvas.current == Engine.instance.menu && GameMenu2.menuState == 1));
+        System.out.println("DECLINED " + (HostCanvas.current == Engine.instance.menu && BaseMenu.menuState == 1));
         // The table the other opens after their finished game is listed, and joined.
         Phone.choose("game");
         Phone.choose("mult_game");

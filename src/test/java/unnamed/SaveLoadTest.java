@@ -64,7 +64,7 @@ public class SaveLoadTest {
     Phone.key(-7);
     Phone.choose("finish");
     Phone.key(-6);
-    assertEquals(1, GameMenu2.menuState);
+    assertEquals(1, BaseMenu.menuState);
     Phone.choose("game");
     Phone.choose("single_game");
     Phone.choose("load_game");

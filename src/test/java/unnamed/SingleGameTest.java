@@ -67,7 +67,7 @@ public class SingleGameTest {
     Phone.key(-7);
     Phone.waitFor(new Phone.Check() {
       public boolean ok() {
-        return HostCanvas.current == Engine.instance.menu && GameMenu2.menuState == 1;
+        return HostCanvas.current == Engine.instance.menu && BaseMenu.menuState == 1;
       }
     });
     assertFalse(Engine.instance.gameStarted);

@@ -9,7 +9,7 @@ public class StartTest {
   @Test
   public void startReachesTheMainMenu() throws Exception {
     Phone.start();
-    assertEquals(1, GameMenu2.menuState);
+    assertEquals(1, BaseMenu.menuState);
     BaseList menu = (BaseList) HostCanvas.current;
     assertEquals(Localization.getString("game"), menu.getItemText(0));
     // Yes keeps level 3, which the sounds read with 0 for unset.

@@ -8,16 +8,16 @@ import javax.microedition.lcdui.List;
  * at the end of the class. A selection is dispatched by matching the selected item's text against
  * localized labels, so labels must stay distinct within a language.
  */
-public abstract class GameMenu2 extends BaseList implements Callback{
+public abstract class BaseMenu extends BaseList implements Callback{
 	/**
 	 * Static, so every instance shares the current screen.
 	 */
-	public static int menuState = GameMenu2.MAIN_MENU;
+	public static int menuState = BaseMenu.MAIN_MENU;
 
 	/**
 	 * Written only when the login menu opens. goBack reads it to leave the login screen.
 	 */
-	public static int previousMenuState = GameMenu2.MAIN_MENU;
+	public static int previousMenuState = BaseMenu.MAIN_MENU;
 	private Command exitCommand;
 
 	private Command backCommand;
@@ -29,7 +29,7 @@ public abstract class GameMenu2 extends BaseList implements Callback{
 
 	public void onUnknownState(){};
 
-	public GameMenu2(Engine game) {
+	public BaseMenu(Engine game) {
 		super(null);
 		this.game = game;
 		// A new menu always starts on the main screen.
