@@ -106,7 +106,7 @@ public abstract class Engine implements Callback, Runnable {
     Localization.loadLanguage(this, Settings.get("lang", "en"));
     resources = new Frames();
     try {
-      SoundManager2.load(new ResourcePack("/data/sounds.irf"), 2, "sounds", false);
+      SoundBank.load(new ResourcePack("/data/sounds.irf"), 2, "sounds", false);
     } catch (Exception e) {
       LogDialog.addMessage(e.getMessage());
     }

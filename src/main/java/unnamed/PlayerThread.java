@@ -81,7 +81,7 @@ public final class PlayerThread implements Runnable, PlayerListener {
                try {
                   // Without global prefetching, each player is prefetched and rewound here and
                   // deallocated at end of media.
-                  if(!SoundManager2.prefetchEnabled) {
+                  if(!SoundBank.prefetchEnabled) {
                      this.playing.addPlayerListener(this);
                      this.playing.prefetch();
                      this.playing.setMediaTime(0L);
@@ -111,7 +111,7 @@ public final class PlayerThread implements Runnable, PlayerListener {
       if(event.equals(PlayerListener.END_OF_MEDIA)) {
          try {
             player.stop();
-            if(!SoundManager2.prefetchEnabled) {
+            if(!SoundBank.prefetchEnabled) {
                player.deallocate();
             }
          } catch (Exception e) {

@@ -37,8 +37,8 @@ public final class SoundManager {
    }
 
    public static void setVolumeAll(int level) {
-      for(int i = 0; i < SoundManager2.count; ++i) {
-         setVolume(level, SoundManager2.getPlayer(i));
+      for(int i = 0; i < SoundBank.count; ++i) {
+         setVolume(level, SoundBank.getPlayer(i));
       }
 
    }
@@ -68,7 +68,7 @@ public final class SoundManager {
    }
 
    public static void playSound(int index, int priority) {
-      Player player = SoundManager2.getPlayer(index);
+      Player player = SoundBank.getPlayer(index);
       play(player, priority);
    }
 

@@ -7,7 +7,7 @@ import java.io.IOException;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 
-public final class SoundManager2 {
+public final class SoundBank {
    public static ResourcePack loader = null;
    private static Player[] players;
    private static String soundFile;
